@@ -91,7 +91,7 @@ public class MainActivity extends Activity {
 					e.printStackTrace();
 				}
 
-				new ChiamataPOSTadd(entity).execute("https://portal.example/_login.php?action=process2");
+				new ChiamataPOSTadd(entity).execute(WS.login);
 
 				break;
 			case R.id.registratiButton:

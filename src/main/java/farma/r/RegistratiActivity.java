@@ -76,7 +76,7 @@ public class RegistratiActivity extends Activity {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					new ChiamataPOSTadd(entity).execute("https://portal.example/_crea_account.php?action=process1");
+					new ChiamataPOSTadd(entity).execute(WS.registrazione);
 				}
 				break;
 			case R.id.privacyTV:

@@ -673,7 +673,7 @@ public class FreeActivity extends FragmentActivity implements TabHost.OnTabChang
 		} catch (Exception e) {e.printStackTrace();}
 		System.out.println("bbas");
 		ChiamataPOSTRisposte chiamata2 = new FreeActivity.ChiamataPOSTRisposte(entity2);
-		chiamata2.execute("https://backend.example/_numero_risposte.php");
+		chiamata2.execute(WS.risposteFarmaco2);
 	}
 	
 	@Override

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 
 import farma.r.R;
+import farma.r.var.WS;
 import farma.r.free.FreeActivity;
 import farma.r.premium.PremiumActivity;
 import farma.r.resources.LoaderListView;
@@ -102,9 +103,9 @@ public class CategoriaLaMiaMedicina extends Fragment {
 			}
 			String URL;
 			if (param.equalsIgnoreCase("principio"))
-				URL = "http://gestione.service.example/_cat_principioattivo2.php";
+				URL = WS.catPrincipioAttivo;
 			else
-				URL = "http://gestione.service.example/_cat_farmaci_case.php";
+				URL = WS.catFarmaci;
 			new ChiamataPOST(entity).execute(URL);
 		} else
 			popolare(results);
@@ -327,7 +328,7 @@ public class CategoriaLaMiaMedicina extends Fragment {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				String URL = "http://gestione.service.example/_farmaci2.php";
+				String URL = WS.farmaci;
 				ChiamataPOSTcat chiamata = new ChiamataPOSTcat(entity);
 				chiamata.execute(URL);
 			}

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 
 import farma.r.R;
+import farma.r.var.WS;
 import farma.r.free.FreeActivity;
 import farma.r.premium.PremiumActivity;
 import farma.r.resources.LoaderListView;
@@ -157,7 +158,7 @@ public class RicercaLaMiaMedicina extends Fragment {
 					}
 
 					ChiamataPOST chiamata = new ChiamataPOST(entity);
-					chiamata.execute("http://gestione.example/_farmaci2.php");
+					chiamata.execute(WS.farmaci);
 
 					consumed = true;
 				}

@@ -4,10 +4,13 @@ import android.net.Uri;
 
 public class WS {
 
-    public static final String path = "http://gestione.appserver.example/";
+    // The backend base URL; the system property farma.r.ws points it at another server.
+    public static final String path = System.getProperty("farma.r.ws", "http://gestione.appserver.example/");
+    // The geocoder base URL, likewise set by the system property farma.r.geocoder.
+    public static final String geocoder = System.getProperty("farma.r.geocoder", "http://maps.googleapis.com/");
 
     public static final String farmaci(int idcat, String tipo_ricerca) {
-        return "http://gestione.appserver.example/_farmaci.php?idcat=" + idcat + "&tipo_ricerca=" + tipo_ricerca;
+        return path + "_farmaci.php?idcat=" + idcat + "&tipo_ricerca=" + tipo_ricerca;
     }
 
     public static String googlePDF(String URL) {
@@ -15,55 +18,55 @@ public class WS {
     }
 
     public static String getCoordinates(String address) {
-        return "http://maps.googleapis.com/maps/api/geocode/json?address="
+        return geocoder + "maps/api/geocode/json?address="
                 + Uri.encode(address) + "&sensor=true";
     }
 
-    public static final String serviziPerSettore = "http://gestione.appserver.example/_servizi.php";
-    public static final String farmaci = "http://gestione.appserver.example/_farmaci2.php";
-    public static final String cercaFarmaco = "http://gestione.appserver.example/_cerca_farmaco.php";
-    public static final String risposteFarmaco = "http://gestione.appserver.example/_risposte_ricerche.php";
-    public static final String risposteFarmaco2 = "http://gestione.appserver.example/_numero_risposte.php";
+    public static final String serviziPerSettore = path + "_servizi.php";
+    public static final String farmaci = path + "_farmaci2.php";
+    public static final String cercaFarmaco = path + "_cerca_farmaco.php";
+    public static final String risposteFarmaco = path + "_risposte_ricerche.php";
+    public static final String risposteFarmaco2 = path + "_numero_risposte.php";
 
-    public static final String pendenti = "http://gestione.appserver.example/_visualizza_ricerche.php";
-    public static final String farmaciaDeterminatoTest = "http://gestione.appserver.example/_test_e_analisi.php";
-    public static final String offerteFarmacia = "http://gestione.appserver.example/_offerte_per_farmacia.php";
+    public static final String pendenti = path + "_visualizza_ricerche.php";
+    public static final String farmaciaDeterminatoTest = path + "_test_e_analisi.php";
+    public static final String offerteFarmacia = path + "_offerte_per_farmacia.php";
 
-    public static final String cercaFarmacieVicine = "http://gestione.appserver.example/_farmacie.php";
-    public static final String cercaFarmacieAperte = "http://gestione.appserver.example/_farmacieaperte.php";
+    public static final String cercaFarmacieVicine = path + "_farmacie.php";
+    public static final String cercaFarmacieAperte = path + "_farmacieaperte.php";
 
-    public static final String catFarmaci = "http://gestione.appserver.example/_cat_farmaci_case.php";
-    public static final String catPrincipioAttivo = "http://gestione.appserver.example/_cat_principioattivo2.php";
-    public static final String offerteCategoria = "http://gestione.appserver.example/_offerte.php";
-    public static final String corsi = "http://gestione.appserver.example/_corsi.php";
-    public static final String convenzioni = "http://gestione.appserver.example/_convenzioni.php";
-    public static final String news = "http://gestione.appserver.example/_notizie.php";
-    public static final String okFarmaco = "http://gestione.appserver.example/_cerca_farmaco_ok.php";
+    public static final String catFarmaci = path + "_cat_farmaci_case.php";
+    public static final String catPrincipioAttivo = path + "_cat_principioattivo2.php";
+    public static final String offerteCategoria = path + "_offerte.php";
+    public static final String corsi = path + "_corsi.php";
+    public static final String convenzioni = path + "_convenzioni.php";
+    public static final String news = path + "_notizie.php";
+    public static final String okFarmaco = path + "_cerca_farmaco_ok.php";
 
-    public static final String login = "http://gestione.appserver.example/_login.php?action=process2";
-    public static final String registrazione = "http://gestione.appserver.example/_crea_account.php?action=process1";
-    public static final String aggiornaProfilo = "http://gestione.appserver.example/_profilo.php?action=aggiorna";
-    public static final String profilo = "http://gestione.appserver.example/_profilo.php?action=profilo";
-    public static final String categoriePromo = "http://gestione.appserver.example/_categorie.php";
-    public static final String testEanalisi = "http://gestione.appserver.example/_cat_test_e_analisi.php";
+    public static final String login = path + "_login.php?action=process2";
+    public static final String registrazione = path + "_crea_account.php?action=process1";
+    public static final String aggiornaProfilo = path + "_profilo.php?action=aggiorna";
+    public static final String profilo = path + "_profilo.php?action=profilo";
+    public static final String categoriePromo = path + "_categorie.php";
+    public static final String testEanalisi = path + "_cat_test_e_analisi.php";
 
-    public static final String promoPDF = "http://gestione.appserver.example/_pdfpromo.php";
+    public static final String promoPDF = path + "_pdfpromo.php";
 
-    public static String stranoMaVero = "http://gestione.appserver.example/_stranomavero.php";
-    public static String VeroFalso = "http://gestione.appserver.example/_verofalso.php";
-    public static String VeroFalsoPREMIUM = "http://gestione.appserver.example/_verofalsof.php";
+    public static String stranoMaVero = path + "_stranomavero.php";
+    public static String VeroFalso = path + "_verofalso.php";
+    public static String VeroFalsoPREMIUM = path + "_verofalsof.php";
 
-    public static String recuperoPassword = "http://gestione.appserver.example/_recupero-password.php?action=process2";
-    public static String loginFB = "http://gestione.appserver.example/_loginfb.php?action=process";
+    public static String recuperoPassword = path + "_recupero-password.php?action=process2";
+    public static String loginFB = path + "_loginfb.php?action=process";
 
-    public static String settore = "http://gestione.appserver.example/_test_e_analisi.php";
-    public static String registraDispositivo = "http://gestione.appserver.example/_registra_dispositivo.php";
-    public static String banners = "http://gestione.appserver.example/_banner.php";
+    public static String settore = path + "_test_e_analisi.php";
+    public static String registraDispositivo = path + "_registra_dispositivo.php";
+    public static String banners = path + "_banner.php";
 
-    public static String aggiornaPunti = "http://gestione.appserver.example/_punti_verofalso.php?action=aggiorna";
-    public static String aggiornaNickname = "http://gestione.appserver.example/_nickname.php?action=aggiorna";
-    public static String classifica = "http://gestione.appserver.example/_classifica_verofalso.php";
-    public static String classificaF = "http://gestione.appserver.example/_classifica_verofalsof.php";
+    public static String aggiornaPunti = path + "_punti_verofalso.php?action=aggiorna";
+    public static String aggiornaNickname = path + "_nickname.php?action=aggiorna";
+    public static String classifica = path + "_classifica_verofalso.php";
+    public static String classificaF = path + "_classifica_verofalsof.php";
 
 
     public static String infoPrivacy = "http://www.appsite.example/app/privacy-note-legali.html";
@@ -76,5 +79,5 @@ public class WS {
     public static String infoFaqPREMIUM = "http://www.appsite.example/app/faq-premium.html";
 
 
-    public static final String distribuitoriAutomatici = "http://gestione.appserver.example/_distributori.php";
+    public static final String distribuitoriAutomatici = path + "_distributori.php";
 }

@@ -35,6 +35,7 @@ import eu.janmuller.android.simplecropimage.CropImage;
 
 import farma.r.MainActivity;
 import farma.r.R;
+import farma.r.var.WS;
 import farma.r.free.FreeActivity;
 import farma.r.resources.BaseFreeFragment;
 import farma.r.resources.f;
@@ -126,7 +127,7 @@ public class profiloFreeFragment extends BaseFreeFragment {
 				} catch (Exception e1) {
 					e1.printStackTrace();
 				}
-				new ChiamataPOSTadd(formEntity).execute(new String[] {"http://gestione.example/_profilo.php?action=aggiorna"});
+				new ChiamataPOSTadd(formEntity).execute(new String[] {WS.aggiornaProfilo});
 				break;
 
 			default:
@@ -360,7 +361,7 @@ public class profiloFreeFragment extends BaseFreeFragment {
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
-		new ChiamataPOSTgetProfilo(entity).execute(new String[] {"http://gestione.example/_profilo.php?action=profilo"});
+		new ChiamataPOSTgetProfilo(entity).execute(new String[] {WS.profilo});
 		return layout;
 	}
 	@Override

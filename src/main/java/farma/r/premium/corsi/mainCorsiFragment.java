@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 
 import farma.r.R;
+import farma.r.var.WS;
 import farma.r.premium.PremiumActivity;
 import farma.r.resources.BasePremiumFragment;
 import farma.r.resources.LoaderListView;
@@ -76,7 +77,7 @@ public class mainCorsiFragment extends BasePremiumFragment {
 				e.printStackTrace();
 			}
 			
-			new ChiamataPOST(entity).execute(new String[]{"http://backend.example/_corsi.php"});
+			new ChiamataPOST(entity).execute(new String[]{WS.corsi});
 		}else{
 			popolareCorsi(corsi);
 		}

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 
 import farma.r.R;
+import farma.r.var.WS;
 import farma.r.premium.PremiumActivity;
 import farma.r.resources.BasePremiumFragment;
 import farma.r.resources.LoaderListView;
@@ -84,7 +85,7 @@ public class farmaciPendentiFragment extends BasePremiumFragment {
 			}
 
 			ChiamataPOST chiamata1 = new ChiamataPOST(entity);
-			chiamata1.execute("http://gestione.service.example/_visualizza_ricerche.php");
+			chiamata1.execute(WS.pendenti);
 		} else {
 			popolarePendenti(farmaciPendenti);
 		}
@@ -284,7 +285,7 @@ public class farmaciPendentiFragment extends BasePremiumFragment {
 				}
 				
 				ChiamataPOSTverifica chiamata1 = new ChiamataPOSTverifica(entity, position);
-				chiamata1.execute("http://gestione.service.example/_cerca_farmaco_ok.php");
+				chiamata1.execute(WS.okFarmaco);
 				
 			}
 			

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 
 import farma.r.R;
+import farma.r.var.WS;
 import farma.r.premium.PremiumActivity;
 import farma.r.resources.BasePremiumFragment;
 import farma.r.resources.LoaderListView;
@@ -81,7 +82,7 @@ public class mainNotizieFragment extends BasePremiumFragment {
 			}
 
 			ChiamataPOST chiamata1 = new ChiamataPOST(entity);
-			chiamata1.execute("http://gestione.service.example/_notizie.php");
+			chiamata1.execute(WS.news);
 		} else {
 			popolareNotizie(notizie);
 		}

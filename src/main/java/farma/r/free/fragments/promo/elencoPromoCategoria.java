@@ -21,6 +21,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
 import farma.r.R;
+import farma.r.var.WS;
 import farma.r.free.FreeActivity;
 import farma.r.resources.BaseFreeFragment;
 import farma.r.resources.ImageLoadingListener1;
@@ -174,7 +175,7 @@ public class elencoPromoCategoria extends BaseFreeFragment{
 					e.printStackTrace();
 				}				
 				
-				new ChiamataPOST(multipart).execute("https://server.example/_offerte.php");
+				new ChiamataPOST(multipart).execute(WS.offerteCategoria);
 			}else{
 				popolare(listaOfferte);
 			}

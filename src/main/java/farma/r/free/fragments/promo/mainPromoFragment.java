@@ -72,7 +72,7 @@ public class mainPromoFragment extends BaseFreeFragment{
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				new ChiamataPOSTPDF(requestpacket).execute("http://gestione.vitaplus.example/_pdfpromo.php");
+				new ChiamataPOSTPDF(requestpacket).execute(WS.promoPDF);
 				break;
 
 			default:
@@ -117,7 +117,7 @@ public class mainPromoFragment extends BaseFreeFragment{
 				e.printStackTrace();
 			}
 
-			new ChiamataPOST(requestpacket).execute("http://gestione.vitaplus.example/_categorie.php");
+			new ChiamataPOST(requestpacket).execute(WS.categoriePromo);
 		}	else {
 			lv.setAdapter(null);
 			lv.setAdapter(new listaPromoAdapter(listaPromo));

@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 
 import farma.r.R;
+import farma.r.var.WS;
 import farma.r.free.FreeActivity;
 import farma.r.free.fragments.servizi.cercafarmaco.cercaFarmacoFragment;
 import farma.r.free.fragments.servizi.elencofarmacie.elencoFarmaciaFragment;
@@ -130,11 +131,11 @@ public class mainServiziFragment extends BaseFreeFragment{
 		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 			switch(arg2){
 			case 0: //cercaFarmaciaAperta
-				main.addFragments("servizi", new elencoFarmaciaFragment("http://api.pharmacy-service.example/_farmacieaperte.php",true), true, true,null);
+				main.addFragments("servizi", new elencoFarmaciaFragment(WS.cercaFarmacieAperte,true), true, true,null);
 				break;
 				
 			case 1: //cercaFarmaciaVicina
-				main.addFragments("servizi", new elencoFarmaciaFragment("http://api.pharmacy-service.example/_farmacie.php",true), true, true,null);
+				main.addFragments("servizi", new elencoFarmaciaFragment(WS.cercaFarmacieVicine,true), true, true,null);
 				break;
 				
 			case 2://cercaFarmaco
@@ -153,7 +154,7 @@ public class mainServiziFragment extends BaseFreeFragment{
 				main.addFragments("servizi", new testEanalisiFragment(), true, true,null);
 				break;
 			case 7://distributoriAutomatici
-				main.addFragments("servizi", new elencoFarmaciaFragment("http://api.pharmacy-service.example/_distributori.php",true), true, true,null);
+				main.addFragments("servizi", new elencoFarmaciaFragment(WS.distribuitoriAutomatici,true), true, true,null);
 				break;
 			}
 		}

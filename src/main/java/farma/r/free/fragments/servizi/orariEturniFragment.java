@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.TimePicker;
 
 import farma.r.R;
+import farma.r.var.WS;
 import farma.r.free.FreeActivity;
 import farma.r.free.fragments.servizi.elencofarmacie.elencoFarmaciaFragment;
 import farma.r.resources.BaseFreeFragment;
@@ -140,7 +141,7 @@ public class orariEturniFragment extends BaseFreeFragment{
 					break;
 				}
 				System.out.println(orario.toString());
-				main.addFragments("servizi", new elencoFarmaciaFragment("http://api.pharmacy-service.example/_farmacieaperte.php",false,orario,false), true, true,null);
+				main.addFragments("servizi", new elencoFarmaciaFragment(WS.cercaFarmacieAperte,false,orario,false), true, true,null);
 
 				}else{
 					f.popup("Errore","Tutti i dati sono obbligatori", main);

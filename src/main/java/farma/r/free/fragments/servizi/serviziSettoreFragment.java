@@ -15,6 +15,7 @@ import android.widget.ProgressBar;
 import com.google.gson.Gson;
 
 import farma.r.R;
+import farma.r.var.WS;
 import farma.r.free.FreeActivity;
 import farma.r.free.fragments.servizi.elencofarmacie.elencoFarmaciaFragment;
 import farma.r.resources.BaseFreeFragment;
@@ -80,7 +81,7 @@ public class serviziSettoreFragment extends BaseFreeFragment{
 
 			ChiamataPOST chiamata = new ChiamataPOST(reqEntity);
 
-			chiamata.execute("http://api.pharmacy-service.example/_servizi.php");
+			chiamata.execute(WS.serviziPerSettore);
 		}else{
 			popolare(servizi);
 		}
@@ -148,7 +149,7 @@ public class serviziSettoreFragment extends BaseFreeFragment{
 
 		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 			//dipende dal singolo servizio
-			main.addFragments("servizi", new elencoFarmaciaFragment("http://api.pharmacy-service.example/_test_e_analisi.php",true,servizi.get(arg2).getId()), true, true,null);
+			main.addFragments("servizi", new elencoFarmaciaFragment(WS.settore,true,servizi.get(arg2).getId()), true, true,null);
 			System.out.println(servizi.get(arg2).getId());
 		}
 	};

@@ -15,6 +15,7 @@ import android.widget.ProgressBar;
 import com.google.gson.Gson;
 
 import farma.r.R;
+import farma.r.var.WS;
 import farma.r.free.FreeActivity;
 import farma.r.free.fragments.servizi.elencofarmacie.elencoFarmaciaFragment;
 import farma.r.resources.BaseFreeFragment;
@@ -80,7 +81,7 @@ public class testEanalisiFragment extends BaseFreeFragment {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			new ChiamataPOST(entity).execute("http://api.backend.example/_cat_test_e_analisi.php");
+			new ChiamataPOST(entity).execute(WS.testEanalisi);
 		}
 		else popolare(tests);
 	}
@@ -102,7 +103,7 @@ public class testEanalisiFragment extends BaseFreeFragment {
 				
 				
 
-				main.addFragments("servizi", new elencoFarmaciaFragment("http://api.backend.example/_test_e_analisi.php", true, tests.get(position).getId()), true, true, null);
+				main.addFragments("servizi", new elencoFarmaciaFragment(WS.farmaciaDeterminatoTest, true, tests.get(position).getId()), true, true, null);
 			}
 		});
 

@@ -15,6 +15,7 @@ import android.widget.EditText;
 import com.google.gson.Gson;
 
 import farma.r.R;
+import farma.r.var.WS;
 import farma.r.free.FreeActivity;
 import farma.r.resources.BaseFreeFragment;
 import farma.r.resources.f;
@@ -101,7 +102,7 @@ public class cercaFarmacoFragment extends BaseFreeFragment {
 					e.printStackTrace();
 				}
 				chiamata = new ChiamataPOST(entity);
-				chiamata.execute(new String[] {"http://api.backend.example/_cerca_farmaco.php"});
+				chiamata.execute(new String[] {WS.cercaFarmaco});
 				break;
 			case R.id.risposteBottone:
 				entity = new MultipartEntity();

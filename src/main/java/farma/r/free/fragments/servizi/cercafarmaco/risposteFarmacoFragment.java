@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 
 import farma.r.R;
+import farma.r.var.WS;
 import farma.r.free.FreeActivity;
 import farma.r.free.fragments.servizi.elencofarmacie.elencoFarmaciaFragment;
 import farma.r.resources.BaseFreeFragment;
@@ -78,7 +79,7 @@ public class risposteFarmacoFragment extends BaseFreeFragment {
 				e.printStackTrace();
 			}
 			ChiamataPOSTRisposte chiamata = new ChiamataPOSTRisposte(entity);
-			chiamata.execute(new String[] {"http://api.backend.example/_risposte_ricerche.php"});
+			chiamata.execute(new String[] {WS.risposteFarmaco});
 			
 		}
 		else popolare(risposta);

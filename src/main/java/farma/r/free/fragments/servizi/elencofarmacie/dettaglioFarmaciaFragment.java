@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 
 import farma.r.R;
+import farma.r.var.WS;
 import farma.r.free.FreeActivity;
 import farma.r.free.fragments.promo.elencoPromoCategoria;
 import farma.r.resources.BaseFreeFragment;
@@ -129,7 +130,7 @@ public class dettaglioFarmaciaFragment extends BaseFreeFragment {
 						multipartContent);
 				// The pharmacy id travels as "idcat". The outcome is handled in dopoWS on the UI
 				// thread.
-				chiamata.execute(new String[] { "https://backend.example/_offerte_per_farmacia.php" });
+				chiamata.execute(new String[] { WS.offerteFarmacia });
 
 				break;
 

@@ -1,0 +1,166 @@
+package host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.Signature;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayDeque;
+import java.util.Deque;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import farma.r.MainActivity;
+
+/**
+ * Host side of the Robolectric runs: plays a user on the app's screens. It launches MainActivity,
+ * follows the activities that the screens start and finish, finds views by id name or by their
+ * text, and prints what a screen shows.
+ */
+public class Device {
+	int shots;
+	Deque<Activity> stack = new ArrayDeque<Activity>();
+
+	public Device launch() {
+		// AsyncTasks run at once on the calling thread; their results reach the screen on the next idle
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		// an installed app is signed, as on a device
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo("farma.r").signatures = new Signature[] { new Signature("0102") };
+		stack.push(Robolectric.buildActivity(MainActivity.class).setup().get());
+		return this;
+	}
+
+	public void type(String name, String text) throws InterruptedException {
+		((TextView) find(name)).setText(text);
+	}
+
+	public void click(String name) throws InterruptedException {
+		find(name).performClick();
+		settle(100);
+	}
+
+	public void item(String name, int n) throws InterruptedException {
+		AdapterView<?> list = (AdapterView<?>) find(name);
+		list.performItemClick(list.getAdapter().getView(n, null, list), n, list.getAdapter().getItemId(n));
+		settle(100);
+	}
+
+	public void menu(String name) throws InterruptedException {
+		shadowOf(current()).clickMenuItem(id(name));
+		settle(100);
+	}
+
+	public void back() throws InterruptedException {
+		current().onBackPressed();
+		settle(100);
+	}
+
+	/** Runs the main looper while background tasks finish. */
+	public static void settle(int ms) throws InterruptedException {
+		long end = System.currentTimeMillis() + ms;
+		do {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		} while (System.currentTimeMillis() < end);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The activity on top, after following what the screens started and finished. */
+	public Activity current() {
+		Intent next;
+		while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+			if (next.getComponent() == null) {
+				System.out.println("intent to another app: " + next);
+				continue;
+			}
+			if ((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0)
+				stack.clear();
+			try {
+				Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+				stack.push(Robolectric.buildActivity(type, next).setup().get());
+			} catch (ClassNotFoundException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		while (stack.size() > 1 && stack.peek().isFinishing())
+			stack.pop();
+		return stack.peek();
+	}
+
+	public static int id(String name) {
+		return RuntimeEnvironment.getApplication().getResources().getIdentifier(name, "id", "farma.r");
+	}
+
+	public View find(String name) throws InterruptedException {
+		Activity activity = current();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
+		int id = id(name);
+		View v = id != 0 ? root.findViewById(id) : null;
+		if (v == null)
+			v = byText(root, name);
+		if (v == null)
+			throw new IllegalStateException("no view " + name);
+		return v;
+	}
+
+	public static View byText(View v, String text) {
+		if (v instanceof TextView && ((TextView) v).getText().toString().equalsIgnoreCase(text))
+			return v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View found = byText(((ViewGroup) v).getChildAt(i), text);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
+	public void show() throws Exception {
+		Activity activity = current();
+		System.out.println("== " + activity.getClass().getSimpleName());
+		print(activity.getWindow().getDecorView(), "");
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing()) {
+			System.out.println("== dialog");
+			print(dialog.getWindow().getDecorView(), "");
+		}
+		if ("NATIVE".equals(System.getProperty("robolectric.graphicsMode"))) {
+			View root = activity.getWindow().getDecorView();
+			Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+			root.draw(new Canvas(bitmap));
+			File file = new File("target/screens/" + (++shots) + "-" + activity.getClass().getSimpleName() + ".png");
+			file.getParentFile().mkdirs();
+			FileOutputStream out = new FileOutputStream(file);
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+			out.close();
+			System.out.println("screenshot: " + file);
+		}
+	}
+
+	static void print(View v, String indent) {
+		if (v.getVisibility() != View.VISIBLE)
+			return;
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+			String name = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "";
+			System.out.println(indent + name + ": " + ((TextView) v).getText());
+		}
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				print(((ViewGroup) v).getChildAt(i), indent + " ");
+	}
+}

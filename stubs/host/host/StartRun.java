@@ -1,0 +1,46 @@
+package host;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * The run that Start plays on a {@link Device}. -Dsteps holds steps separated by ';':
+ *   type ID TEXT   types TEXT into the view with id name ID
+ *   click ID       clicks the view with id name ID, or else the view showing the text ID
+ *   item ID N      clicks row N of the list with id name ID
+ *   menu ID        selects the options menu item with id name ID
+ *   back           presses back
+ *   wait MS        lets background work run for MS milliseconds
+ *   show           prints the texts of the screen (and of an open dialog) and saves a screenshot
+ * Without steps it shows the launcher screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
+public class StartRun {
+
+	@Test
+	public void run() throws Exception {
+		Device device = new Device().launch();
+		for (String step : System.getProperty("steps", "show").split(";")) {
+			String[] w = step.trim().split(" ", 3);
+			System.out.println("> " + step.trim());
+			Device.settle(300);
+			if (w[0].equals("type"))
+				device.type(w[1], w.length > 2 ? w[2] : "");
+			else if (w[0].equals("click"))
+				device.click(w.length > 2 ? w[1] + " " + w[2] : w[1]);
+			else if (w[0].equals("item"))
+				device.item(w[1], Integer.parseInt(w[2]));
+			else if (w[0].equals("menu"))
+				device.menu(w[1]);
+			else if (w[0].equals("back"))
+				device.back();
+			else if (w[0].equals("wait"))
+				Device.settle(Integer.parseInt(w[1]));
+			else if (w[0].equals("show"))
+				device.show();
+		}
+	}
+}
