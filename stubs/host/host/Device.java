@@ -4,11 +4,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -16,7 +23,10 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Deque;
 
 import org.robolectric.Robolectric;
@@ -32,16 +42,48 @@ import farma.r.MainActivity;
  * text, and prints what a screen shows.
  */
 public class Device {
+	/** The stand-in backend that the runs started, when -Dfarma.r.ws names none. */
+	public static backend.Server server;
+	/** The intents that the screens sent to other apps (browser, mail, dialer, viewers...). */
+	public List<Intent> outside = new ArrayList<Intent>();
 	int shots;
 	Deque<Activity> stack = new ArrayDeque<Activity>();
 
-	public Device launch() {
+	public Device launch() throws IOException {
+		if (System.getProperty("farma.r.ws", "").isEmpty()) {
+			server = backend.Server.start(Integer.getInteger("port", 0));
+			System.setProperty("farma.r.ws", server.baseUrl() + "/");
+		}
+		if (System.getProperty("farma.r.geocoder", "").isEmpty())
+			System.setProperty("farma.r.geocoder", System.getProperty("farma.r.ws"));
 		// AsyncTasks run at once on the calling thread; their results reach the screen on the next idle
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		// an installed app is signed, as on a device
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo("farma.r").signatures = new Signature[] { new Signature("0102") };
 		stack.push(Robolectric.buildActivity(MainActivity.class).setup().get());
 		return this;
+	}
+
+	/** Network location allowed, with a last fix at lat, lng, as a phone with location on. */
+	public void location(double lat, double lng) {
+		Application app = RuntimeEnvironment.getApplication();
+		Settings.Secure.putString(app.getContentResolver(), "location_providers_allowed", "gps,network");
+		LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+		fix.setLatitude(lat);
+		fix.setLongitude(lng);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf(manager).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
+	}
+
+	/** The Google Maps app installed, as on most phones. */
+	public void mapsInstalled() {
+		PackageInfo maps = new PackageInfo();
+		maps.packageName = "com.google.android.apps.maps";
+		maps.applicationInfo = new ApplicationInfo();
+		maps.applicationInfo.packageName = maps.packageName;
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(maps);
 	}
 
 	public void type(String name, String text) throws InterruptedException {
@@ -85,6 +127,7 @@ public class Device {
 		while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
 			if (next.getComponent() == null) {
 				System.out.println("intent to another app: " + next);
+				outside.add(next);
 				continue;
 			}
 			if ((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0)

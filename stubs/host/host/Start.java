@@ -5,18 +5,14 @@ import org.junit.runner.Result;
 import org.junit.runner.notification.Failure;
 
 /**
- * Host program of the app here: Robolectric stands in for the device. It starts the stand-in
- * backend (unless -Dfarma.r.ws names one already running), launches MainActivity as the launcher
- * does, then plays the steps of -Dsteps (see {@link StartRun}), printing each screen's texts and
- * saving screenshots in target/screens where native graphics load.
+ * Host program of the app here: Robolectric stands in for the device. Its {@link Device} starts
+ * the stand-in backend (unless -Dfarma.r.ws names one already running) and launches MainActivity
+ * as the launcher does, then it plays the steps of -Dsteps (see {@link StartRun}), printing each
+ * screen's texts and saving screenshots in target/screens where native graphics load.
  */
 public class Start {
 
 	public static void main(String[] args) throws Exception {
-		if (System.getProperty("farma.r.ws", "").isEmpty())
-			System.setProperty("farma.r.ws", "http://127.0.0.1:" + backend.Server.start(Integer.getInteger("port", 0)).port() + "/");
-		if (System.getProperty("farma.r.geocoder", "").isEmpty())
-			System.setProperty("farma.r.geocoder", System.getProperty("farma.r.ws"));
 		if (System.getProperty("robolectric.graphicsMode") == null)
 			System.setProperty("robolectric.graphicsMode", System.getProperty("os.arch").contains("64") && !System.getProperty("os.arch").startsWith("aarch") ? "NATIVE" : "LEGACY");
 		Result result = JUnitCore.runClasses(StartRun.class);

@@ -14,7 +14,8 @@ import org.robolectric.annotation.Config;
  *   back           presses back
  *   wait MS        lets background work run for MS milliseconds
  *   show           prints the texts of the screen (and of an open dialog) and saves a screenshot
- * Without steps it shows the launcher screen.
+ * Without steps it shows the launcher screen. -Dlocation=LAT,LNG turns network location on with
+ * that fix; the Maps app counts as installed.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
@@ -22,7 +23,12 @@ public class StartRun {
 
 	@Test
 	public void run() throws Exception {
-		Device device = new Device().launch();
+		Device device = new Device();
+		device.mapsInstalled();
+		String location = System.getProperty("location", "");
+		if (!location.isEmpty())
+			device.location(Double.parseDouble(location.split(",")[0]), Double.parseDouble(location.split(",")[1]));
+		device.launch();
 		for (String step : System.getProperty("steps", "show").split(";")) {
 			String[] w = step.trim().split(" ", 3);
 			System.out.println("> " + step.trim());
