@@ -14,11 +14,15 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TabWidget;
 import android.widget.TextView;
 
 import java.io.File;
@@ -28,10 +32,20 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Deque;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import farma.r.MainActivity;
@@ -60,7 +74,12 @@ public class Device {
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		// an installed app is signed, as on a device
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo("farma.r").signatures = new Signature[] { new Signature("0102") };
-		stack.push(Robolectric.buildActivity(MainActivity.class).setup().get());
+		// the device's calendar (medicine alarms, ECM courses), empty at each launch
+		Robolectric.setupContentProvider(CalendarProvider.class, CalendarProvider.AUTHORITY);
+		// shared storage mounted, with its media store, as on a phone (downloads, photos)
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Robolectric.setupContentProvider(MediaProvider.class, MediaProvider.AUTHORITY);
+		push(Robolectric.buildActivity(MainActivity.class).setup());
 		return this;
 	}
 
@@ -90,8 +109,12 @@ public class Device {
 		((TextView) find(name)).setText(text);
 	}
 
+	/** Clicks the view, or the clickable view around it (a tab's label clicks its tab). */
 	public void click(String name) throws InterruptedException {
-		find(name).performClick();
+		View v = find(name);
+		while (!v.isClickable() && v.getParent() instanceof View)
+			v = (View) v.getParent();
+		v.performClick();
 		settle(100);
 	}
 
@@ -109,6 +132,25 @@ public class Device {
 	public void back() throws InterruptedException {
 		current().onBackPressed();
 		settle(100);
+	}
+
+	/** Types text into the field with id name and presses the keyboard's Enter (a search box sends it). */
+	public void enter(String name, String text) throws InterruptedException {
+		type(name, text);
+		find(name).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		settle(100);
+	}
+
+	/** A tap on the tab showing label in the screen's tab bar. */
+	public void tab(String label) throws InterruptedException {
+		TabWidget tabs = (TabWidget) current().findViewById(android.R.id.tabs);
+		for (int i = 0; i < tabs.getTabCount(); i++)
+			if (byText(tabs.getChildTabViewAt(i), label) != null) {
+				tabs.getChildTabViewAt(i).performClick();
+				settle(100);
+				return;
+			}
+		throw new IllegalStateException("no tab " + label);
 	}
 
 	/** Runs the main looper while background tasks finish. */
@@ -130,18 +172,78 @@ public class Device {
 				outside.add(next);
 				continue;
 			}
+			// the activity that the new one covers is paused, as on a device
+			if (!stack.isEmpty() && controllers.containsKey(stack.peek()) && paused.add(stack.peek()))
+				controllers.get(stack.peek()).pause();
 			if ((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0)
 				stack.clear();
 			try {
 				Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-				stack.push(Robolectric.buildActivity(type, next).setup().get());
+				push(Robolectric.buildActivity(type, next).setup());
 			} catch (ClassNotFoundException e) {
 				throw new IllegalStateException(e);
 			}
 		}
-		while (stack.size() > 1 && stack.peek().isFinishing())
-			stack.pop();
+		while (stack.size() > 1 && stack.peek().isFinishing()) {
+			Activity done = stack.pop();
+			// an activity started for a result hands it to the one under it, which then resumes
+			if (requestCode(done.getIntent()) >= 0)
+				shadowOf(stack.peek()).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+			if (paused.remove(stack.peek()))
+				controllers.get(stack.peek()).resume();
+		}
 		return stack.peek();
+	}
+
+	Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<Activity, ActivityController<? extends Activity>>();
+	Set<Activity> paused = new HashSet<Activity>();
+
+	void push(ActivityController<? extends Activity> controller) {
+		controllers.put(controller.get(), controller);
+		stack.push(controller.get());
+	}
+
+	/** The request code that an activity was started with (-1: not for a result). */
+	static int requestCode(Intent intent) {
+		try {
+			Object instrumentation = Shadow.extract(ShadowInstrumentation.getInstrumentation());
+			Object target = ReflectionHelpers.callInstanceMethod(instrumentation, "getTargetAndRequestCodeForIntent", ClassParameter.from(Intent.class, intent));
+			return ReflectionHelpers.<Integer>getField(target, "requestCode");
+		} catch (RuntimeException e) {
+			return -1;  // not started by a screen (the launcher's MainActivity)
+		}
+	}
+
+	/** The other app that a screen started last (camera, gallery...) finishes with resultCode and data. */
+	public void answer(int resultCode, Intent data) throws InterruptedException {
+		shadowOf(current()).receiveResult(outside.get(outside.size() - 1), resultCode, data);
+		settle(100);
+		current();  // what the screen started in response runs (e.g. a crop screen)
+		settle(100);
+	}
+
+	/** Picks the entry showing text in the list of the open dialog (a context menu, a list dialog). */
+	public void choose(String text) throws InterruptedException {
+		ListView list = (ListView) firstList(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+		for (int n = 0; n < list.getAdapter().getCount(); n++)
+			if (text.equalsIgnoreCase(String.valueOf(list.getAdapter().getItem(n)))) {
+				list.performItemClick(list.getAdapter().getView(n, null, list), n, list.getAdapter().getItemId(n));
+				settle(100);
+				return;
+			}
+		throw new IllegalStateException("no entry " + text);
+	}
+
+	static View firstList(View v) {
+		if (v instanceof ListView)
+			return v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View found = firstList(((ViewGroup) v).getChildAt(i));
+				if (found != null)
+					return found;
+			}
+		return null;
 	}
 
 	public static int id(String name) {
@@ -199,7 +301,7 @@ public class Device {
 		if (v.getVisibility() != View.VISIBLE)
 			return;
 		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
-			String name = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "";
+			String name = v.getId() > 0xffff ? v.getResources().getResourceEntryName(v.getId()) : ""; // ids set in code (tab icons: 0..8) have no name
 			System.out.println(indent + name + ": " + ((TextView) v).getText());
 		}
 		if (v instanceof ViewGroup)

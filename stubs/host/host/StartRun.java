@@ -11,9 +11,12 @@ import org.robolectric.annotation.Config;
  *   click ID       clicks the view with id name ID, or else the view showing the text ID
  *   item ID N      clicks row N of the list with id name ID
  *   menu ID        selects the options menu item with id name ID
+ *   enter ID TEXT  types TEXT into the field ID and presses Enter (an address search box)
+ *   tab LABEL      taps the tab showing LABEL in the tab bar
  *   back           presses back
  *   wait MS        lets background work run for MS milliseconds
  *   show           prints the texts of the screen (and of an open dialog) and saves a screenshot
+ *   facebook EMAIL signs EMAIL in on the Facebook sign-in stand-in (then: click authButton)
  * Without steps it shows the launcher screen. -Dlocation=LAT,LNG turns network location on with
  * that fix; the Maps app counts as installed.
  */
@@ -41,12 +44,18 @@ public class StartRun {
 				device.item(w[1], Integer.parseInt(w[2]));
 			else if (w[0].equals("menu"))
 				device.menu(w[1]);
+			else if (w[0].equals("enter"))
+				device.enter(w[1], w.length > 2 ? w[2] : "");
+			else if (w[0].equals("tab"))
+				device.tab(w.length > 2 ? w[1] + " " + w[2] : w[1]);
 			else if (w[0].equals("back"))
 				device.back();
 			else if (w[0].equals("wait"))
 				Device.settle(Integer.parseInt(w[1]));
 			else if (w[0].equals("show"))
 				device.show();
+			else if (w[0].equals("facebook"))
+				com.facebook.Session.setSignedInUser("1", w[1], w[1]);
 		}
 	}
 }

@@ -136,6 +136,12 @@ public final class Server {
     /** Number of live sessions (hashcodes issued). */
     public synchronized int sessions() { return sessions.size(); }
 
+    /** Ends every session of an account (by e-mail), as when they expire on the real server. */
+    public synchronized void expireSessions(String email) {
+        Data.Account a = data.account(email);
+        if (a != null) sessions.values().removeIf(id -> id == a.id);
+    }
+
     // ------------------------------------------------------------------ used by the areas
 
     void route(String name, Handler h) { routes.put(name, h); }

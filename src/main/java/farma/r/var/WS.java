@@ -69,14 +69,14 @@ public class WS {
     public static String classificaF = path + "_classifica_verofalsof.php";
 
 
-    public static String infoPrivacy = "http://www.appsite.example/app/privacy-note-legali.html";
-    public static String infoGuida = "http://www.appsite.example/app/guida.html";
-    public static String infoFaq = "http://www.appsite.example/app/faq.html";
-    public static String infoContatti = "http://www.appsite.example/app/contatti.html";
-    public static String infoSegnala = "http://www.appsite.example/app/segnala.html";
+    public static String infoPrivacy = path + "app/privacy-note-legali.html";
+    public static String infoGuida = path + "app/guida.html";
+    public static String infoFaq = path + "app/faq.html";
+    public static String infoContatti = path + "app/contatti.html";
+    public static String infoSegnala = path + "app/segnala.html";
 
-    public static String infoGuidaPREMIUM = "http://www.appsite.example/app/guida-premium.html";
-    public static String infoFaqPREMIUM = "http://www.appsite.example/app/faq-premium.html";
+    public static String infoGuidaPREMIUM = path + "app/guida-premium.html";
+    public static String infoFaqPREMIUM = path + "app/faq-premium.html";
 
 
     public static final String distribuitoriAutomatici = path + "_distributori.php";

@@ -237,8 +237,8 @@ public class elencoFarmaciaFragment extends BaseFreeFragment {
 			entity.addPart("lat", new StringBody(String.valueOf(latlng.latitude), chars));
 			entity.addPart("lng", new StringBody(String.valueOf(latlng.longitude), chars));
 			if(orario != null){
-				entity.addPart("data_giorno", new StringBody(orario.getString("data"), chars));
-				entity.addPart("ora_giorno", new StringBody(orario.getString("ora"), chars));
+				entity.addPart("data_giorno", new StringBody(orario.getString("data_giorno"), chars));
+				entity.addPart("ora_giorno", new StringBody(orario.getString("ora_giorno"), chars));
 			}
 			if(idcat != 0){
 				entity.addPart("idcat", new StringBody(String.valueOf(idcat), chars));

@@ -1,0 +1,109 @@
+package farma.r.free;
+
+import static java.util.Arrays.asList;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.SeekBar;
+
+import java.time.LocalDateTime;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import com.google.android.gms.maps.GoogleMap;
+
+import farma.r.free.fragments.promo.elencoPromoCategoria;
+import farma.r.free.fragments.servizi.elencofarmacie.dettaglioFarmaciaFragment;
+import farma.r.free.fragments.servizi.elencofarmacie.mappaFragment;
+import host.Device;
+
+/** J9 the pharmacy finders (list, map, radius, address) and J10 a pharmacy's detail. */
+@RunWith(RobolectricTestRunner.class)
+public class FarmacieTest {
+
+	@After
+	public void realClock() {
+		Device.server.setNow(null);
+	}
+
+	@Test
+	public void openPharmaciesOnListAndMapWithRadiusAndAddress() throws Exception {
+		Device.server.setNow(LocalDateTime.of(2030, 1, 6, 10, 0)); // a Sunday morning
+		Device d = Free.login("mario.rossi@example.it", "mario123");
+		d.click("serviziIV");
+		d.item("listView1", 0);
+		assertEquals(3, Free.map(d).getMarkers().size()); // the user and the two pharmacies open
+		d.click("radioElenco");
+		assertEquals(asList("Farmacia Comunale Stazione Centrale", "Farmacia Città Studi"), Free.rows(d, "listView1", "textView1"));
+		assertTrue(Free.rows(d, "listView1", "textView4").get(0).startsWith("Distanza 2.5"));
+
+		// a radius shorter than Città Studi (3.3 km) keeps Centrale only, on the map and the list
+		d.click("radioMappa");
+		((SeekBar) d.find("seekBar1")).setProgress(90);
+		assertEquals(2, Free.map(d).getMarkers().size());
+		d.click("radioElenco");
+		assertEquals(asList("Farmacia Comunale Stazione Centrale"), Free.rows(d, "listView1", "textView1"));
+
+		// searching around the Navigli puts the same pharmacies farther away
+		d.enter("ricercaFarmacieET", "Navigli");
+		assertEquals(asList("Farmacia Comunale Stazione Centrale", "Farmacia Città Studi"), Free.rows(d, "listView1", "textView1"));
+		assertTrue(Free.rows(d, "listView1", "textView4").get(0).startsWith("Distanza 4.2"));
+		d.item("listView1", 1);
+		assertTrue(Free.top(d) instanceof dettaglioFarmaciaFragment);
+		assertEquals("Farmacia Città Studi", Free.text(d, "textView1"));
+	}
+
+	@Test
+	public void nearestComeFirstAndVendingMachinesOnly() throws Exception {
+		Device d = Free.login("mario.rossi@example.it", "mario123");
+		d.click("serviziIV");
+		d.item("listView1", 1);
+		d.click("radioElenco");
+		assertEquals("Farmacia del Duomo", Free.rows(d, "listView1", "textView1").get(0));
+		d.click("indietroBottone");
+		d.item("listView1", 7);
+		d.click("radioElenco");
+		assertEquals(asList("Farmacia Buenos Aires", "Farmacia Comunale Stazione Centrale", "Farmacia Città Studi"), Free.rows(d, "listView1", "textView1"));
+	}
+
+	@Test
+	public void detailCallsWritesOpensMapAndOffers() throws Exception {
+		Device d = Free.login("mario.rossi@example.it", "mario123");
+		d.click("serviziIV");
+		d.item("listView1", 1);
+		d.click("radioElenco");
+		d.item("listView1", 0);
+		assertEquals("Paolo - Galli", Free.text(d, "textView2"));
+		assertTrue(Free.text(d, "textView4").startsWith("Distanza 0.0"));
+		List<String> servizi = Free.rows(d, "listView1", "textView1");
+		assertEquals(asList("- Dermocosmesi", "- Omeopatia e fitoterapia", "- Misurazione della pressione", "- Glicemia"), servizi);
+		assertTrue(((ListView) d.find("listView1")).getLayoutParams().height > 0);
+
+		d.click("chiamaBottone");
+		d.click("Sì");
+		assertEquals(Intent.ACTION_DIAL, Free.last(d).getAction());
+		assertEquals("tel:02 8646 4832", Free.last(d).getData().toString());
+		d.click("inviaRichiestaBottone");
+		assertTrue(Free.last(d).getData().toString().startsWith("mailto:info@farmaciadelduomo.example?subject=Informazioni"));
+		d.click("textView5");
+		assertEquals("http://www.farmaciadelduomo.example", Free.last(d).getData().toString());
+
+		d.click("markerImmagine");
+		assertTrue(Free.top(d) instanceof mappaFragment);
+		GoogleMap map = Free.map(d);
+		assertEquals(2, map.getMarkers().size());
+		assertEquals(45.4637, map.getCameraPosition().target.latitude, 1e-4);
+		d.back();
+
+		d.click("promoAttiveBottone");
+		assertTrue(Free.top(d) instanceof elencoPromoCategoria);
+		d.click("chiudiBanner");
+		assertTrue(Free.rows(d, "listView1", "titoloTV").contains("Crema viso idratante 50 ml"));
+	}
+}

@@ -1,0 +1,82 @@
+package farma.r.giochi;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import farma.r.giochi.verofalso.VeroFalsoFragment;
+import host.Device;
+
+/** What the games' tests do as a user: log in, reach the "giochi/utility" tab, read lists and popups. */
+final class Giochi {
+
+	/** Logs in; a free user lands on the free home, a pharmacy on the premium one. */
+	static Device login(String email, String password) throws Exception {
+		// a fresh app process: the quiz keeps its questions and game in static fields
+		VeroFalsoFragment.setNull();
+		VeroFalsoFragment.vite = 10;
+		VeroFalsoFragment.punti = 0;
+		Device d = new Device();
+		d.location(45.4642, 9.19);
+		d.launch();
+		d.type("emailET", email);
+		d.type("passwordET", password);
+		d.click("loginButton");
+		return d;
+	}
+
+	/** Taps the tab whose label is shown (a tap on the label reaches its clickable tab). */
+	static void tab(Device d, String label) throws Exception {
+		View v = d.find(label);
+		while (!v.isClickable())
+			v = (View) v.getParent();
+		v.performClick();
+		Device.settle(100);
+	}
+
+	/** The search key of the keyboard in the text field. */
+	static void search(Device d, String field, String text) throws Exception {
+		d.type(field, text);
+		((TextView) d.find(field)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		Device.settle(100);
+	}
+
+	/** The message of the popup on screen, or null. */
+	static String popup() {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		return dialog != null && dialog.isShowing() ? shadowOf(dialog).getMessage().toString() : null;
+	}
+
+	static String text(Device d, String id) throws Exception {
+		return ((TextView) d.find(id)).getText().toString();
+	}
+
+	/** The rows of a list as the texts of their text views, joined by " | ". */
+	static List<String> rows(Device d, String listId) throws Exception {
+		ListView list = (ListView) d.find(listId);
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			List<String> texts = new ArrayList<String>();
+			collect(list.getAdapter().getView(i, null, list), texts);
+			rows.add(String.join(" | ", texts));
+		}
+		return rows;
+	}
+
+	static void collect(View v, List<String> texts) {
+		if (v instanceof TextView && v.getVisibility() == View.VISIBLE)
+			texts.add(((TextView) v).getText().toString());
+		if (v instanceof android.view.ViewGroup)
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++)
+				collect(((android.view.ViewGroup) v).getChildAt(i), texts);
+	}
+}

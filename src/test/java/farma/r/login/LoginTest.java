@@ -1,0 +1,100 @@
+package farma.r.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import com.google.android.gms.gcm.GoogleCloudMessaging;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import farma.r.MainActivity;
+import farma.r.free.FreeActivity;
+import farma.r.premium.PremiumActivity;
+import host.Device;
+
+/** J1 login (messages, free/pharmacy routing, remember password, reset), J5 bug mail, J7 device registration. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+
+	static Device login(Device d, String email, String password) throws Exception {
+		d.type("emailET", email);
+		d.type("passwordET", password);
+		d.click("loginButton");
+		return d;
+	}
+
+	static String text(Device d, String id) throws Exception {
+		return ((TextView) d.find(id)).getText().toString();
+	}
+
+	@Test
+	public void aWrongPasswordShowsTheServerMessageAndAFreeUserReachesFree() throws Exception {
+		Device d = new Device().launch();
+		d.location(45.4642, 9.19);
+		login(d, "luca.verdi@example.it", "sbagliata");
+		assertEquals("Email o password errati", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		d.click("Chiudi");
+		d.type("passwordET", "luca1234");
+		d.click("loginButton");
+		Activity free = d.current();
+		assertTrue(free instanceof FreeActivity);
+		assertEquals("luca.verdi@example.it", free.getIntent().getStringExtra("email"));
+	}
+
+	@Test
+	public void aPharmacyReachesPremiumAndItsRememberedCredentialsRefillUntilTheReset() throws Exception {
+		Device d = login(new Device().launch(), "farmacia.buenosaires@example.it", "buenos123");
+		assertTrue(d.current() instanceof PremiumActivity);
+		Device again = new Device().launch();
+		assertEquals("farmacia.buenosaires@example.it", text(again, "emailET"));
+		assertEquals("buenos123", text(again, "passwordET"));
+
+		d.click("esciPremiumIV");
+		assertTrue(d.current() instanceof MainActivity);
+		assertEquals("", text(d, "emailET"));
+		assertFalse(((ToggleButton) d.find("toggleMemorizzaPassword")).isChecked());
+		assertEquals("", text(new Device().launch(), "emailET"));
+	}
+
+	@Test
+	public void theLabelTurnsRememberPasswordOffAndThenNothingIsStored() throws Exception {
+		Device d = new Device().launch();
+		ToggleButton toggle = (ToggleButton) d.find("toggleMemorizzaPassword");
+		assertTrue(toggle.isChecked());
+		d.click("Ricorda password");
+		assertFalse(toggle.isChecked());
+		login(d, "farmacia.navigli@example.it", "navigli123");
+		assertTrue(d.current() instanceof PremiumActivity);
+		assertEquals("", text(new Device().launch(), "emailET"));
+	}
+
+	@Test
+	public void theMenuReportsABugByMail() throws Exception {
+		Device d = new Device().launch();
+		d.menu("emailBug");
+		d.current();
+		Intent mail = d.outside.get(0);
+		assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+		assertTrue(mail.getDataString(), mail.getDataString().startsWith("mailto:bugs@mail.example?subject=Bug Facebook?"));
+	}
+
+	@Test
+	public void afterALoginTheDeviceIsRegisteredForThatAccount() throws Exception {
+		String regid = GoogleCloudMessaging.getInstance(RuntimeEnvironment.getApplication()).register("farma.r");
+		login(new Device().launch(), "giulia.bianchi@example.it", "giulia123");
+		for (int i = 0; i < 100 && !Device.server.devices("giulia.bianchi@example.it").contains(regid); i++)
+			Thread.sleep(50);
+		assertTrue(Device.server.devices("giulia.bianchi@example.it").contains(regid));
+	}
+}

@@ -1,0 +1,222 @@
+package farma.r.premium;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import farma.r.MainActivity;
+import farma.r.R;
+import farma.r.free.FreeActivity;
+import host.Device;
+
+@RunWith(RobolectricTestRunner.class)
+public class PremiumTest {
+
+	static Device login(String email, String password) throws Exception {
+		Device d = new Device();
+		d.location(45.4642, 9.19);
+		d.launch();
+		return signIn(d, email, password);
+	}
+
+	static Device signIn(Device d, String email, String password) throws Exception {
+		d.type("emailET", email);
+		d.type("passwordET", password);
+		d.click("loginButton");
+		return d;
+	}
+
+	static String text(Device d, String id) throws Exception {
+		return ((TextView) d.find(id)).getText().toString();
+	}
+
+	static String dialogMessage() {
+		return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+	}
+
+	static void tab(Device d, int n) throws Exception {
+		((PremiumActivity) d.current()).tabHost.getTabWidget().getChildAt(n).performClick();
+		Device.settle(100);
+	}
+
+	static int row(Device d, String text) throws Exception {
+		ListView lv = (ListView) d.find("listView1");
+		for (int i = 0; i < lv.getAdapter().getCount(); i++)
+			if (((TextView) lv.getAdapter().getView(i, null, lv).findViewById(R.id.textView1)).getText().toString().equals(text))
+				return i;
+		throw new AssertionError("no row " + text);
+	}
+
+	static int mark(ListView lv, int n) {
+		ImageView mark = (ImageView) lv.getAdapter().getView(n, null, lv).findViewById(R.id.radioButton1);
+		return shadowOf(mark.getDrawable()).getCreatedFromResId();
+	}
+
+	/** J26: home shortcuts open their tabs, each tab keeps its own stack, back arrow and exit per depth, exit to login. */
+	@Test
+	public void homeTabsBackAndExit() throws Exception {
+		Device d = login("farmacia.duomo@example.it", "duomo123");
+		PremiumActivity p = (PremiumActivity) d.current();
+		TabHost tabs = p.tabHost;
+		assertEquals(View.GONE, tabs.getTabWidget().getVisibility());
+		assertEquals(View.VISIBLE, d.find("esciPremiumIV").getVisibility());
+
+		d.click("corsiecmIV");
+		assertEquals(1, tabs.getCurrentTab());
+		assertEquals(View.VISIBLE, tabs.getTabWidget().getVisibility());
+		d.item("listView1", row(d, "Lombardia"));
+		assertNotNull(Device.byText(d.find("listView1"), "Farmacovigilanza in farmacia"));
+		assertEquals(View.VISIBLE, d.find("indietroBottone").getVisibility());
+		assertEquals(View.GONE, d.find("esciPremiumIV").getVisibility());
+
+		tab(d, 2);
+		assertNotNull(Device.byText(d.find("listView1"), "Campagna antinfluenzale"));
+		assertEquals(View.VISIBLE, d.find("esciPremiumIV").getVisibility());
+		tab(d, 1);
+		assertNotNull(Device.byText(d.find("listView1"), "Farmacovigilanza in farmacia"));
+		assertEquals(View.VISIBLE, d.find("indietroBottone").getVisibility());
+		d.click("indietroBottone");
+		assertNotNull(Device.byText(d.find("listView1"), "Lombardia"));
+		assertEquals(View.GONE, d.find("indietroBottone").getVisibility());
+
+		d.click("esciPremiumIV");
+		Activity login = d.current();
+		assertTrue(login instanceof MainActivity);
+		assertTrue(login.getIntent().getBooleanExtra("reset", false));
+	}
+
+	/** J26: a session the server no longer knows closes the premium screen with the server's message. */
+	@Test
+	public void unknownSessionClosesTheScreen() throws Exception {
+		Device d = login("farmacia.navigli@example.it", "navigli123");
+		Activity p = d.current();
+		Device.server.expireSessions("farmacia.navigli@example.it");
+		d.click("notizieIV");
+		assertEquals("Sessione scaduta, effettua di nuovo il login", dialogMessage());
+		d.click("Chiudi");
+		assertTrue(p.isFinishing());
+	}
+
+	/** J27: a free user's search reaches the pharmacy, which confirms it; the user then sees the answer. */
+	@Test
+	public void confirmedRequestReachesTheFreeUser() throws Exception {
+		Device free = new Device();
+		free.location(45.4642, 9.19);
+		free.launch();
+		// a fresh free account (the server's registration endpoint), so that its answers are this test's only
+		String email = "premium" + System.nanoTime() + "@example.it";
+		HttpURLConnection c = (HttpURLConnection) new URL(Device.server.baseUrl() + "/_crea_account.php?action=process1").openConnection();
+		c.setDoOutput(true);
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(("email_address=" + URLEncoder.encode(email, "UTF-8") + "&password=prova123").getBytes("UTF-8"));
+		}
+		assertEquals(200, c.getResponseCode());
+
+		signIn(free, email, "prova123");
+		free.click("serviziIV");
+		free.item("listView1", 2);
+		free.click("chiudiBanner");
+		free.type("farmacoET", "Rinazina spray nasale");
+		free.click("cercaBottone");
+		free.click("Chiudi");
+
+		Device farmacia = login("farmacia.duomo@example.it", "duomo123");
+		farmacia.click("richiesteIV");
+		ListView lv = (ListView) farmacia.find("listView1");
+		TextView badge = (TextView) ((PremiumActivity) farmacia.current()).tabHost.getTabWidget().getChildAt(0).findViewById(R.id.buttonPendenti);
+		assertEquals(View.VISIBLE, badge.getVisibility());
+		assertEquals(String.valueOf(lv.getAdapter().getCount()), badge.getText().toString());
+		int n = row(farmacia, "Rinazina spray nasale");
+		assertEquals(R.drawable.pendentesi, mark(lv, n));
+		farmacia.item("listView1", n);
+		assertEquals("Risposta inviata all'utente: Rinazina spray nasale disponibile presso Farmacia del Duomo", dialogMessage());
+		farmacia.click("Chiudi");
+		assertEquals(R.drawable.pendenteno, mark(lv, n));
+		farmacia.item("listView1", n); // an answered request is not sent again
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		assertTrue(free.current() instanceof FreeActivity);
+		free.click("goRisposteButton");
+		assertEquals("1", text(free, "risposteBottone"));
+		free.item("listView1", row(free, "Rinazina spray nasale"));
+		free.click("radioElenco");
+		row(free, "Farmacia del Duomo");
+	}
+
+	/** J28: region -> course -> detail; info by e-mail; "salva evento" puts an all-day event with a reminder in the calendar. */
+	@Test
+	public void courseDetailMailAndCalendar() throws Exception {
+		Device d = login("farmacia.duomo@example.it", "duomo123");
+		d.click("corsiecmIV");
+		d.item("listView1", row(d, "Lazio"));
+		ListView courses = (ListView) d.find("listView1");
+		String day = ((TextView) courses.getAdapter().getView(0, null, courses).findViewById(R.id.textView2)).getText().toString();
+		d.item("listView1", 0);
+		assertEquals("Fitoterapia: evidenze e interazioni", text(d, "titoloTV"));
+
+		d.click("richiediInfoIV");
+		d.current();
+		Intent mail = d.outside.get(d.outside.size() - 1);
+		assertTrue(mail.getDataString().startsWith("mailto:formazione@farmacistiroma.example?"));
+
+		d.click("salvaEventoIV");
+		assertEquals("Reminder correttamente memorizzato nell'agenda del dispositivo", dialogMessage());
+		Cursor events = calendar("events");
+		while (events.moveToNext() && !"Fitoterapia: evidenze e interazioni".equals(events.getString(events.getColumnIndexOrThrow("title"))))
+			;
+		assertEquals(1, events.getInt(events.getColumnIndexOrThrow("allDay")));
+		assertEquals(day, new SimpleDateFormat("dd/MM/yyyy").format(new Date(events.getLong(events.getColumnIndexOrThrow("dtstart")))));
+		assertEquals("Hotel Universo, Via Principe Amedeo 5, Roma", events.getString(events.getColumnIndexOrThrow("eventLocation")));
+		Cursor reminders = calendar("reminders");
+		assertTrue(reminders.moveToLast());
+		assertEquals(events.getLong(events.getColumnIndexOrThrow("_id")), reminders.getLong(reminders.getColumnIndexOrThrow("event_id")));
+	}
+
+	static Cursor calendar(String table) {
+		return RuntimeEnvironment.getApplication().getContentResolver().query(Uri.parse("content://com.android.calendar/" + table), null, null, null, null);
+	}
+
+	/** J29: news list -> article with its HTML text and its image from the server; an article without image hides it. */
+	@Test
+	public void newsArticleWithImage() throws Exception {
+		Device d = login("farmacia.duomo@example.it", "duomo123");
+		d.click("notizieIV");
+		d.item("listView1", row(d, "Ricetta elettronica: le nuove regole"));
+		ImageView image = (ImageView) d.find("immagineNotizia");
+		for (int i = 0; i < 100 && image.getVisibility() != View.VISIBLE; i++)
+			Device.settle(100); // the image loader's own threads fetch it
+		assertTrue(text(d, "notiziaTV").startsWith("Dal prossimo mese la ricetta dematerializzata"));
+		assertEquals(View.VISIBLE, image.getVisibility());
+		assertNotNull(image.getDrawable());
+		assertEquals(View.GONE, d.find("progressBar1").getVisibility());
+
+		d.back();
+		d.item("listView1", row(d, "Campagna antinfluenzale"));
+		assertEquals(View.GONE, d.find("immagineNotizia").getVisibility());
+	}
+}

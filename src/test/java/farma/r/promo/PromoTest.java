@@ -1,0 +1,137 @@
+package farma.r.promo;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ProgressDialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
+import android.os.Environment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPackageManager;
+
+import com.facebook.Session;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.GoogleMap;
+
+import farma.r.R;
+import farma.r.free.FreeActivity;
+import farma.r.free.fragments.servizi.elencofarmacie.mappaFragment;
+import host.Device;
+
+@RunWith(RobolectricTestRunner.class)
+public class PromoTest {
+
+	/** J17: the promo tab lists the leaflet and the categories; the leaflet is downloaded with progress and opened. */
+	@Test
+	public void leafletIsDownloadedWithProgressAndOpenedInAPdfViewer() throws Exception {
+		Device d = User.login("giulia.bianchi@example.it", "giulia123");
+		d.click("promoIV");
+		assertEquals(1 + 4, ((ListView) d.find("listView1")).getAdapter().getCount());
+		d.item("listView1", 0);
+		d.current();
+
+		File pdf = new File(Environment.getExternalStorageDirectory(), "FarmaR/PDF.pdf");
+		String url = new JSONObject(User.post("_pdfpromo.php", "hashcode", FreeActivity.risposta.getHashCode())).getJSONArray("results").getJSONObject(0).getString("url");
+		assertArrayEquals(User.get(url), Files.readAllBytes(pdf.toPath()));
+		ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+		assertEquals(pdf.length(), progress.getMax());
+		assertEquals(pdf.length(), progress.getProgress());
+		assertFalse(progress.isShowing());
+		Intent view = d.outside.get(d.outside.size() - 1);
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals("application/pdf", view.getType());
+		assertEquals(Uri.fromFile(pdf), view.getData());
+	}
+
+	/** J17 without a PDF viewer: the leaflet opens in the browser through the Google Docs viewer. */
+	@Test
+	public void withoutAPdfViewerTheLeafletOpensInTheDocsViewer() throws Exception {
+		Device d = User.login("giulia.bianchi@example.it", "giulia123");
+		ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+		ComponentName browser = new ComponentName("com.android.browser", "com.android.browser.Browser");
+		pm.addActivityIfNotPresent(browser);
+		IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+		web.addCategory(Intent.CATEGORY_DEFAULT);
+		web.addDataScheme("https");
+		pm.addIntentFilterForActivity(browser, web);
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		d.click("promoIV");
+		d.item("listView1", 0);
+		d.current();
+		Intent view = d.outside.get(d.outside.size() - 1);
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertTrue(view.getDataString(), view.getDataString().matches("https://docs\\.google\\.com/viewer\\?url=http://.*\\.pdf"));
+	}
+
+	/** J18: a category's offers, sorted by price and by distance; the offer card: call, share, map. */
+	@Test
+	public void offersOfACategorySortAndOpenTheirCard() throws Exception {
+		Device d = User.login("giulia.bianchi@example.it", "giulia123");
+		d.click("promoIV");
+		d.item("listView1", 3);  // Integratori e vitamine
+		d.click("Chiudi");       // the banner popup
+		ListView list = (ListView) d.find("listView1");
+		assertEquals("Multivitaminico 30 compresse", row(list, 0, R.id.titoloTV));
+		assertEquals("Farmacia Buenos Aires", row(list, 0, R.id.farmaciaTV));
+		assertEquals("Distanza: 2.297 km", row(list, 0, R.id.distanzaTV));
+		assertEquals("16.90 €", row(list, 0, R.id.prezzoRealeTV));
+		assertEquals("12.90 €", row(list, 0, R.id.prezzoScontatoTV));
+		assertEquals(View.GONE, list.getAdapter().getView(1, null, list).findViewById(R.id.rlPrezzoReale).getVisibility());
+		d.click("ordinaPrezzoBottone");
+		assertEquals("Magnesio e potassio 20 bustine", row(list, 0, R.id.titoloTV));
+		d.click("ordinaDistanzaBottone");
+		assertEquals("Multivitaminico 30 compresse", row(list, 0, R.id.titoloTV));
+
+		d.item("listView1", 1);
+		assertEquals("Magnesio e potassio 20 bustine", ((TextView) d.find("titoloTV")).getText().toString());
+		assertEquals("Farmacia Città Studi", ((TextView) d.find("farmaciaNomeTV")).getText().toString());
+		assertEquals("Distanza: 3.309 km", ((TextView) d.find("distanzaTV")).getText().toString());
+		assertTrue(((TextView) d.find("scadenzaOffertaTV")).getText().toString().matches("offerta valida dal \\d\\d/\\d\\d/\\d{4} al \\d\\d/\\d\\d/\\d{4}"));
+		d.click("chiamaBottone");
+		d.click("Sì");
+		d.current();
+		Intent dial = d.outside.get(d.outside.size() - 1);
+		assertEquals(Intent.ACTION_DIAL, dial.getAction());
+		assertEquals("tel:02 7063 8812", dial.getDataString());
+
+		Session.setSignedInUser(null, null, null);
+		d.click("facebookBottone");  // nobody signed in: the sign-in fails quietly
+		Session.setSignedInUser("100001", "giulia.bianchi@example.it", "Giulia Bianchi");
+		d.click("facebookBottone");
+		Session.setSignedInUser(null, null, null);
+		assertEquals(1, ShadowLog.getLogsForTag("WebDialog").stream().filter(l -> l.msg.startsWith("stand-in feed post")
+				&& l.msg.contains("description=Integratore di sali minerali senza zuccheri.")).count());
+		assertTrue(d.current() instanceof FreeActivity);
+
+		d.click("markerImmagine");
+		mappaFragment map = (mappaFragment) ((FragmentActivity) d.current()).getSupportFragmentManager().findFragmentById(R.id.realtabcontent);
+		GoogleMap gmap = ((SupportMapFragment) map.getChildFragmentManager().findFragmentById(R.id.map)).getMap();
+		assertEquals(2, gmap.getMarkers().size());  // the user and the pharmacy
+		View window = gmap.showInfoWindow(gmap.getMarkers().get(1));
+		assertEquals("Farmacia Città Studi", ((TextView) window.findViewById(R.id.titolo)).getText().toString());
+	}
+
+	static String row(ListView list, int n, int id) {
+		return ((TextView) list.getAdapter().getView(n, null, list).findViewById(id)).getText().toString();
+	}
+}
