@@ -277,6 +277,9 @@ public class Device {
 
 	public void show() throws Exception {
 		Activity activity = current();
+		View root = activity.getWindow().getDecorView();
+		// Robolectric ends the slide animations without the drawing pass that lets their old views go
+		clearDisappearing(root);
 		System.out.println("== " + activity.getClass().getSimpleName());
 		print(activity.getWindow().getDecorView(), "");
 		Dialog dialog = ShadowDialog.getLatestDialog();
@@ -285,7 +288,6 @@ public class Device {
 			print(dialog.getWindow().getDecorView(), "");
 		}
 		if ("NATIVE".equals(System.getProperty("robolectric.graphicsMode"))) {
-			View root = activity.getWindow().getDecorView();
 			Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
 			root.draw(new Canvas(bitmap));
 			File file = new File("target/screens/" + (++shots) + "-" + activity.getClass().getSimpleName() + ".png");
@@ -294,6 +296,14 @@ public class Device {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 			out.close();
 			System.out.println("screenshot: " + file);
+		}
+	}
+
+	static void clearDisappearing(View v) {
+		if (v instanceof ViewGroup) {
+			((ViewGroup) v).clearDisappearingChildren();
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				clearDisappearing(((ViewGroup) v).getChildAt(i));
 		}
 	}
 
