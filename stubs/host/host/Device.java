@@ -3,6 +3,7 @@ package host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Application;
 import android.content.Context;
@@ -44,6 +45,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -107,6 +109,14 @@ public class Device {
 
 	public void type(String name, String text) throws InterruptedException {
 		((TextView) find(name)).setText(text);
+	}
+
+	/** Logs in on the login screen: types the e-mail and the password and taps "login". */
+	public Device login(String email, String password) throws InterruptedException {
+		type("emailET", email);
+		type("passwordET", password);
+		click("loginButton");
+		return this;
 	}
 
 	/** Clicks the view, or the clickable view around it (a tab's label clicks its tab). */
@@ -261,6 +271,32 @@ public class Device {
 		if (v == null)
 			throw new IllegalStateException("no view " + name);
 		return v;
+	}
+
+	/** The text that the view with id name shows. */
+	public String text(String name) throws InterruptedException {
+		return ((TextView) find(name)).getText().toString();
+	}
+
+	/** The text of view id text in each row of list id list. */
+	public List<String> rows(String list, String text) throws InterruptedException {
+		ListView lv = (ListView) find(list);
+		List<String> out = new ArrayList<String>();
+		for (int i = 0; i < lv.getAdapter().getCount(); i++)
+			out.add(((TextView) lv.getAdapter().getView(i, null, lv).findViewById(id(text))).getText().toString());
+		return out;
+	}
+
+	/** The message of the popup on screen, or null. */
+	public String message() {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		return dialog != null && dialog.isShowing() ? shadowOf(dialog).getMessage().toString() : null;
+	}
+
+	/** The last intent that the screens sent to another app. */
+	public Intent sent() {
+		current();
+		return outside.get(outside.size() - 1);
 	}
 
 	public static View byText(View v, String text) {

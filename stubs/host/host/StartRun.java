@@ -8,6 +8,7 @@ import org.robolectric.annotation.Config;
 /**
  * The run that Start plays on a {@link Device}. -Dsteps holds steps separated by ';':
  *   type ID TEXT   types TEXT into the view with id name ID
+ *   login EMAIL PASSWORD  logs in on the login screen (types both fields, clicks loginButton)
  *   click ID       clicks the view with id name ID, or else the view showing the text ID
  *   item ID N      clicks row N of the list with id name ID
  *   menu ID        selects the options menu item with id name ID
@@ -38,6 +39,8 @@ public class StartRun {
 			Device.settle(300);
 			if (w[0].equals("type"))
 				device.type(w[1], w.length > 2 ? w[2] : "");
+			else if (w[0].equals("login"))
+				device.login(w[1], w[2]);
 			else if (w[0].equals("click"))
 				device.click(w.length > 2 ? w[1] + " " + w[2] : w[1]);
 			else if (w[0].equals("item"))

@@ -21,11 +21,11 @@ public class BannerTest {
 		d.item("listView1", 2);
 		assertNotNull(Free.image(d, "banner1IV"));
 		d.click("banner1IV");
-		assertEquals("http://www.vitaplus.example/promo-del-mese", Free.last(d).getData().toString());
+		assertEquals("http://www.vitaplus.example/promo-del-mese", d.sent().getData().toString());
 		d.click("chiudiBanner");
 		assertNotNull(Free.image(d, "bannner3"));
 		assertTrue(Free.shown(d, "bannner3"));
 		d.click("bannner3");
-		assertTrue(Free.last(d).getData().toString().matches("http://www.vitaplus.example/(app|volantino|farmacie)"));
+		assertTrue(d.sent().getData().toString().matches("http://www.vitaplus.example/(app|volantino|farmacie)"));
 	}
 }

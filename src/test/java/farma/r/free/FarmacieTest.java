@@ -40,23 +40,23 @@ public class FarmacieTest {
 		d.item("listView1", 0);
 		assertEquals(3, Free.map(d).getMarkers().size()); // the user and the two pharmacies open
 		d.click("radioElenco");
-		assertEquals(asList("Farmacia Comunale Stazione Centrale", "Farmacia Città Studi"), Free.rows(d, "listView1", "textView1"));
-		assertTrue(Free.rows(d, "listView1", "textView4").get(0).startsWith("Distanza 2.5"));
+		assertEquals(asList("Farmacia Comunale Stazione Centrale", "Farmacia Città Studi"), d.rows("listView1", "textView1"));
+		assertTrue(d.rows("listView1", "textView4").get(0).startsWith("Distanza 2.5"));
 
 		// a radius shorter than Città Studi (3.3 km) keeps Centrale only, on the map and the list
 		d.click("radioMappa");
 		((SeekBar) d.find("seekBar1")).setProgress(90);
 		assertEquals(2, Free.map(d).getMarkers().size());
 		d.click("radioElenco");
-		assertEquals(asList("Farmacia Comunale Stazione Centrale"), Free.rows(d, "listView1", "textView1"));
+		assertEquals(asList("Farmacia Comunale Stazione Centrale"), d.rows("listView1", "textView1"));
 
 		// searching around the Navigli puts the same pharmacies farther away
 		d.enter("ricercaFarmacieET", "Navigli");
-		assertEquals(asList("Farmacia Comunale Stazione Centrale", "Farmacia Città Studi"), Free.rows(d, "listView1", "textView1"));
-		assertTrue(Free.rows(d, "listView1", "textView4").get(0).startsWith("Distanza 4.2"));
+		assertEquals(asList("Farmacia Comunale Stazione Centrale", "Farmacia Città Studi"), d.rows("listView1", "textView1"));
+		assertTrue(d.rows("listView1", "textView4").get(0).startsWith("Distanza 4.2"));
 		d.item("listView1", 1);
 		assertTrue(Free.top(d) instanceof dettaglioFarmaciaFragment);
-		assertEquals("Farmacia Città Studi", Free.text(d, "textView1"));
+		assertEquals("Farmacia Città Studi", d.text("textView1"));
 	}
 
 	@Test
@@ -65,11 +65,11 @@ public class FarmacieTest {
 		d.click("serviziIV");
 		d.item("listView1", 1);
 		d.click("radioElenco");
-		assertEquals("Farmacia del Duomo", Free.rows(d, "listView1", "textView1").get(0));
+		assertEquals("Farmacia del Duomo", d.rows("listView1", "textView1").get(0));
 		d.click("indietroBottone");
 		d.item("listView1", 7);
 		d.click("radioElenco");
-		assertEquals(asList("Farmacia Buenos Aires", "Farmacia Comunale Stazione Centrale", "Farmacia Città Studi"), Free.rows(d, "listView1", "textView1"));
+		assertEquals(asList("Farmacia Buenos Aires", "Farmacia Comunale Stazione Centrale", "Farmacia Città Studi"), d.rows("listView1", "textView1"));
 	}
 
 	@Test
@@ -79,20 +79,20 @@ public class FarmacieTest {
 		d.item("listView1", 1);
 		d.click("radioElenco");
 		d.item("listView1", 0);
-		assertEquals("Paolo - Galli", Free.text(d, "textView2"));
-		assertTrue(Free.text(d, "textView4").startsWith("Distanza 0.0"));
-		List<String> servizi = Free.rows(d, "listView1", "textView1");
+		assertEquals("Paolo - Galli", d.text("textView2"));
+		assertTrue(d.text("textView4").startsWith("Distanza 0.0"));
+		List<String> servizi = d.rows("listView1", "textView1");
 		assertEquals(asList("- Dermocosmesi", "- Omeopatia e fitoterapia", "- Misurazione della pressione", "- Glicemia"), servizi);
 		assertTrue(((ListView) d.find("listView1")).getLayoutParams().height > 0);
 
 		d.click("chiamaBottone");
 		d.click("Sì");
-		assertEquals(Intent.ACTION_DIAL, Free.last(d).getAction());
-		assertEquals("tel:02 8646 4832", Free.last(d).getData().toString());
+		assertEquals(Intent.ACTION_DIAL, d.sent().getAction());
+		assertEquals("tel:02 8646 4832", d.sent().getData().toString());
 		d.click("inviaRichiestaBottone");
-		assertTrue(Free.last(d).getData().toString().startsWith("mailto:info@farmaciadelduomo.example?subject=Informazioni"));
+		assertTrue(d.sent().getData().toString().startsWith("mailto:info@farmaciadelduomo.example?subject=Informazioni"));
 		d.click("textView5");
-		assertEquals("http://www.farmaciadelduomo.example", Free.last(d).getData().toString());
+		assertEquals("http://www.farmaciadelduomo.example", d.sent().getData().toString());
 
 		d.click("markerImmagine");
 		assertTrue(Free.top(d) instanceof mappaFragment);
@@ -104,6 +104,6 @@ public class FarmacieTest {
 		d.click("promoAttiveBottone");
 		assertTrue(Free.top(d) instanceof elencoPromoCategoria);
 		d.click("chiudiBanner");
-		assertTrue(Free.rows(d, "listView1", "titoloTV").contains("Crema viso idratante 50 ml"));
+		assertTrue(d.rows("listView1", "titoloTV").contains("Crema viso idratante 50 ml"));
 	}
 }

@@ -71,7 +71,7 @@ public class HomeTest {
 		d.click("serviziIV");
 		Device.server.expireSessions("elena.ricci@example.it");
 		d.item("listView1", 1);
-		assertEquals("Sessione scaduta, effettua di nuovo il login", Free.message());
+		assertEquals("Sessione scaduta, effettua di nuovo il login", d.message());
 		d.click("Chiudi");
 		assertTrue(d.current() instanceof MainActivity);
 	}

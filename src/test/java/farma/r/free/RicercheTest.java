@@ -32,7 +32,7 @@ public class RicercheTest {
 		d.click("chiudiBanner");
 		d.type("farmacoET", product);
 		d.click("cercaBottone");
-		String message = Free.message();
+		String message = d.message();
 		d.click("Chiudi");
 		return message;
 	}
@@ -41,14 +41,14 @@ public class RicercheTest {
 	public void theCounterOpensTheAnswersAndEachItsPharmacies() throws Exception {
 		Device d = Free.login("mario.rossi@example.it", "mario123");
 		d.click("serviziIV");
-		String count = Free.text(d, "risposteBottone");
+		String count = d.text("risposteBottone");
 		d.click("goRisposteButton");
-		List<String> products = Free.rows(d, "listView1", "textView1");
+		List<String> products = d.rows("listView1", "textView1");
 		assertEquals(String.valueOf(products.size()), count);
 		int tachipirina = products.indexOf("Tachipirina 1000 mg");
 		assertTrue(tachipirina >= 0);
 		d.item("listView1", tachipirina);
 		d.click("radioElenco");
-		assertEquals(asList("Farmacia Buenos Aires"), Free.rows(d, "listView1", "textView1"));
+		assertEquals(asList("Farmacia Buenos Aires"), d.rows("listView1", "textView1"));
 	}
 }

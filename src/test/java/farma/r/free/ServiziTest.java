@@ -26,7 +26,7 @@ public class ServiziTest {
 		assertEquals(4, ((ListView) d.find("listView1")).getAdapter().getCount());
 		d.item("listView1", 0); // Dermocosmesi
 		d.click("radioElenco");
-		assertEquals(asList("Farmacia del Duomo", "Farmacia dei Navigli"), Free.rows(d, "listView1", "textView1"));
+		assertEquals(asList("Farmacia del Duomo", "Farmacia dei Navigli"), d.rows("listView1", "textView1"));
 	}
 
 	@Test
@@ -37,11 +37,11 @@ public class ServiziTest {
 		d.click("chiudiBanner");
 		d.item("listView1", 3); // Elettrocardiogramma
 		d.click("radioElenco");
-		assertEquals(asList("Farmacia Buenos Aires"), Free.rows(d, "listView1", "textView1"));
+		assertEquals(asList("Farmacia Buenos Aires"), d.rows("listView1", "textView1"));
 		d.click("indietroBottone");
 		d.click("chiudiBanner");
 		d.item("listView1", 5); // Esame audiometrico: no pharmacy offers it
-		assertEquals("Nessun risultato per la categoria scelta", Free.message());
+		assertEquals("Nessun risultato per la categoria scelta", d.message());
 	}
 
 	@Test
@@ -50,7 +50,7 @@ public class ServiziTest {
 		d.click("serviziIV");
 		d.item("listView1", 5);
 		d.click("cercaButton");
-		assertEquals("Tutti i dati sono obbligatori", Free.message());
+		assertEquals("Tutti i dati sono obbligatori", d.message());
 		d.click("Chiudi");
 		d.click("dataET");
 		((DatePickerDialog) ShadowDialog.getLatestDialog()).updateDate(2030, 0, 6); // a Sunday
@@ -61,6 +61,6 @@ public class ServiziTest {
 		d.click("cercaButton");
 		d.click("radioElenco");
 		// Centrale is always open, the Navigli are on night duty on Sundays
-		assertEquals(asList("Farmacia dei Navigli", "Farmacia Comunale Stazione Centrale"), Free.rows(d, "listView1", "textView1"));
+		assertEquals(asList("Farmacia dei Navigli", "Farmacia Comunale Stazione Centrale"), d.rows("listView1", "textView1"));
 	}
 }

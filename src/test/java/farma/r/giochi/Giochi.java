@@ -1,8 +1,5 @@
 package farma.r.giochi;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.AlertDialog;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.ListView;
@@ -11,12 +8,10 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.robolectric.shadows.ShadowAlertDialog;
-
 import farma.r.giochi.verofalso.VeroFalsoFragment;
 import host.Device;
 
-/** What the games' tests do as a user: log in, reach the "giochi/utility" tab, read lists and popups. */
+/** What the games' tests do as a user: log in, search, read lists. */
 final class Giochi {
 
 	/** Logs in; a free user lands on the free home, a pharmacy on the premium one. */
@@ -27,20 +22,7 @@ final class Giochi {
 		VeroFalsoFragment.punti = 0;
 		Device d = new Device();
 		d.location(45.4642, 9.19);
-		d.launch();
-		d.type("emailET", email);
-		d.type("passwordET", password);
-		d.click("loginButton");
-		return d;
-	}
-
-	/** Taps the tab whose label is shown (a tap on the label reaches its clickable tab). */
-	static void tab(Device d, String label) throws Exception {
-		View v = d.find(label);
-		while (!v.isClickable())
-			v = (View) v.getParent();
-		v.performClick();
-		Device.settle(100);
+		return d.launch().login(email, password);
 	}
 
 	/** The search key of the keyboard in the text field. */
@@ -48,16 +30,6 @@ final class Giochi {
 		d.type(field, text);
 		((TextView) d.find(field)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		Device.settle(100);
-	}
-
-	/** The message of the popup on screen, or null. */
-	static String popup() {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		return dialog != null && dialog.isShowing() ? shadowOf(dialog).getMessage().toString() : null;
-	}
-
-	static String text(Device d, String id) throws Exception {
-		return ((TextView) d.find(id)).getText().toString();
 	}
 
 	/** The rows of a list as the texts of their text views, joined by " | ". */

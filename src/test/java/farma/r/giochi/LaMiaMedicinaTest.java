@@ -17,7 +17,7 @@ public class LaMiaMedicinaTest {
 	/** The drug card of row n of the list on screen: name, active ingredient, maker. */
 	static String card(Device d, int n) throws Exception {
 		d.item("listView1", n);
-		String card = Giochi.text(d, "textView1") + " / " + Giochi.text(d, "textView2") + " / " + Giochi.text(d, "textView3");
+		String card = d.text("textView1") + " / " + d.text("textView2") + " / " + d.text("textView3");
 		d.back();
 		return card;
 	}
@@ -30,7 +30,7 @@ public class LaMiaMedicinaTest {
 		d.click("lamiamedicinaBottone");
 		d.click("nomeIV");
 		Giochi.search(d, "ricercaET", "asp");
-		assertEquals("Inserire una ricerca di almeno 4 caratteri", Giochi.popup());
+		assertEquals("Inserire una ricerca di almeno 4 caratteri", d.message());
 		d.click("Chiudi");
 		Giochi.search(d, "ricercaET", "ASPIRINA");
 		List<String> drugs = Giochi.rows(d, "listView1");
@@ -39,7 +39,7 @@ public class LaMiaMedicinaTest {
 			assertTrue(drug, drug.toLowerCase().contains("aspirina"));
 		assertEquals("Aspirina 500 mg compresse / Acido acetilsalicilico / Bayer", card(d, drugs.indexOf("Aspirina 500 mg compresse")));
 		Giochi.search(d, "ricercaET", "xyzwq");
-		assertEquals("Nessun farmaco trovato", Giochi.popup());
+		assertEquals("Nessun farmaco trovato", d.message());
 		d.click("Chiudi");
 		d.back();
 

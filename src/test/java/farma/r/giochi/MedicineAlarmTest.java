@@ -45,7 +45,7 @@ public class MedicineAlarmTest {
 
 	static void refused(Device d, String message) throws Exception {
 		d.click("confermaButton");
-		assertEquals(message, Giochi.popup());
+		assertEquals(message, d.message());
 		d.click("Chiudi");
 	}
 
@@ -74,9 +74,9 @@ public class MedicineAlarmTest {
 		d.click("checkV");
 		d.click("checkV");
 		d.click("confermaButton");
-		assertEquals("Prenderai Tachipirina nei giorni Lunedì, Venerdì", Giochi.text(d, "riepilogoTV"));
+		assertEquals("Prenderai Tachipirina nei giorni Lunedì, Venerdì", d.text("riepilogoTV"));
 		d.click("attivaButton");
-		assertEquals("Reminder correttamente memorizzato nell'agenda del dispositivo", Giochi.popup());
+		assertEquals("Reminder correttamente memorizzato nell'agenda del dispositivo", d.message());
 		d.click("Chiudi");
 		List<String> events = calendar("events", "title", "description", "rrule", "allDay");
 		assertEquals(2, events.size());
@@ -88,7 +88,7 @@ public class MedicineAlarmTest {
 		d.click("medicinealarmBottone");
 		assertEquals(List.of("Tachipirina"), Giochi.rows(d, "listView1"));
 		d.click("cancellaIV");
-		assertEquals("Vuoi eliminare la sveglia selezionata?", Giochi.popup());
+		assertEquals("Vuoi eliminare la sveglia selezionata?", d.message());
 		d.click("Elimina");
 		assertEquals(List.of(), Giochi.rows(d, "listView1"));
 		assertEquals(List.of(), calendar("events"));

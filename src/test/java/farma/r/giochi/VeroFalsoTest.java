@@ -33,19 +33,19 @@ public class VeroFalsoTest {
 		d.click("giocaTV");
 		Dialog popup = ShadowDialog.getLatestDialog();
 		d.click("confermaButton");
-		assertEquals("Inserire un nickname valido", Giochi.popup());
+		assertEquals("Inserire un nickname valido", d.message());
 		d.click("Chiudi");
 		assertTrue(popup.isShowing());
 		((TextView) popup.findViewById(R.id.nicknameET)).setText(nickname);
 		popup.findViewById(R.id.confermaButton).performClick();
 		Device.settle(100);
-		assertEquals("Nickname " + nickname + " salvato", Giochi.popup());
+		assertEquals("Nickname " + nickname + " salvato", d.message());
 		assertFalse(popup.isShowing());
 		d.click("Chiudi");
 	}
 
 	static int points(Device d) throws Exception {
-		return Integer.parseInt(Giochi.text(d, "puntiTV").replace("Punti: ", ""));
+		return Integer.parseInt(d.text("puntiTV").replace("Punti: ", ""));
 	}
 
 	static int hearts(Device d) throws Exception {
@@ -85,29 +85,29 @@ public class VeroFalsoTest {
 		d.click("giochiIV");
 		play(d, "Paoletta");
 		d.item("listView1", 1);
-		assertEquals("Devi prima completare il livello precedente", Giochi.popup());
+		assertEquals("Devi prima completare il livello precedente", d.message());
 		d.click("Chiudi");
 		d.item("listView1", 0);
-		assertEquals("10/10", Giochi.text(d, "textView1"));
+		assertEquals("10/10", d.text("textView1"));
 		assertEquals(10, hearts(d));
-		assertTrue(Integer.parseInt(Giochi.text(d, "textView4")) >= 19); // of 20 seconds
-		String first = Giochi.text(d, "textView3");
-		assertEquals("1", Giochi.text(d, "textView5"));
+		assertTrue(Integer.parseInt(d.text("textView4")) >= 19); // of 20 seconds
+		String first = d.text("textView3");
+		assertEquals("1", d.text("textView5"));
 		d.click("skipBottone");
-		assertNotEquals(first, Giochi.text(d, "textView3"));
+		assertNotEquals(first, d.text("textView3"));
 		d.click("skipBottone");
-		assertEquals("Non puoi passare alla domanda successiva", Giochi.popup());
+		assertEquals("Non puoi passare alla domanda successiva", d.message());
 		d.click("Chiudi");
-		String second = Giochi.text(d, "textView3");
+		String second = d.text("textView3");
 		timeout();
-		assertEquals("9/10", Giochi.text(d, "textView1"));
+		assertEquals("9/10", d.text("textView1"));
 		assertEquals(9, hearts(d));
-		assertNotEquals(second, Giochi.text(d, "textView3"));
+		assertNotEquals(second, d.text("textView3"));
 		int lives = 9, points = 0;
 		while (d.find("rlPrincipale").getVisibility() == View.VISIBLE) {
 			d.click("trueIV");
-			boolean right = Giochi.text(d, "giustificaTV").startsWith("Vero");
-			assertEquals(right ? "GIUSTO" : "SBAGLIATO", Giochi.text(d, "testoRispostaTV"));
+			boolean right = d.text("giustificaTV").startsWith("Vero");
+			assertEquals(right ? "GIUSTO" : "SBAGLIATO", d.text("testoRispostaTV"));
 			if (!right)
 				lives--;
 			assertEquals(points < points(d), right);
@@ -122,14 +122,14 @@ public class VeroFalsoTest {
 		d.click("verofalsoBottone");
 		d.click("giocaTV");
 		d.item("listView1", 0);
-		assertEquals("Livello già completato", Giochi.popup());
+		assertEquals("Livello già completato", d.message());
 		d.click("Chiudi");
 		d.item("listView1", 1);
-		assertEquals("Livello 2", Giochi.text(d, "textView2"));
-		assertEquals(lives + "/10", Giochi.text(d, "textView1"));
+		assertEquals("Livello 2", d.text("textView2"));
+		assertEquals(lives + "/10", d.text("textView1"));
 		assertEquals(points, points(d));
 		d.back();
-		assertEquals("Attenzione, se vai indietro perderai i punti assegnati per questo livello. Vuoi procedere?", Giochi.popup());
+		assertEquals("Attenzione, se vai indietro perderai i punti assegnati per questo livello. Vuoi procedere?", d.message());
 		d.click("Continua");
 		d.back();
 		// J23 (free): the points reached the server's leaderboard
@@ -150,15 +150,15 @@ public class VeroFalsoTest {
 			}
 			timeout();
 		}
-		assertEquals("Riprova di nuovo a scalare la classifica di Vero/Falso!", Giochi.popup());
+		assertEquals("Riprova di nuovo a scalare la classifica di Vero/Falso!", d.message());
 		d.click("Chiudi");
 		assertEquals(View.VISIBLE, d.find("rlNonPiuVite").getVisibility());
 		d.click("continua3TV");
 		d.item("listView1", 1);
-		assertEquals("Devi prima completare il livello precedente", Giochi.popup());
+		assertEquals("Devi prima completare il livello precedente", d.message());
 		d.click("Chiudi");
 		d.item("listView1", 0);
-		assertEquals("10/10", Giochi.text(d, "textView1"));
+		assertEquals("10/10", d.text("textView1"));
 		assertEquals(0, points(d));
 	}
 
@@ -166,7 +166,7 @@ public class VeroFalsoTest {
 	@Test
 	public void pharmacyPlaysItsOwnQuiz() throws Exception {
 		Device d = Giochi.login("farmacia.navigli@example.it", "navigli123");
-		Giochi.tab(d, "giochi/utility");
+		d.tab("giochi/utility");
 		play(d, "Navigli");
 		d.item("listView1", 0);
 		while (d.find("rlPrincipale").getVisibility() == View.VISIBLE) {

@@ -21,7 +21,7 @@ public class GetLocTest {
 
 	@Test
 	public void theAddressIsRequiredAndAPlaceOfTheGazetteerReachesFreeWithItsCoordinates() throws Exception {
-		Device d = LoginTest.login(new Device().launch(), "mario.rossi@example.it", "mario123");
+		Device d = new Device().launch().login("mario.rossi@example.it", "mario123");
 		assertTrue(d.current() instanceof getLocActivity);
 		d.click("inserisciPosizioneIV");
 		assertEquals("Campo obbligatorio", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());

@@ -3,11 +3,9 @@ package farma.r.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
@@ -16,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import farma.r.MainActivity;
 import farma.r.free.FreeActivity;
@@ -27,23 +24,12 @@ import host.Device;
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 
-	static Device login(Device d, String email, String password) throws Exception {
-		d.type("emailET", email);
-		d.type("passwordET", password);
-		d.click("loginButton");
-		return d;
-	}
-
-	static String text(Device d, String id) throws Exception {
-		return ((TextView) d.find(id)).getText().toString();
-	}
-
 	@Test
 	public void aWrongPasswordShowsTheServerMessageAndAFreeUserReachesFree() throws Exception {
 		Device d = new Device().launch();
 		d.location(45.4642, 9.19);
-		login(d, "luca.verdi@example.it", "sbagliata");
-		assertEquals("Email o password errati", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		d.login("luca.verdi@example.it", "sbagliata");
+		assertEquals("Email o password errati", d.message());
 		d.click("Chiudi");
 		d.type("passwordET", "luca1234");
 		d.click("loginButton");
@@ -54,17 +40,17 @@ public class LoginTest {
 
 	@Test
 	public void aPharmacyReachesPremiumAndItsRememberedCredentialsRefillUntilTheReset() throws Exception {
-		Device d = login(new Device().launch(), "farmacia.buenosaires@example.it", "buenos123");
+		Device d = new Device().launch().login("farmacia.buenosaires@example.it", "buenos123");
 		assertTrue(d.current() instanceof PremiumActivity);
 		Device again = new Device().launch();
-		assertEquals("farmacia.buenosaires@example.it", text(again, "emailET"));
-		assertEquals("buenos123", text(again, "passwordET"));
+		assertEquals("farmacia.buenosaires@example.it", again.text("emailET"));
+		assertEquals("buenos123", again.text("passwordET"));
 
 		d.click("esciPremiumIV");
 		assertTrue(d.current() instanceof MainActivity);
-		assertEquals("", text(d, "emailET"));
+		assertEquals("", d.text("emailET"));
 		assertFalse(((ToggleButton) d.find("toggleMemorizzaPassword")).isChecked());
-		assertEquals("", text(new Device().launch(), "emailET"));
+		assertEquals("", new Device().launch().text("emailET"));
 	}
 
 	@Test
@@ -74,9 +60,9 @@ public class LoginTest {
 		assertTrue(toggle.isChecked());
 		d.click("Ricorda password");
 		assertFalse(toggle.isChecked());
-		login(d, "farmacia.navigli@example.it", "navigli123");
+		d.login("farmacia.navigli@example.it", "navigli123");
 		assertTrue(d.current() instanceof PremiumActivity);
-		assertEquals("", text(new Device().launch(), "emailET"));
+		assertEquals("", new Device().launch().text("emailET"));
 	}
 
 	@Test
@@ -92,7 +78,7 @@ public class LoginTest {
 	@Test
 	public void afterALoginTheDeviceIsRegisteredForThatAccount() throws Exception {
 		String regid = GoogleCloudMessaging.getInstance(RuntimeEnvironment.getApplication()).register("farma.r");
-		login(new Device().launch(), "giulia.bianchi@example.it", "giulia123");
+		new Device().launch().login("giulia.bianchi@example.it", "giulia123");
 		for (int i = 0; i < 100 && !Device.server.devices("giulia.bianchi@example.it").contains(regid); i++)
 			Thread.sleep(50);
 		assertTrue(Device.server.devices("giulia.bianchi@example.it").contains(regid));

@@ -3,12 +3,10 @@ package farma.r.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import farma.r.MainActivity;
 import farma.r.getLocActivity;
@@ -18,10 +16,6 @@ import host.Device;
 /** J3: registration needs the privacy consent, creates a free account that can log in, refuses a taken e-mail. */
 @RunWith(RobolectricTestRunner.class)
 public class RegistratiTest {
-
-	static String message() {
-		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-	}
 
 	static Device register(String email, String password) throws Exception {
 		Device d = new Device().launch();
@@ -35,7 +29,7 @@ public class RegistratiTest {
 	public void aNewEmailIsRegisteredOnlyWithThePrivacyConsentAndCanThenLogIn() throws Exception {
 		Device d = register("login.nuovo@example.it", "nuovo123");
 		d.click("registratiButton");
-		assertEquals("Per registrarti devi accettare la normativa sulla privacy", message());
+		assertEquals("Per registrarti devi accettare la normativa sulla privacy", d.message());
 		assertNull(Device.server.password("login.nuovo@example.it"));
 		d.click("Chiudi");
 		d.click("privacyTV");
@@ -44,10 +38,10 @@ public class RegistratiTest {
 
 		d.click("checkBox1");
 		d.click("registratiButton");
-		assertEquals("Registrazione avvenuta con successo", message());
+		assertEquals("Registrazione avvenuta con successo", d.message());
 		d.click("Chiudi");
 		assertTrue(d.current() instanceof MainActivity);
-		LoginTest.login(d, "login.nuovo@example.it", "nuovo123");
+		d.login("login.nuovo@example.it", "nuovo123");
 		assertTrue(d.current() instanceof getLocActivity);
 	}
 
@@ -56,7 +50,7 @@ public class RegistratiTest {
 		Device d = register("mario.rossi@example.it", "altra123");
 		d.click("checkBox1");
 		d.click("registratiButton");
-		assertEquals("L'email mario.rossi@example.it è già registrata", message());
+		assertEquals("L'email mario.rossi@example.it è già registrata", d.message());
 		assertEquals("mario123", Device.server.password("mario.rossi@example.it"));
 	}
 }

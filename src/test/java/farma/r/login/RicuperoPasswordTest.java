@@ -29,7 +29,7 @@ public class RicuperoPasswordTest {
 	@Test
 	public void aKnownEmailGetsANewPasswordByMailAndTheOldOneStopsWorking() throws Exception {
 		Device d = recover("sara.marino@example.it");
-		assertEquals("Ti abbiamo inviato una nuova password via email", RegistratiTest.message());
+		assertEquals("Ti abbiamo inviato una nuova password via email", d.message());
 		String nuova = Device.server.password("sara.marino@example.it");
 		assertNotEquals("sara1234", nuova);
 		Mail mail = Device.server.mails().get(Device.server.mails().size() - 1);
@@ -38,17 +38,17 @@ public class RicuperoPasswordTest {
 
 		d.click("Chiudi");
 		assertTrue(d.current() instanceof MainActivity);
-		LoginTest.login(d, "sara.marino@example.it", "sara1234");
-		assertEquals("Email o password errati", RegistratiTest.message());
+		d.login("sara.marino@example.it", "sara1234");
+		assertEquals("Email o password errati", d.message());
 		d.click("Chiudi");
-		LoginTest.login(d, "sara.marino@example.it", nuova);
+		d.login("sara.marino@example.it", nuova);
 		assertTrue(d.current() instanceof getLocActivity);
 	}
 
 	@Test
 	public void anUnknownEmailGetsAMessageAndIndietroCloses() throws Exception {
 		Device d = recover("nessuno@example.it");
-		assertEquals("Nessun account registrato con l'email nessuno@example.it", RegistratiTest.message());
+		assertEquals("Nessun account registrato con l'email nessuno@example.it", d.message());
 		d.click("Chiudi");
 		assertTrue(d.current() instanceof RicuperoPasswordActivity);
 		d.click("Indietro");

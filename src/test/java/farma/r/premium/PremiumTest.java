@@ -40,23 +40,7 @@ public class PremiumTest {
 	static Device login(String email, String password) throws Exception {
 		Device d = new Device();
 		d.location(45.4642, 9.19);
-		d.launch();
-		return signIn(d, email, password);
-	}
-
-	static Device signIn(Device d, String email, String password) throws Exception {
-		d.type("emailET", email);
-		d.type("passwordET", password);
-		d.click("loginButton");
-		return d;
-	}
-
-	static String text(Device d, String id) throws Exception {
-		return ((TextView) d.find(id)).getText().toString();
-	}
-
-	static String dialogMessage() {
-		return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+		return d.launch().login(email, password);
 	}
 
 	static void tab(Device d, int n) throws Exception {
@@ -65,11 +49,10 @@ public class PremiumTest {
 	}
 
 	static int row(Device d, String text) throws Exception {
-		ListView lv = (ListView) d.find("listView1");
-		for (int i = 0; i < lv.getAdapter().getCount(); i++)
-			if (((TextView) lv.getAdapter().getView(i, null, lv).findViewById(R.id.textView1)).getText().toString().equals(text))
-				return i;
-		throw new AssertionError("no row " + text);
+		int n = d.rows("listView1", "textView1").indexOf(text);
+		if (n < 0)
+			throw new AssertionError("no row " + text);
+		return n;
 	}
 
 	static int mark(ListView lv, int n) {
@@ -117,7 +100,7 @@ public class PremiumTest {
 		Activity p = d.current();
 		Device.server.expireSessions("farmacia.navigli@example.it");
 		d.click("notizieIV");
-		assertEquals("Sessione scaduta, effettua di nuovo il login", dialogMessage());
+		assertEquals("Sessione scaduta, effettua di nuovo il login", d.message());
 		d.click("Chiudi");
 		assertTrue(p.isFinishing());
 	}
@@ -137,7 +120,7 @@ public class PremiumTest {
 		}
 		assertEquals(200, c.getResponseCode());
 
-		signIn(free, email, "prova123");
+		free.login(email, "prova123");
 		free.click("serviziIV");
 		free.item("listView1", 2);
 		free.click("chiudiBanner");
@@ -154,7 +137,7 @@ public class PremiumTest {
 		int n = row(farmacia, "Rinazina spray nasale");
 		assertEquals(R.drawable.pendentesi, mark(lv, n));
 		farmacia.item("listView1", n);
-		assertEquals("Risposta inviata all'utente: Rinazina spray nasale disponibile presso Farmacia del Duomo", dialogMessage());
+		assertEquals("Risposta inviata all'utente: Rinazina spray nasale disponibile presso Farmacia del Duomo", farmacia.message());
 		farmacia.click("Chiudi");
 		assertEquals(R.drawable.pendenteno, mark(lv, n));
 		farmacia.item("listView1", n); // an answered request is not sent again
@@ -162,7 +145,7 @@ public class PremiumTest {
 
 		assertTrue(free.current() instanceof FreeActivity);
 		free.click("goRisposteButton");
-		assertEquals("1", text(free, "risposteBottone"));
+		assertEquals("1", free.text("risposteBottone"));
 		free.item("listView1", row(free, "Rinazina spray nasale"));
 		free.click("radioElenco");
 		row(free, "Farmacia del Duomo");
@@ -174,18 +157,16 @@ public class PremiumTest {
 		Device d = login("farmacia.duomo@example.it", "duomo123");
 		d.click("corsiecmIV");
 		d.item("listView1", row(d, "Lazio"));
-		ListView courses = (ListView) d.find("listView1");
-		String day = ((TextView) courses.getAdapter().getView(0, null, courses).findViewById(R.id.textView2)).getText().toString();
+		String day = d.rows("listView1", "textView2").get(0);
 		d.item("listView1", 0);
-		assertEquals("Fitoterapia: evidenze e interazioni", text(d, "titoloTV"));
+		assertEquals("Fitoterapia: evidenze e interazioni", d.text("titoloTV"));
 
 		d.click("richiediInfoIV");
-		d.current();
-		Intent mail = d.outside.get(d.outside.size() - 1);
+		Intent mail = d.sent();
 		assertTrue(mail.getDataString().startsWith("mailto:formazione@farmacistiroma.example?"));
 
 		d.click("salvaEventoIV");
-		assertEquals("Reminder correttamente memorizzato nell'agenda del dispositivo", dialogMessage());
+		assertEquals("Reminder correttamente memorizzato nell'agenda del dispositivo", d.message());
 		Cursor events = calendar("events");
 		while (events.moveToNext() && !"Fitoterapia: evidenze e interazioni".equals(events.getString(events.getColumnIndexOrThrow("title"))))
 			;
@@ -210,7 +191,7 @@ public class PremiumTest {
 		ImageView image = (ImageView) d.find("immagineNotizia");
 		for (int i = 0; i < 100 && image.getVisibility() != View.VISIBLE; i++)
 			Device.settle(100); // the image loader's own threads fetch it
-		assertTrue(text(d, "notiziaTV").startsWith("Dal prossimo mese la ricetta dematerializzata"));
+		assertTrue(d.text("notiziaTV").startsWith("Dal prossimo mese la ricetta dematerializzata"));
 		assertEquals(View.VISIBLE, image.getVisibility());
 		assertNotNull(image.getDrawable());
 		assertEquals(View.GONE, d.find("progressBar1").getVisibility());

@@ -12,7 +12,6 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.ImageView;
-import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import java.awt.image.BufferedImage;
@@ -24,7 +23,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import farma.r.MainActivity;
 import farma.r.free.FreeActivity;
@@ -42,32 +40,31 @@ public class ProfiloTest {
 		User.post("_crea_account.php", "email_address", email, "password", "prima1");
 		String hashcode = new JSONObject(User.post("_login.php", "email_address", email, "password", "prima1")).getString("hashcode");
 		User.post("_profilo.php?action=aggiorna", "hashcode", hashcode, "nome", "Elena", "cognome", "Sala", "cap", "20135", "nickname", "ElenaS" + System.nanoTime() % 100000);
-		User.login(d, email, "prima1");
+		d.login(email, "prima1");
 		d.click("promoIV");
 		d.tab("profilo");
-		assertEquals(email, text(d, "emailTV"));
-		assertEquals("Elena", text(d, "nomeET"));
-		assertEquals("Sala", text(d, "cognomeET"));
-		assertEquals("20135", text(d, "capET"));
-		assertTrue(text(d, "nicknameET").startsWith("ElenaS"));
+		assertEquals(email, d.text("emailTV"));
+		assertEquals("Elena", d.text("nomeET"));
+		assertEquals("Sala", d.text("cognomeET"));
+		assertEquals("20135", d.text("capET"));
+		assertTrue(d.text("nicknameET").startsWith("ElenaS"));
 
 		d.type("cognomeET", "Sala Rossi");
 		d.type("passwordET", "corta");
 		d.type("ripetiPasswordET", "corta");
 		d.click("confermaBottone");
-		assertEquals("La password deve avere almeno 6 caratteri", message());
+		assertEquals("La password deve avere almeno 6 caratteri", d.message());
 		d.click("Chiudi");
 		d.type("ripetiPasswordET", "diversa1");
 		d.type("passwordET", "seconda2");
 		d.click("confermaBottone");
-		assertEquals("Le password non sono uguali", message());
+		assertEquals("Le password non sono uguali", d.message());
 		d.click("Chiudi");
 		assertEquals("prima1", Device.server.password(email));
 
 		d.click("aggiornaButton");
 		d.choose("Scatta foto");
-		d.current();
-		Intent capture = d.outside.get(d.outside.size() - 1);
+		Intent capture = d.sent();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
 		ImageIO.write(new BufferedImage(200, 100, BufferedImage.TYPE_INT_RGB), "jpg", MediaProvider.file((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)));
 		d.answer(Activity.RESULT_OK, null);  // the camera took a 200x100 photo; the crop makes it square
@@ -78,7 +75,7 @@ public class ProfiloTest {
 		d.type("ripetiPasswordET", "seconda2");
 		String before = FreeActivity.risposta.getHashCode();
 		d.click("confermaBottone");
-		assertEquals("Profilo aggiornato con successo", message());
+		assertEquals("Profilo aggiornato con successo", d.message());
 		assertEquals("seconda2", Device.server.password(email));
 		assertNotEquals(before, FreeActivity.risposta.getHashCode());  // the app keeps the session the answer gives
 		JSONObject profilo = new JSONObject(User.post("_profilo.php?action=profilo", "hashcode", FreeActivity.risposta.getHashCode()));
@@ -96,23 +93,14 @@ public class ProfiloTest {
 		d.tab("profilo");
 		d.click("aggiornaButton");
 		d.choose("Galleria");
-		d.current();
-		assertEquals(Intent.ACTION_PICK, d.outside.get(d.outside.size() - 1).getAction());
+		assertEquals(Intent.ACTION_PICK, d.sent().getAction());
 		d.answer(Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888)));
 		assertEquals(64, ((ImageView) d.find("immagineProfilo")).getDrawable().getIntrinsicWidth());
 
 		d.click("disconettiButton");
 		assertTrue(d.current() instanceof MainActivity);
-		assertEquals("", text(d, "emailET"));
-		assertEquals("", text(d, "passwordET"));
+		assertEquals("", d.text("emailET"));
+		assertEquals("", d.text("passwordET"));
 		assertFalse(((ToggleButton) d.find("toggleMemorizzaPassword")).isChecked());
-	}
-
-	static String text(Device d, String id) throws Exception {
-		return ((TextView) d.find(id)).getText().toString();
-	}
-
-	static String message() {
-		return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
 	}
 }

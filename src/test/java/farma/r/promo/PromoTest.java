@@ -57,7 +57,7 @@ public class PromoTest {
 		assertEquals(pdf.length(), progress.getMax());
 		assertEquals(pdf.length(), progress.getProgress());
 		assertFalse(progress.isShowing());
-		Intent view = d.outside.get(d.outside.size() - 1);
+		Intent view = d.sent();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("application/pdf", view.getType());
 		assertEquals(Uri.fromFile(pdf), view.getData());
@@ -77,8 +77,7 @@ public class PromoTest {
 		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
 		d.click("promoIV");
 		d.item("listView1", 0);
-		d.current();
-		Intent view = d.outside.get(d.outside.size() - 1);
+		Intent view = d.sent();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertTrue(view.getDataString(), view.getDataString().matches("https://docs\\.google\\.com/viewer\\?url=http://.*\\.pdf"));
 	}
@@ -91,26 +90,25 @@ public class PromoTest {
 		d.item("listView1", 3);  // Integratori e vitamine
 		d.click("Chiudi");       // the banner popup
 		ListView list = (ListView) d.find("listView1");
-		assertEquals("Multivitaminico 30 compresse", row(list, 0, R.id.titoloTV));
-		assertEquals("Farmacia Buenos Aires", row(list, 0, R.id.farmaciaTV));
-		assertEquals("Distanza: 2.297 km", row(list, 0, R.id.distanzaTV));
-		assertEquals("16.90 €", row(list, 0, R.id.prezzoRealeTV));
-		assertEquals("12.90 €", row(list, 0, R.id.prezzoScontatoTV));
+		assertEquals("Multivitaminico 30 compresse", d.rows("listView1", "titoloTV").get(0));
+		assertEquals("Farmacia Buenos Aires", d.rows("listView1", "farmaciaTV").get(0));
+		assertEquals("Distanza: 2.297 km", d.rows("listView1", "distanzaTV").get(0));
+		assertEquals("16.90 €", d.rows("listView1", "prezzoRealeTV").get(0));
+		assertEquals("12.90 €", d.rows("listView1", "prezzoScontatoTV").get(0));
 		assertEquals(View.GONE, list.getAdapter().getView(1, null, list).findViewById(R.id.rlPrezzoReale).getVisibility());
 		d.click("ordinaPrezzoBottone");
-		assertEquals("Magnesio e potassio 20 bustine", row(list, 0, R.id.titoloTV));
+		assertEquals("Magnesio e potassio 20 bustine", d.rows("listView1", "titoloTV").get(0));
 		d.click("ordinaDistanzaBottone");
-		assertEquals("Multivitaminico 30 compresse", row(list, 0, R.id.titoloTV));
+		assertEquals("Multivitaminico 30 compresse", d.rows("listView1", "titoloTV").get(0));
 
 		d.item("listView1", 1);
-		assertEquals("Magnesio e potassio 20 bustine", ((TextView) d.find("titoloTV")).getText().toString());
-		assertEquals("Farmacia Città Studi", ((TextView) d.find("farmaciaNomeTV")).getText().toString());
-		assertEquals("Distanza: 3.309 km", ((TextView) d.find("distanzaTV")).getText().toString());
-		assertTrue(((TextView) d.find("scadenzaOffertaTV")).getText().toString().matches("offerta valida dal \\d\\d/\\d\\d/\\d{4} al \\d\\d/\\d\\d/\\d{4}"));
+		assertEquals("Magnesio e potassio 20 bustine", d.text("titoloTV"));
+		assertEquals("Farmacia Città Studi", d.text("farmaciaNomeTV"));
+		assertEquals("Distanza: 3.309 km", d.text("distanzaTV"));
+		assertTrue(d.text("scadenzaOffertaTV").matches("offerta valida dal \\d\\d/\\d\\d/\\d{4} al \\d\\d/\\d\\d/\\d{4}"));
 		d.click("chiamaBottone");
 		d.click("Sì");
-		d.current();
-		Intent dial = d.outside.get(d.outside.size() - 1);
+		Intent dial = d.sent();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:02 7063 8812", dial.getDataString());
 
@@ -129,9 +127,5 @@ public class PromoTest {
 		assertEquals(2, gmap.getMarkers().size());  // the user and the pharmacy
 		View window = gmap.showInfoWindow(gmap.getMarkers().get(1));
 		assertEquals("Farmacia Città Studi", ((TextView) window.findViewById(R.id.titolo)).getText().toString());
-	}
-
-	static String row(ListView list, int n, int id) {
-		return ((TextView) list.getAdapter().getView(n, null, list).findViewById(id)).getText().toString();
 	}
 }

@@ -21,14 +21,7 @@ class User {
 	}
 
 	static Device login(String email, String password) throws Exception {
-		return login(phone(), email, password);
-	}
-
-	static Device login(Device d, String email, String password) throws Exception {
-		d.type("emailET", email);
-		d.type("passwordET", password);
-		d.click("loginButton");
-		return d;
+		return phone().login(email, password);
 	}
 
 	/** POSTs the form name, value, name, value... to the backend and gives the answer's text. */
