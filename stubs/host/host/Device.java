@@ -21,6 +21,7 @@ import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TabWidget;
@@ -148,6 +149,13 @@ public class Device {
 	public void enter(String name, String text) throws InterruptedException {
 		type(name, text);
 		find(name).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		settle(100);
+	}
+
+	/** Types text into the field with id name and presses the keyboard's search key. */
+	public void search(String name, String text) throws InterruptedException {
+		type(name, text);
+		((TextView) find(name)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		settle(100);
 	}
 

@@ -13,6 +13,7 @@ import org.robolectric.annotation.Config;
  *   item ID N      clicks row N of the list with id name ID
  *   menu ID        selects the options menu item with id name ID
  *   enter ID TEXT  types TEXT into the field ID and presses Enter (an address search box)
+ *   search ID TEXT types TEXT into the field ID and presses the keyboard's search key
  *   tab LABEL      taps the tab showing LABEL in the tab bar
  *   back           presses back
  *   wait MS        lets background work run for MS milliseconds
@@ -49,6 +50,8 @@ public class StartRun {
 				device.menu(w[1]);
 			else if (w[0].equals("enter"))
 				device.enter(w[1], w.length > 2 ? w[2] : "");
+			else if (w[0].equals("search"))
+				device.search(w[1], w.length > 2 ? w[2] : "");
 			else if (w[0].equals("tab"))
 				device.tab(w.length > 2 ? w[1] + " " + w[2] : w[1]);
 			else if (w[0].equals("back"))

@@ -1,7 +1,6 @@
 package farma.r.giochi;
 
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -11,7 +10,7 @@ import java.util.List;
 import farma.r.giochi.verofalso.VeroFalsoFragment;
 import host.Device;
 
-/** What the games' tests do as a user: log in, search, read lists. */
+/** What the games' tests do as a user: log in, read lists. */
 final class Giochi {
 
 	/** Logs in; a free user lands on the free home, a pharmacy on the premium one. */
@@ -23,13 +22,6 @@ final class Giochi {
 		Device d = new Device();
 		d.location(45.4642, 9.19);
 		return d.launch().login(email, password);
-	}
-
-	/** The search key of the keyboard in the text field. */
-	static void search(Device d, String field, String text) throws Exception {
-		d.type(field, text);
-		((TextView) d.find(field)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-		Device.settle(100);
 	}
 
 	/** The rows of a list as the texts of their text views, joined by " | ". */

@@ -29,16 +29,16 @@ public class LaMiaMedicinaTest {
 		d.click("giochiIV");
 		d.click("lamiamedicinaBottone");
 		d.click("nomeIV");
-		Giochi.search(d, "ricercaET", "asp");
+		d.search("ricercaET", "asp");
 		assertEquals("Inserire una ricerca di almeno 4 caratteri", d.message());
 		d.click("Chiudi");
-		Giochi.search(d, "ricercaET", "ASPIRINA");
+		d.search("ricercaET", "ASPIRINA");
 		List<String> drugs = Giochi.rows(d, "listView1");
 		assertTrue(drugs.contains("Aspirina 500 mg compresse"));
 		for (String drug : drugs)
 			assertTrue(drug, drug.toLowerCase().contains("aspirina"));
 		assertEquals("Aspirina 500 mg compresse / Acido acetilsalicilico / Bayer", card(d, drugs.indexOf("Aspirina 500 mg compresse")));
-		Giochi.search(d, "ricercaET", "xyzwq");
+		d.search("ricercaET", "xyzwq");
 		assertEquals("Nessun farmaco trovato", d.message());
 		d.click("Chiudi");
 		d.back();
