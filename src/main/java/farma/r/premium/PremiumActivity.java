@@ -676,9 +676,9 @@ public class PremiumActivity extends FragmentActivity implements
 		Fragment frag = getSupportFragmentManager().findFragmentById(
 				R.id.realtabcontent);
 		if (frag instanceof LivelloFragment) {
-			// Leaving an unfinished level loses its points, so the pop waits for confirmation in
-			// popupVeroFalso. A completed level pops straight away.
-			if (!((LivelloFragment) frag).livello.isCompletato()) {
+			// Leaving an unfinished level with lives left loses its points, so the pop waits for
+			// confirmation in popupVeroFalso. A completed or lost level pops straight away.
+			if (!((LivelloFragment) frag).livello.isCompletato() && VeroFalsoFragment.vite > 0) {
 				popupVeroFalso();
 			} else {
 				Fragment ft = hMapTabs.get(currentSelectedTab).get(

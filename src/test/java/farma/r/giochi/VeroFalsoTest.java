@@ -3,6 +3,7 @@ package farma.r.giochi;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import farma.r.R;
+import farma.r.premium.PremiumActivity;
 import host.Device;
 
 @RunWith(RobolectricTestRunner.class)
@@ -136,30 +138,38 @@ public class VeroFalsoTest {
 		assertEquals("Paoletta | " + points, leaderboardRow(d, "Paoletta").replaceFirst("^\\d+ \\| ", ""));
 	}
 
-	/** J22: losing all lives ends the game, and the next one starts again from level 1. */
+	/** J22 (free and pharmacy): losing all lives ends the game, goes straight back to the levels, and the next game starts again from level 1. */
 	@Test
 	public void losingAllLivesEndsTheGame() throws Exception {
-		Device d = Giochi.login("paola.conti@example.it", "paola123");
-		d.click("giochiIV");
-		play(d, "Paoletta");
-		d.item("listView1", 0);
-		for (int i = 0; i < 10; i++) {
-			if (d.find("rlCompletato").getVisibility() == View.VISIBLE) {
-				d.click("continuaTV");
-				d.item("listView1", 1);
+		for (String[] user : new String[][] { { "paola.conti@example.it", "paola123", "Paoletta" }, { "farmacia.duomo@example.it", "duomo123", "Duomo" } }) {
+			Device d = Giochi.login(user[0], user[1]);
+			if (d.current() instanceof PremiumActivity)
+				d.tab("giochi/utility");
+			else
+				d.click("giochiIV");
+			play(d, user[2]);
+			d.item("listView1", 0);
+			for (int i = 0; i < 10; i++) {
+				if (d.find("rlCompletato").getVisibility() == View.VISIBLE) {
+					d.click("continuaTV");
+					d.item("listView1", 1);
+				}
+				timeout();
 			}
-			timeout();
+			assertEquals("Riprova di nuovo a scalare la classifica di Vero/Falso!", d.message());
+			d.click("Chiudi");
+			assertEquals(View.VISIBLE, d.find("rlNonPiuVite").getVisibility());
+			d.click("continua3TV");
+			assertNull(d.message());
+			d.item("listView1", 1);
+			assertEquals("Devi prima completare il livello precedente", d.message());
+			d.click("Chiudi");
+			d.item("listView1", 0);
+			assertEquals("10/10", d.text("textView1"));
+			assertEquals(0, points(d));
+			d.back(); // the new game's level is left, so its timer takes no life from the next user's game
+			d.click("Continua");
 		}
-		assertEquals("Riprova di nuovo a scalare la classifica di Vero/Falso!", d.message());
-		d.click("Chiudi");
-		assertEquals(View.VISIBLE, d.find("rlNonPiuVite").getVisibility());
-		d.click("continua3TV");
-		d.item("listView1", 1);
-		assertEquals("Devi prima completare il livello precedente", d.message());
-		d.click("Chiudi");
-		d.item("listView1", 0);
-		assertEquals("10/10", d.text("textView1"));
-		assertEquals(0, points(d));
 	}
 
 	/** J22/J23 (pharmacy): the pharmacists' quiz; its points go to the pharmacists' leaderboard only. */

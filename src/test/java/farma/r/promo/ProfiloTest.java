@@ -68,7 +68,11 @@ public class ProfiloTest {
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
 		ImageIO.write(new BufferedImage(200, 100, BufferedImage.TYPE_INT_RGB), "jpg", MediaProvider.file((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)));
 		d.answer(Activity.RESULT_OK, null);  // the camera took a 200x100 photo; the crop makes it square
-		Drawable photo = ((ImageView) d.find("immagineProfilo")).getDrawable();
+		// the image loader shows the cropped photo from its own threads: wait for it, for 10 s at most
+		ImageView immagine = (ImageView) d.find("immagineProfilo");
+		for (long end = System.currentTimeMillis() + 10000; (immagine.getDrawable() == null || immagine.getDrawable().getIntrinsicWidth() <= 0) && System.currentTimeMillis() < end;)
+			Device.settle(50);
+		Drawable photo = immagine.getDrawable();
 		assertEquals(100, photo.getIntrinsicWidth());
 		assertEquals(100, photo.getIntrinsicHeight());
 
