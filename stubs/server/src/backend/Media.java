@@ -1,7 +1,8 @@
 // STAND-IN for the farma.r app's backend: NOT the real server. What the JSON points at and the outside
 // services the app calls: the geocoder (GET /maps/api/geocode/json?address=, answered from the seed's
-// gazetteer), placeholder images (solid-colour PNGs made here), the monthly leaflet PDF (made here, listing
-// the valid offers), uploaded profile photos, and the info pages (/app/*.html).
+// gazetteer), placeholder images (solid-colour PNGs made here, with an item's name on them when the URL
+// gives one), the monthly leaflet PDF (made here, listing the valid offers), uploaded profile photos, and
+// the info pages (/app/*.html).
 package backend;
 
 import backend.Server.Raw;
@@ -9,6 +10,9 @@ import backend.Server.Req;
 
 import javax.imageio.ImageIO;
 import java.awt.Color;
+import java.awt.Font;
+import java.awt.Graphics2D;
+import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -68,7 +72,7 @@ final class Media {
         return notFound(path);
     }
 
-    /** A solid-colour PNG: colour from ?c=RRGGBB or from the name, size from ?w= &amp; ?h= (default 96). */
+    /** A solid-colour PNG: colour from ?c=RRGGBB or from the name, size from ?w= &amp; ?h= (default 96), the text ?t= on it. */
     static Raw png(String name, Map<String, String> q) throws IOException {
         System.setProperty("java.awt.headless", "true");
         int w = size(q.get("w")), h = size(q.get("h"));
@@ -81,6 +85,18 @@ final class Media {
         BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
         int rgb = c.getRGB();
         for (int y = 0; y < h; y++) for (int x = 0; x < w; x++) img.setRGB(x, y, rgb);
+        String text = q.get("t");
+        if (text != null) {
+            Graphics2D g = img.createGraphics();
+            g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
+            int points = Math.max(8, h / 4);
+            do g.setFont(new Font(Font.SANS_SERIF, Font.BOLD, points--));
+            while (points > 8 && g.getFontMetrics().stringWidth(text) > w - 16);
+            // dark text on a light colour, white on a dark one
+            g.setColor(c.getRed() * 299 + c.getGreen() * 587 + c.getBlue() * 114 > 128000 ? Color.BLACK : Color.WHITE);
+            g.drawString(text, (w - g.getFontMetrics().stringWidth(text)) / 2, (h - g.getFontMetrics().getHeight()) / 2 + g.getFontMetrics().getAscent());
+            g.dispose();
+        }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(img, "png", out);
         return new Raw(200, "image/png", out.toByteArray());
