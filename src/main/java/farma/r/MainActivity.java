@@ -402,6 +402,7 @@ public class MainActivity extends Activity {
 				e.printStackTrace();
 			}
 
+			httpclient.getConnectionManager().shutdown();
 			return status;
 		}
 
@@ -437,7 +438,7 @@ public class MainActivity extends Activity {
 				} else {
 					Intent intent = new Intent(MainActivity.this, farma.r.premium.PremiumActivity.class);
 					intent.putExtra("risposta", risposta);
-					intent.putExtra("email", emailET.getText().toString());
+					intent.putExtra("email", email);
 					startActivity(intent);
 				}
 				if (Session.getActiveSession() != null) {
@@ -522,6 +523,7 @@ public class MainActivity extends Activity {
 				e.printStackTrace();
 			}
 
+			httpclient.getConnectionManager().shutdown();
 			return status;
 		}
 
@@ -563,6 +565,9 @@ public class MainActivity extends Activity {
 				if (((ToggleButton) findViewById(R.id.toggleMemorizzaPassword)).isChecked()) {
 					f.escribir("emailReg", emailET.getText().toString(), MainActivity.this);
 					f.escribir("passwordReg", passwordET.getText().toString(), MainActivity.this);
+				} else {
+					f.escribir("emailReg", "", MainActivity.this);
+					f.escribir("passwordReg", "", MainActivity.this);
 				}
 				System.out.println("PROVA PUSH REG TIPO UTENTE: " + String.valueOf(risposta.getTipoUtenteInt()));
 				DemoActivity a = new DemoActivity();

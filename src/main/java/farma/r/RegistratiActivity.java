@@ -207,6 +207,7 @@ public class RegistratiActivity extends Activity {
 				e.printStackTrace();
 			}
 
+			httpclient.getConnectionManager().shutdown();
 			return status;
 		}
 

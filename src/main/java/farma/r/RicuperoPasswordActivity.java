@@ -169,6 +169,7 @@ public class RicuperoPasswordActivity extends Activity {
 			status = null;
 		}
 
+		httpclient.getConnectionManager().shutdown();
 		return status;
 	}
 

@@ -134,8 +134,7 @@ public class getLocActivity extends Activity {
 			} else {
 				try {
 					// Only the first result is used. An empty results array or a missing field
-					// throws, and the coordinates fall back to 0.0, 0.0, so FreeActivity still
-					// opens.
+					// throws, and the user is told that the address was not found.
 					lat = result.getJSONArray("results").getJSONObject(0).getJSONObject("geometry").getJSONObject("location").getDouble("lat");
 					lon = result.getJSONArray("results").getJSONObject(0).getJSONObject("geometry").getJSONObject("location").getDouble("lng");
 				
@@ -143,7 +142,8 @@ public class getLocActivity extends Activity {
 					e.printStackTrace();
 					lat = 0.0;
 					lon = 0.0;
-
+					f.popup("Indirizzo non trovato", "Verificare l'indirizzo inserito e riprovare", getLocActivity.this);
+					return;
 				}
 
 				Intent intent = new Intent(getLocActivity.this, FreeActivity.class);

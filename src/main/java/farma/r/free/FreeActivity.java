@@ -152,7 +152,9 @@ public class FreeActivity extends FragmentActivity implements TabHost.OnTabChang
 		Window win = getWindow();
 		// The window feature must be requested before setContentView adds content.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		super.onCreate(savedInstanceState);
+		// The tabs' stacks are rebuilt below, so the fragments of a saved state are not restored:
+		// they were made with their callers' arguments and can't be recreated empty.
+		super.onCreate(null);
 		BugSenseHandler.initAndStartSession(this, "YOUR_BUGSENSE_API_KEY"); 
 		setContentView(R.layout.home_activity);
 		
@@ -283,8 +285,8 @@ public class FreeActivity extends FragmentActivity implements TabHost.OnTabChang
 			try {
 				// If risposta is null the exception is caught here and the request goes out
 				// without the hashcode part.
-				entity.addPart("hashcode", new StringBody(risposta.getHashCode(), charset));
 				entity.addPart("area_banner", new StringBody(numeroBanner, charset));
+				entity.addPart("hashcode", new StringBody(risposta.getHashCode(), charset));
 			} catch (Exception e) {e.printStackTrace();}
 			HttpClient httpclient = new DefaultHttpClient();
 			// null marks a network or parse failure, and onPostExecute then shows nothing.
@@ -302,6 +304,7 @@ public class FreeActivity extends FragmentActivity implements TabHost.OnTabChang
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			httpclient.getConnectionManager().shutdown();
 			return b;
 		}
 		@Override
@@ -608,6 +611,7 @@ public class FreeActivity extends FragmentActivity implements TabHost.OnTabChang
     protected void onDestroy() {
         super.onDestroy();
         uiHelper.onDestroy();
+        locationManager.removeUpdates(locationListener);
         // Statics outlive the activity, so the tab stacks and the answer object are dropped with
         // it.
         hMapTabs.clear();
@@ -817,6 +821,7 @@ public class FreeActivity extends FragmentActivity implements TabHost.OnTabChang
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			httpclient.getConnectionManager().shutdown();
 			return stato;
 		}
 		

@@ -95,7 +95,9 @@ public class PremiumActivity extends FragmentActivity implements
 		// The window feature has to be requested before setContentView, or Android throws.
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-		super.onCreate(savedInstanceState);
+		// The tabs' stacks are rebuilt below, so the fragments of a saved state are not restored:
+		// they were made with their callers' arguments and can't be recreated empty.
+		super.onCreate(null);
 		BugSenseHandler.initAndStartSession(PremiumActivity.this, "YOUR_BUGSENSE_API_KEY");
 
 		setContentView(R.layout.premium_activity);
@@ -666,6 +668,7 @@ public class PremiumActivity extends FragmentActivity implements
 			e.printStackTrace();
 			ris = null;
 		}
+		httpclient.getConnectionManager().shutdown();
 		return ris;
 
 	}
@@ -781,6 +784,7 @@ public class PremiumActivity extends FragmentActivity implements
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		locationManager.removeUpdates(locationListener);
 		// hMapTabs is static, so clearing it here also affects any code that still reads it after
 		// this activity is destroyed.
 		hMapTabs = null;

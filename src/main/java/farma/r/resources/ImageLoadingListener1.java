@@ -34,7 +34,8 @@ public class ImageLoadingListener1 implements ImageLoadingListener {
 
 	@Override
 	public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
-		// On failure the image is hidden but the progress bar's visibility is left unchanged.
+		// On failure both the image and the progress bar are hidden.
+		pb.setVisibility(ProgressBar.GONE);
 		cciv.setVisibility(View.GONE);	
 	}
 

@@ -122,7 +122,8 @@ public class Farmacia implements Serializable {
      */
 
     public String getDistanza() {
-        distanza.substring(0, distanza.length() - 2); //il risultato del substring non viene usato
+        if (distanza != null && distanza.length() >= 2)
+            distanza.substring(0, distanza.length() - 2); //il risultato del substring non viene usato
         return distanza;
     }
 

@@ -5,7 +5,7 @@ import android.net.Uri;
 public class WS {
 
     // The backend base URL; the system property farma.r.ws points it at another server.
-    public static final String path = System.getProperty("farma.r.ws", "http://gestione.appserver.example/");
+    public static final String path = System.getProperty("farma.r.ws", "https://gestione.appserver.example/");
     // The geocoder base URL, likewise set by the system property farma.r.geocoder.
     public static final String geocoder = System.getProperty("farma.r.geocoder", "http://maps.googleapis.com/");
 
@@ -14,7 +14,7 @@ public class WS {
     }
 
     public static String googlePDF(String URL) {
-        return "https://docs.google.com/viewer?url=" + URL;
+        return "https://docs.google.com/viewer?url=" + Uri.encode(URL);
     }
 
     public static String getCoordinates(String address) {

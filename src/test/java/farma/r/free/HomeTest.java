@@ -2,13 +2,23 @@ package farma.r.free;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
+import android.location.LocationManager;
 import android.view.View;
+
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import farma.r.MainActivity;
 import farma.r.R;
@@ -22,6 +32,21 @@ import host.Device;
 /** J8: home shortcuts, tabs with their own back stacks, back arrow, title colour, expired session. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
+
+	/** J8: a turned phone rebuilds the area, whatever screen was open; a closed area asks for no more locations. */
+	@Test
+	public void aTurnedPhoneRebuildsTheAreaAndAClosedOneStopsItsLocationUpdates() throws Exception {
+		Device d = Free.login("mario.rossi@example.it", "mario123");
+		d.click("giochiIV");
+		d.click("lamiamedicinaBottone");
+		ActivityController<?> controller = ReflectionHelpers.<Map<Activity, ActivityController<?>>>getField(d, "controllers").get(d.current());
+		controller.recreate();
+		Device.settle(100);
+		assertNotNull(((FreeActivity) controller.get()).getSupportFragmentManager().findFragmentById(R.id.realtabcontent));
+		controller.pause().stop().destroy();
+		LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		assertTrue(shadowOf(manager).getLocationUpdateListeners().isEmpty());
+	}
 
 	@Test
 	public void shortcutsOpenTabsThatKeepTheirOwnBackStacks() throws Exception {

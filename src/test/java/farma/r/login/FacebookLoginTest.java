@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import farma.r.MainActivity;
 import farma.r.free.FreeActivity;
+import farma.r.premium.PremiumActivity;
 import host.Device;
 
 /** J2: the Facebook button logs in the e-mail of the signed-in user through loginFB. */
@@ -42,5 +43,15 @@ public class FacebookLoginTest {
 		assertTrue(free instanceof FreeActivity);
 		assertEquals("fb.login@example.it", free.getIntent().getStringExtra("email"));
 		assertNotNull(Device.server.password("fb.login@example.it"));
+	}
+
+	@Test
+	public void aPharmacySignedInReachesPremiumWithItsFacebookEmail() throws Exception {
+		Device d = new Device().launch();
+		Session.setSignedInUser("1002", "farmacia.duomo@example.it", "Farmacia del Duomo");
+		d.click("authButton");
+		Activity premium = d.current();
+		assertTrue(premium instanceof PremiumActivity);
+		assertEquals("farmacia.duomo@example.it", premium.getIntent().getStringExtra("email"));
 	}
 }

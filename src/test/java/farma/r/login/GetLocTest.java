@@ -27,6 +27,12 @@ public class GetLocTest {
 		assertEquals("Campo obbligatorio", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 		d.click("Chiudi");
 
+		d.type("posizioneET", "Via Inesistente 1");
+		d.click("inserisciPosizioneIV");
+		assertEquals("Verificare l'indirizzo inserito e riprovare", d.message());
+		d.click("Chiudi");
+		assertTrue(d.current() instanceof getLocActivity);
+
 		d.type("posizioneET", "Navigli, Milano");
 		d.click("inserisciPosizioneIV");
 		Activity free = d.current();

@@ -55,7 +55,9 @@ public class LoginTest {
 
 	@Test
 	public void theLabelTurnsRememberPasswordOffAndThenNothingIsStored() throws Exception {
+		assertTrue(new Device().launch().login("farmacia.navigli@example.it", "navigli123").current() instanceof PremiumActivity);
 		Device d = new Device().launch();
+		assertEquals("navigli123", d.text("passwordET"));  // remembered by the first login
 		ToggleButton toggle = (ToggleButton) d.find("toggleMemorizzaPassword");
 		assertTrue(toggle.isChecked());
 		d.click("Ricorda password");

@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
@@ -22,11 +24,15 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Map;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
 
 import farma.r.MainActivity;
@@ -91,6 +97,21 @@ public class PremiumTest {
 		Activity login = d.current();
 		assertTrue(login instanceof MainActivity);
 		assertTrue(login.getIntent().getBooleanExtra("reset", false));
+	}
+
+	/** J26: a turned phone rebuilds the area, whatever screen was open; a closed area asks for no more locations. */
+	@Test
+	public void aTurnedPhoneRebuildsTheAreaAndAClosedOneStopsItsLocationUpdates() throws Exception {
+		Device d = login("farmacia.duomo@example.it", "duomo123");
+		tab(d, 3);
+		d.click("lamiamedicinaBottone");
+		ActivityController<?> controller = ReflectionHelpers.<Map<Activity, ActivityController<?>>>getField(d, "controllers").get(d.current());
+		controller.recreate();
+		Device.settle(100);
+		assertNotNull(((PremiumActivity) controller.get()).getSupportFragmentManager().findFragmentById(R.id.realtabcontent));
+		controller.pause().stop().destroy();
+		LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		assertTrue(shadowOf(manager).getLocationUpdateListeners().isEmpty());
 	}
 
 	/** J26: a session the server no longer knows closes the premium screen with the server's message. */
@@ -165,13 +186,20 @@ public class PremiumTest {
 		Intent mail = d.sent();
 		assertTrue(mail.getDataString().startsWith("mailto:formazione@farmacistiroma.example?"));
 
-		d.click("salvaEventoIV");
+		TimeZone.setDefault(TimeZone.getTimeZone("Europe/Rome"));  // the phone's zone, east of UTC
+		try {
+			d.click("salvaEventoIV");
+		} finally {
+			TimeZone.setDefault(null);
+		}
 		assertEquals("Reminder correttamente memorizzato nell'agenda del dispositivo", d.message());
 		Cursor events = calendar("events");
 		while (events.moveToNext() && !"Fitoterapia: evidenze e interazioni".equals(events.getString(events.getColumnIndexOrThrow("title"))))
 			;
 		assertEquals(1, events.getInt(events.getColumnIndexOrThrow("allDay")));
-		assertEquals(day, new SimpleDateFormat("dd/MM/yyyy").format(new Date(events.getLong(events.getColumnIndexOrThrow("dtstart")))));
+		SimpleDateFormat utc = new SimpleDateFormat("dd/MM/yyyy");
+		utc.setTimeZone(TimeZone.getTimeZone("UTC"));  // an all-day event's day is its UTC day
+		assertEquals(day, utc.format(new Date(events.getLong(events.getColumnIndexOrThrow("dtstart")))));
 		assertEquals("Hotel Universo, Via Principe Amedeo 5, Roma", events.getString(events.getColumnIndexOrThrow("eventLocation")));
 		Cursor reminders = calendar("reminders");
 		assertTrue(reminders.moveToLast());

@@ -76,14 +76,18 @@ public class ProfiloTest {
 		assertEquals(100, photo.getIntrinsicWidth());
 		assertEquals(100, photo.getIntrinsicHeight());
 
-		d.type("ripetiPasswordET", "seconda2");
+		d.type("passwordET", "secondà2");
+		d.type("ripetiPasswordET", "secondà2");
+		String nickname = "Città" + System.nanoTime() % 100000;
+		d.type("nicknameET", nickname);
 		String before = FreeActivity.risposta.getHashCode();
 		d.click("confermaBottone");
 		assertEquals("Profilo aggiornato con successo", d.message());
-		assertEquals("seconda2", Device.server.password(email));
+		assertEquals("secondà2", Device.server.password(email));
 		assertNotEquals(before, FreeActivity.risposta.getHashCode());  // the app keeps the session the answer gives
 		JSONObject profilo = new JSONObject(User.post("_profilo.php?action=profilo", "hashcode", FreeActivity.risposta.getHashCode()));
 		assertEquals("Sala Rossi", profilo.getString("cognome"));
+		assertEquals(nickname, profilo.getString("nickname"));
 		BufferedImage sent = ImageIO.read(new ByteArrayInputStream(User.get(profilo.getString("foto"))));
 		assertEquals(100, sent.getWidth());
 		assertEquals(100, sent.getHeight());

@@ -19,6 +19,8 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -28,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.facebook.Session;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -35,6 +38,7 @@ import com.google.android.gms.maps.GoogleMap;
 
 import farma.r.R;
 import farma.r.free.FreeActivity;
+import farma.r.free.fragments.promo.mainPromoFragment;
 import farma.r.free.fragments.servizi.elencofarmacie.mappaFragment;
 import host.Device;
 
@@ -63,6 +67,43 @@ public class PromoTest {
 		assertEquals(Uri.fromFile(pdf), view.getData());
 	}
 
+	/** J17: when the server has no categories, the tab lists the leaflet alone and stops asking. */
+	@Test
+	public void withNoCategoriesTheLeafletIsListedAlone() throws Exception {
+		Device d = User.login("giulia.bianchi@example.it", "giulia123");
+		List<Object> categorie = ReflectionHelpers.getField(ReflectionHelpers.getField(Device.server, "data"), "categorie");
+		List<Object> seed = new ArrayList<Object>(categorie);
+		categorie.clear();
+		try {
+			d.click("promoIV");
+			ListView lv = (ListView) d.find("listView1");
+			assertTrue(lv.getAdapter() instanceof mainPromoFragment.listaPromoAdapter);
+			assertEquals(1, lv.getAdapter().getCount());
+		} finally {
+			categorie.addAll(seed);
+		}
+	}
+
+	/** J17: a category's icon that fails to load leaves no spinner turning in its row. */
+	@Test
+	public void anIconThatFailsToLoadStopsItsSpinner() throws Exception {
+		Device d = User.login("giulia.bianchi@example.it", "giulia123");
+		Object categoria = ReflectionHelpers.<List<Object>>getField(ReflectionHelpers.getField(Device.server, "data"), "categorie").get(0);
+		String icona = ReflectionHelpers.getField(categoria, "icona");
+		ReflectionHelpers.setField(categoria, "icona", "nessuna/icona.png");
+		try {
+			d.click("promoIV");
+			ListView lv = (ListView) d.find("listView1");
+			View row = lv.getAdapter().getView(1, null, lv);
+			View spinner = row.findViewById(R.id.progressBar1);
+			for (int i = 0; i < 50 && spinner.getVisibility() == View.VISIBLE; i++)
+				Device.settle(100);
+			assertEquals(View.GONE, spinner.getVisibility());
+		} finally {
+			ReflectionHelpers.setField(categoria, "icona", icona);
+		}
+	}
+
 	/** J17 without a PDF viewer: the leaflet opens in the browser through the Google Docs viewer. */
 	@Test
 	public void withoutAPdfViewerTheLeafletOpensInTheDocsViewer() throws Exception {
@@ -79,7 +120,7 @@ public class PromoTest {
 		d.item("listView1", 0);
 		Intent view = d.sent();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
-		assertTrue(view.getDataString(), view.getDataString().matches("https://docs\\.google\\.com/viewer\\?url=http://.*\\.pdf"));
+		assertTrue(view.getDataString(), view.getDataString().matches("https://docs\\.google\\.com/viewer\\?url=http%3A%2F%2F.*\\.pdf"));
 	}
 
 	/** J18: a category's offers, sorted by price and by distance; the offer card: call, share, map. */

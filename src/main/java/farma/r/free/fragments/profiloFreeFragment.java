@@ -111,9 +111,9 @@ public class profiloFreeFragment extends BaseFreeFragment {
 					formEntity.addPart("nome", new StringBody(nomeET.getText().toString(),charset));
 					formEntity.addPart("cognome", new StringBody(cognomeET.getText().toString(),charset));
 					formEntity.addPart("cap", new StringBody(capET.getText().toString(),charset));
-					formEntity.addPart("hashcode", new StringBody(FreeActivity.risposta.getHashCode()));
-					formEntity.addPart("nickname", new StringBody(nicknameET.getText().toString()));
-					formEntity.addPart("password", new StringBody(passwordET.getText().toString()));
+					formEntity.addPart("hashcode", new StringBody(FreeActivity.risposta.getHashCode(),charset));
+					formEntity.addPart("nickname", new StringBody(nicknameET.getText().toString(),charset));
+					formEntity.addPart("password", new StringBody(passwordET.getText().toString(),charset));
 					
 					if (bitmap!=null){
 						saveImage(bitmap, main);

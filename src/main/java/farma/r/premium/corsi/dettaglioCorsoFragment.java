@@ -17,6 +17,7 @@ import farma.r.var.Corso;
 
 import java.sql.Date;
 import java.util.Calendar;
+import java.util.TimeZone;
 
 public class dettaglioCorsoFragment extends BasePremiumFragment {
 
@@ -68,9 +69,10 @@ public class dettaglioCorsoFragment extends BasePremiumFragment {
 				f.inviareMail(corso.getEmail(), "Informazioni", "Scrivi qui la tua richiesta", main);
 				break;
 			case R.id.salvaEventoIV:
-				// course date is day/month/year; Calendar months are zero-based
+				// course date is day/month/year; Calendar months are zero-based. An all-day event
+				// starts at midnight UTC.
 				String[] dataCorso=corso.getData().split("/");
-				Calendar cal=Calendar.getInstance();
+				Calendar cal=Calendar.getInstance(TimeZone.getTimeZone("UTC"));
 				Date date=new Date(System.currentTimeMillis());
 				cal.setTime(date);
 				cal.set(cal.HOUR_OF_DAY,0);
@@ -78,8 +80,10 @@ public class dettaglioCorsoFragment extends BasePremiumFragment {
 				cal.set(cal.DATE,Integer.valueOf(dataCorso[0]));
 				cal.set(cal.MONTH,Integer.valueOf(dataCorso[1])-1);
 				cal.set(cal.YEAR,Integer.valueOf(dataCorso[2]));
-				setCalendar(corso,cal.getTimeInMillis());
-				f.popup("Conferma", "Reminder correttamente memorizzato nell'agenda del dispositivo", main);
+				if (setCalendar(corso,cal.getTimeInMillis()) != null)
+					f.popup("Conferma", "Reminder correttamente memorizzato nell'agenda del dispositivo", main);
+				else
+					f.popup("Errore", "Non è stato possibile memorizzare il reminder nell'agenda del dispositivo", main);
 				break;
 			}
 		}
@@ -100,6 +104,9 @@ public class dettaglioCorsoFragment extends BasePremiumFragment {
 		
 		Uri eventUri = Uri.parse("content://com.android.calendar/events");
         Uri url = main.getContentResolver().insert(eventUri, event);
+        // no calendar to write to (none with id 1, or no permission)
+        if (url == null)
+        	return null;
         long eventID=Long.parseLong(url.getLastPathSegment());
         String reminderUriString="content://com.android.calendar/reminders";
 

@@ -140,12 +140,14 @@ public class mainCorsiFragment extends BasePremiumFragment {
 			if(result==null){
 				f.popup("Connessione assente", "Verificare lo stato della connessione e riprovare in seguito", main);
 				corsi=new ArrayList<Corso.CorsiPosti>();
+				popolareCorsi(corsi);
 			}else if(!result){
 				if(!risposta.getStatohashcode()){
 					f.popupFinish(risposta.getDescrizione(), main);
 				}else{
 					f.popup(null, risposta.getDescrizione(), main);
 					corsi=new ArrayList<Corso.CorsiPosti>();
+					popolareCorsi(corsi);
 				}
 			}else{
 				corsi=risposta.getPosti();

@@ -212,6 +212,7 @@ public class farmaciPendentiFragment extends BasePremiumFragment {
 				ritorno = null;
 			}
 
+			httpclient.getConnectionManager().shutdown();
 			return ritorno;
 		}
 
@@ -363,6 +364,7 @@ public class farmaciPendentiFragment extends BasePremiumFragment {
 				ritorno = null;
 			}
 
+			httpclient.getConnectionManager().shutdown();
 			return ritorno;
 		}
 

@@ -201,6 +201,7 @@ public class mainNotizieFragment extends BasePremiumFragment {
 				ritorno = null;
 			}
 
+			httpclient.getConnectionManager().shutdown();
 			return ritorno;
 		}
 
@@ -228,6 +229,7 @@ public class mainNotizieFragment extends BasePremiumFragment {
 						main);
 
 				notizie = new ArrayList<Notizia>();
+				popolareNotizie(notizie);
 			} else if (result) {
 
 				notizie = risposta.getNotizie();
@@ -242,6 +244,7 @@ public class mainNotizieFragment extends BasePremiumFragment {
 
 					f.popup(null, risposta.getDescrizione(), main);
 					notizie = new ArrayList<Notizia>();
+					popolareNotizie(notizie);
 				}
 
 			}

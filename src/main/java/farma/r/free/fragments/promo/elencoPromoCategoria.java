@@ -371,6 +371,7 @@ public class elencoPromoCategoria extends BaseFreeFragment{
 				e.printStackTrace();
 			}
 						
+			httpclient.getConnectionManager().shutdown();
 			return stato;
 			
 		}
@@ -381,6 +382,7 @@ public class elencoPromoCategoria extends BaseFreeFragment{
 		public void dopoWS(Boolean result){
 			if(result==null){
 				f.popup("Connessione assente", "Verificare lo stato della connessione e riprovare in seguito", main);
+				lv.setAdapter(null);
 			}
 			else if(result){//La prima parte prende le offerte per categoria
 				listaOfferte=risposta.getOfferte();

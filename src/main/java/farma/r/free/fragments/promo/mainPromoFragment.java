@@ -252,7 +252,7 @@ public class mainPromoFragment extends BaseFreeFragment{
 					for(Categoria c:risposta.getResults()){
 						listaPromo.add(c);
 					}
-					onResume();
+					lv.setAdapter(new listaPromoAdapter(listaPromo));
 
 				}else {
 					if(!risposta.getStatohashcode())
