@@ -1,8 +1,9 @@
 // STAND-IN for the device's calendar: host side of the Robolectric runs, NOT the app's code. A phone
 // has the system calendar provider (authority com.android.calendar); Robolectric has none, so Device
 // registers this one for every run and test. It keeps the two tables the app writes, events and
-// reminders, in memory (no SQLite): insert returns content://com.android.calendar/<table>/<id>, delete
-// takes <table>/<id>, and query lists a table or one row (without selection).
+// reminders, and the calendars (the phone's own, id 1) in memory (no SQLite): insert returns
+// content://com.android.calendar/<table>/<id>, delete takes <table>/<id>, and query lists a table or
+// one row (without selection).
 package host;
 
 import android.content.ContentProvider;
@@ -29,6 +30,8 @@ public class CalendarProvider extends ContentProvider {
 	public boolean onCreate() {
 		tables.put("events", new TreeMap<Long, ContentValues>());
 		tables.put("reminders", new TreeMap<Long, ContentValues>());
+		tables.put("calendars", new TreeMap<Long, ContentValues>(Map.of(1L, new ContentValues())));
+		lastIds.put("calendars", 1L);
 		return true;
 	}
 

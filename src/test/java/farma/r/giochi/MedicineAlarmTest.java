@@ -3,6 +3,7 @@ package farma.r.giochi;
 import static org.junit.Assert.assertEquals;
 
 import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
 import android.widget.TimePicker;
@@ -42,6 +43,24 @@ public class MedicineAlarmTest {
 		picker.setMinute(minute);
 		d.click("confermaButton");
 	}
+
+	/** Tachipirina, one dose at 08:00 on Mondays, up to "attiva". */
+	static void create(Device d) throws Exception {
+		d.click("giochiIV");
+		d.click("medicinealarmBottone");
+		d.click("creaSvegliaBottone");
+		d.type("farmacoET", "Tachipirina");
+		d.type("dosiET", "1 compressa");
+		d.type("quanteET", "1");
+		d.click("confermaButton");
+		time(d, 0, 8, 0);
+		d.click("confermaButton");
+		d.click("checkL");
+		d.click("confermaButton");
+		d.click("attivaButton");
+	}
+
+	static final Uri CALENDARS = Uri.parse("content://com.android.calendar/calendars");
 
 	static void refused(Device d, String message) throws Exception {
 		d.click("confermaButton");
@@ -91,6 +110,28 @@ public class MedicineAlarmTest {
 		assertEquals("Vuoi eliminare la sveglia selezionata?", d.message());
 		d.click("Elimina");
 		assertEquals(List.of(), Giochi.rows(d, "listView1"));
+		assertEquals(List.of(), calendar("events"));
+	}
+
+	/** A phone whose calendar has another id than 1 (its account added again): the alarm goes in it. */
+	@Test
+	public void putsTheAlarmInThePhonesCalendar() throws Exception {
+		Device d = Giochi.login("giulia.bianchi@example.it", "giulia123");
+		ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+		resolver.delete(Uri.withAppendedPath(CALENDARS, "1"), null, null);
+		resolver.insert(CALENDARS, new ContentValues());
+		create(d);
+		assertEquals("Reminder correttamente memorizzato nell'agenda del dispositivo", d.message());
+		assertEquals(List.of("1 calendar_id=2"), calendar("events", "calendar_id"));
+	}
+
+	/** A phone with no calendar: "attiva" says that no reminder was stored. */
+	@Test
+	public void saysWhenNoReminderIsStored() throws Exception {
+		Device d = Giochi.login("giulia.bianchi@example.it", "giulia123");
+		RuntimeEnvironment.getApplication().getContentResolver().delete(Uri.withAppendedPath(CALENDARS, "1"), null, null);
+		create(d);
+		assertEquals("Il reminder non è stato memorizzato nell'agenda del dispositivo", d.message());
 		assertEquals(List.of(), calendar("events"));
 	}
 }

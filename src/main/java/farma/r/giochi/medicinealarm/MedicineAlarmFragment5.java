@@ -2,6 +2,7 @@ package farma.r.giochi.medicinealarm;
 
 import android.app.Activity;
 import android.content.ContentValues;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -150,7 +151,6 @@ public class MedicineAlarmFragment5 extends Fragment {
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.attivaButton:
-				f.popup("Conferma", "Reminder correttamente memorizzato nell'agenda del dispositivo", main);
 				// With no times, one all-day event is created. Otherwise one timed event is
 				// created per time, and all of their ids share one inner list with the drug name
 				// appended last.
@@ -165,6 +165,7 @@ public class MedicineAlarmFragment5 extends Fragment {
 						strArray.add(farmaco);
 						alarmeList.add(strArray);
 						f.escribir("alarme", new Gson().toJson(alarmeList), main);
+						f.popup("Conferma", "Reminder correttamente memorizzato nell'agenda del dispositivo", main);
 						finishFragments();
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -192,6 +193,7 @@ public class MedicineAlarmFragment5 extends Fragment {
 						strArray.add(MedicineAlarmFragment.farmacoSveglia.getFarmaco());
 						alarmeList.add(strArray);
 						f.escribir("alarme", new Gson().toJson(alarmeList), main);
+						f.popup("Conferma", "Reminder correttamente memorizzato nell'agenda del dispositivo", main);
 						finishFragments();
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -217,8 +219,8 @@ public class MedicineAlarmFragment5 extends Fragment {
 	/**
 	 * The recurrence string is built from the day flags. MO has no leading comma and the others
 	 * do, and one leading comma is stripped. Example: TU and TH give
-	 * "FREQ=WEEKLY;WKST=MO;BYDAY=TU,TH". The event goes to calendar_id 1, lasts P3600S (one hour)
-	 * and uses the Europe/Rome timezone.
+	 * "FREQ=WEEKLY;WKST=MO;BYDAY=TU,TH". The event goes to the device's first calendar, lasts P3600S
+	 * (one hour) and uses the Europe/Rome timezone.
 	 */
 	public String setCalendar(FarmacoSveglia fs, long when) {
 		String GIORNI = "";
@@ -252,7 +254,11 @@ public class MedicineAlarmFragment5 extends Fragment {
 		System.out.println(BYDAY);
 		String FREQ = "FREQ=WEEKLY";
 		ContentValues event = new ContentValues();
-		event.put("calendar_id", 1);
+		// The device's first calendar: its id is not always 1.
+		Cursor calendars = main.getContentResolver().query(Uri.parse("content://com.android.calendar/calendars"), new String[] { "_id" }, null, null, null);
+		calendars.moveToFirst();
+		event.put("calendar_id", calendars.getLong(0));
+		calendars.close();
 		event.put("title", fs.getFarmaco());
 		event.put("description", fs.getDosi());
 		event.put("dtstart", when);
@@ -318,7 +324,11 @@ public class MedicineAlarmFragment5 extends Fragment {
 		System.out.println(BYDAY);
 		String FREQ = "FREQ=WEEKLY";
 		ContentValues event = new ContentValues();
-		event.put("calendar_id", 1);
+		// The device's first calendar: its id is not always 1.
+		Cursor calendars = main.getContentResolver().query(Uri.parse("content://com.android.calendar/calendars"), new String[] { "_id" }, null, null, null);
+		calendars.moveToFirst();
+		event.put("calendar_id", calendars.getLong(0));
+		calendars.close();
 		event.put("title", fs.getFarmaco());
 		event.put("description", fs.getDosi());
 		event.put("dtstart", cal.getTimeInMillis());
@@ -343,5 +353,6 @@ public class MedicineAlarmFragment5 extends Fragment {
 	}
 
 	public void popupBug(String messageFs) {
+		f.popup("Errore", "Il reminder non è stato memorizzato nell'agenda del dispositivo", main);
 	}
 }
