@@ -163,6 +163,8 @@ public class CategoriaLaMiaMedicina extends Fragment {
 				
 				Reader reader = new InputStreamReader(is);
 				json = gson.fromJson(reader, Item1.Item1JSON.class);
+				reader.close();
+				httpclient.getConnectionManager().shutdown();
 				stato = json.getStato();
 			} catch (Exception e) {
 				e.printStackTrace();

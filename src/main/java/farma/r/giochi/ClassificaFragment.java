@@ -133,6 +133,8 @@ public class ClassificaFragment extends Fragment {
 				
 				Reader reader = new InputStreamReader(is);
 				json = gson.fromJson(reader, Classifica.ClassificaJSON.class);
+				reader.close();
+				httpclient.getConnectionManager().shutdown();
 				stato = json.getStato();
 			} catch (Exception e) {
 				e.printStackTrace();

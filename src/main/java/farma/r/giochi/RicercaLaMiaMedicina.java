@@ -208,6 +208,8 @@ public class RicercaLaMiaMedicina extends Fragment {
 				InputStream is = resEntity_.getContent();
 				Reader reader = new InputStreamReader(is);
 				json = gson.fromJson(reader, Item1.Item1JSON.class);
+				reader.close();
+				httpclient.getConnectionManager().shutdown();
 
 				app = json.getStato();
 

@@ -218,6 +218,8 @@ public class StranoMaVeroGiocoFragment extends Fragment {
 				Reader reader = new InputStreamReader(is);
 
 				item = gson.fromJson(reader, StranoMaVero.StranoMaVeroJSON.class);
+				reader.close();
+				httpclient.getConnectionManager().shutdown();
 
 				// If the body is empty, Gson yields null, the call below throws, and stato stays
 				// null.

@@ -241,7 +241,8 @@ cdt.start();
 	public void onResume() {
 
 		super.onResume();
-		aggiornaStato();
+		if (rlPrincipale.getVisibility() == View.VISIBLE)
+			aggiornaStato();
 	}
 	
 	public void terminar2(){
@@ -419,6 +420,8 @@ cdt.start();
 					InputStream is = ent.getContent();
 					Reader reader = new InputStreamReader(is);
 					banner = gson.fromJson(reader, Banner.class);
+					reader.close();
+					httpclient.getConnectionManager().shutdown();
 				} catch (Exception e) {
 					e.printStackTrace();
 					// A null result marks a failed request or parse, and onPostExecute then leaves

@@ -862,7 +862,7 @@ public class VeroFalsoFragment extends Fragment {
 			emailSalvataggio = FreeActivity.email;
 		else
 			emailSalvataggio = PremiumActivity.email;
-		f.escribir(emailSalvataggio+"_salvataggioVeroFalso", "", main);
+		f.escribir(emailSalvataggio+"_salvataggioVeroFalso", salvataggio, main);
 	}
 	
 	/**
