@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -186,6 +187,10 @@ public class PremiumTest {
 		Intent mail = d.sent();
 		assertTrue(mail.getDataString().startsWith("mailto:formazione@farmacistiroma.example?"));
 
+		// the phone's calendar has another id than 1 (its account added again)
+		Uri calendars = Uri.parse("content://com.android.calendar/calendars");
+		RuntimeEnvironment.getApplication().getContentResolver().delete(Uri.withAppendedPath(calendars, "1"), null, null);
+		RuntimeEnvironment.getApplication().getContentResolver().insert(calendars, new ContentValues());
 		TimeZone.setDefault(TimeZone.getTimeZone("Europe/Rome"));  // the phone's zone, east of UTC
 		try {
 			d.click("salvaEventoIV");
@@ -197,6 +202,7 @@ public class PremiumTest {
 		while (events.moveToNext() && !"Fitoterapia: evidenze e interazioni".equals(events.getString(events.getColumnIndexOrThrow("title"))))
 			;
 		assertEquals(1, events.getInt(events.getColumnIndexOrThrow("allDay")));
+		assertEquals(2, events.getLong(events.getColumnIndexOrThrow("calendar_id")));
 		SimpleDateFormat utc = new SimpleDateFormat("dd/MM/yyyy");
 		utc.setTimeZone(TimeZone.getTimeZone("UTC"));  // an all-day event's day is its UTC day
 		assertEquals(day, utc.format(new Date(events.getLong(events.getColumnIndexOrThrow("dtstart")))));

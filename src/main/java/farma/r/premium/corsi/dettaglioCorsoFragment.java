@@ -1,6 +1,7 @@
 package farma.r.premium.corsi;
 
 import android.content.ContentValues;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.Html;
@@ -91,7 +92,12 @@ public class dettaglioCorsoFragment extends BasePremiumFragment {
 	
 	public String setCalendar(Corso course,long when) {
 		ContentValues event = new ContentValues();
-		event.put("calendar_id", 1); 
+		// The device's first calendar: its id is not always 1.
+		Cursor calendars = main.getContentResolver().query(Uri.parse("content://com.android.calendar/calendars"), new String[] { "_id" }, null, null, null);
+		if (calendars == null || !calendars.moveToFirst())
+			return null;
+		event.put("calendar_id", calendars.getLong(0));
+		calendars.close();
 		event.put("title", corso.getTitolo());
 		event.put("description", corso.getDescrizione());
 		event.put("eventLocation",corso.getLuogo());
@@ -104,7 +110,7 @@ public class dettaglioCorsoFragment extends BasePremiumFragment {
 		
 		Uri eventUri = Uri.parse("content://com.android.calendar/events");
         Uri url = main.getContentResolver().insert(eventUri, event);
-        // no calendar to write to (none with id 1, or no permission)
+        // no calendar to write to (no permission)
         if (url == null)
         	return null;
         long eventID=Long.parseLong(url.getLastPathSegment());
