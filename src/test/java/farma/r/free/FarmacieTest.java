@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 
 import java.time.LocalDateTime;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
@@ -20,7 +21,9 @@ import com.google.android.gms.maps.GoogleMap;
 
 import farma.r.free.fragments.promo.elencoPromoCategoria;
 import farma.r.free.fragments.servizi.elencofarmacie.dettaglioFarmaciaFragment;
+import farma.r.free.fragments.servizi.elencofarmacie.elencoFarmaciaFragment;
 import farma.r.free.fragments.servizi.elencofarmacie.mappaFragment;
+import farma.r.var.Farmacia;
 import host.Device;
 
 /** J9 the pharmacy finders (list, map, radius, address) and J10 a pharmacy's detail. */
@@ -34,8 +37,8 @@ public class FarmacieTest {
 
 	@Test
 	public void openPharmaciesOnListAndMapWithRadiusAndAddress() throws Exception {
-		Device.server.setNow(LocalDateTime.of(2030, 1, 6, 10, 0)); // a Sunday morning
 		Device d = Free.login("mario.rossi@example.it", "mario123");
+		Device.server.setNow(LocalDateTime.of(2030, 1, 6, 10, 0)); // a Sunday morning
 		d.click("serviziIV");
 		d.item("listView1", 0);
 		assertEquals(3, Free.map(d).getMarkers().size()); // the user and the two pharmacies open
@@ -57,6 +60,48 @@ public class FarmacieTest {
 		d.item("listView1", 1);
 		assertTrue(Free.top(d) instanceof dettaglioFarmaciaFragment);
 		assertEquals("Farmacia Città Studi", d.text("textView1"));
+	}
+
+	@Test
+	public void resultsFoundInListModeStayOnTheMapWhenTheRadiusMoves() throws Exception {
+		Device d = Free.login("mario.rossi@example.it", "mario123");
+		d.click("serviziIV");
+		d.item("listView1", 1);
+		d.click("radioElenco");
+		d.enter("ricercaFarmacieET", "Navigli");
+		int found = d.rows("listView1", "textView1").size();
+		d.click("radioMappa");
+		((SeekBar) d.find("seekBar1")).setProgress(99); // all but the farthest
+		assertEquals(found, Free.map(d).getMarkers().size());
+		d.click("radioElenco");
+		assertEquals(found - 1, d.rows("listView1", "textView1").size());
+	}
+
+	@Test
+	public void anAddressSearchKeepsItsCentreAfterADetail() throws Exception {
+		Device d = Free.login("mario.rossi@example.it", "mario123");
+		d.click("serviziIV");
+		d.item("listView1", 1);
+		d.enter("ricercaFarmacieET", "Bergamo");
+		d.click("radioElenco");
+		d.item("listView1", 0);
+		d.back();
+		assertEquals(2, Free.map(d).getMarkers().size()); // the user and Città Alta
+		d.click("radioElenco");
+		assertTrue(d.rows("listView1", "textView4").get(0).startsWith("Distanza 1.3"));
+	}
+
+	@Test
+	public void aGivenListWithTheAddressBoxSearchesNearTheAddress() throws Exception {
+		Device d = Free.login("mario.rossi@example.it", "mario123");
+		d.click("serviziIV");
+		d.item("listView1", 1);
+		ArrayList<Farmacia> first = new ArrayList<Farmacia>(((elencoFarmaciaFragment) Free.top(d)).listaPopolata.subList(0, 1));
+		Free.screen(d).addFragments("servizi", new elencoFarmaciaFragment(first, true), true, true, null);
+		Device.settle(100);
+		d.enter("ricercaFarmacieET", "Bergamo");
+		d.click("radioElenco");
+		assertEquals(asList("Farmacia Città Alta"), d.rows("listView1", "textView1"));
 	}
 
 	@Test

@@ -63,4 +63,16 @@ public class ServiziTest {
 		// Centrale is always open, the Navigli are on night duty on Sundays
 		assertEquals(asList("Farmacia dei Navigli", "Farmacia Comunale Stazione Centrale"), d.rows("listView1", "textView1"));
 	}
+
+	@Test
+	public void aTimeWithoutADateIsNotEnough() throws Exception {
+		Device d = Free.login("mario.rossi@example.it", "mario123");
+		d.click("serviziIV");
+		d.item("listView1", 5);
+		d.click("orarioET");
+		((TimePickerDialog) ShadowDialog.getLatestDialog()).updateTime(10, 0);
+		d.click("OK");
+		d.click("cercaButton");
+		assertEquals("Tutti i dati sono obbligatori", d.message());
+	}
 }

@@ -43,11 +43,12 @@ public class orariEturniFragment extends BaseFreeFragment{
 		//inizializza onClickListener
 		dataET.setOnClickListener(clickListener);
 
-		// Process to get Current Date  
+		// Process to get Current Date, for the picker only: mDay, mMonth and mYear stay -1 until a
+		// date is picked, so the search asks for one
 		final Calendar c = Calendar.getInstance();  
-		mYear = c.get(Calendar.YEAR);  
-		mMonth = c.get(Calendar.MONTH)+1;  
-		mDay = c.get(Calendar.DAY_OF_MONTH);
+		int annoOggi = c.get(Calendar.YEAR);  
+		int meseOggi = c.get(Calendar.MONTH)+1;  
+		int giornoOggi = c.get(Calendar.DAY_OF_MONTH);
 
 
 		dpdFromDate=new DatePickerDialog(main,
@@ -76,7 +77,7 @@ public class orariEturniFragment extends BaseFreeFragment{
 
 				System.out.println(mDay+" "+mMonth+" "+mYear);
 			}                   
-		}, mYear, mMonth-1, mDay); 
+		}, annoOggi, meseOggi-1, giornoOggi); 
 
 		dpdFromDate.setButton(DatePickerDialog.BUTTON_NEGATIVE,
 				"Cancella", new DialogInterface.OnClickListener() {

@@ -206,6 +206,7 @@ public class serviziSettoreFragment extends BaseFreeFragment{
 				e.printStackTrace();
 				stato=null;			 
 			} 
+			httpclient.getConnectionManager().shutdown();
 			return stato;
 		}       
 

@@ -229,6 +229,7 @@ public class testEanalisiFragment extends BaseFreeFragment {
 				risposta = new Test.TestRisposta();
 				
 			}
+			client.getConnectionManager().shutdown();
 			return stato;
 		}
 		
@@ -236,6 +237,7 @@ public class testEanalisiFragment extends BaseFreeFragment {
 			if(result==null) {
 				f.popup("Connessione assente", "Verificare lo stato della connessione e riprovare in seguito", main);
 				tests = new ArrayList <Test> ();
+				lv.setAdapter(null);
 			
 			}
 			else if(!result) {
@@ -245,6 +247,7 @@ public class testEanalisiFragment extends BaseFreeFragment {
 				else {
 					f.popup(null, risposta.getDescrizione(), main);
 					tests = new ArrayList <Test> ();
+					lv.setAdapter(null);
 					
 				}
 			}

@@ -197,6 +197,7 @@ public class cercaFarmacoFragment extends BaseFreeFragment {
 				risposta = new CategoriaRisposta();
 				stato = null;
 			}
+			client.getConnectionManager().shutdown();
 			return stato;
 		}
 		

@@ -214,6 +214,7 @@ public class risposteFarmacoFragment extends BaseFreeFragment {
 				e.printStackTrace();
 				stato = null;
 			}
+			client.getConnectionManager().shutdown();
 			return stato;
 		}
 		

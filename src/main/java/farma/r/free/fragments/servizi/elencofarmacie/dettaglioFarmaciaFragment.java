@@ -135,8 +135,10 @@ public class dettaglioFarmaciaFragment extends BaseFreeFragment {
 				break;
 
 			case R.id.textView5:
-				if (farmacia.getSitoWeb().startsWith("http://"))
+				if (farmacia.getSitoWeb().startsWith("http://") || farmacia.getSitoWeb().startsWith("https://"))
 					f.goTo(farmacia.getSitoWeb(), main);
+				else if (farmacia.getSitoWeb().length() > 0)
+					f.goTo("http://" + farmacia.getSitoWeb(), main);
 				break;
 
 			case R.id.textView6:
@@ -375,6 +377,7 @@ public class dettaglioFarmaciaFragment extends BaseFreeFragment {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			httpclient.getConnectionManager().shutdown();
 
 			return result;
 		}

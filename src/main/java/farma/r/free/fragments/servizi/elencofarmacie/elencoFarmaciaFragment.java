@@ -198,7 +198,8 @@ public class elencoFarmaciaFragment extends BaseFreeFragment {
 		this.farmacie=farmacie;
 		this.listaPopolata = new ArrayList<Farmacia>(farmacie);
 		this.showFiltro=showFiltro;
-		this.ws="";
+		// The address box is shown, and a search there asks for the pharmacies near the address.
+		this.ws=WS.cercaFarmacieVicine;
 		coppiaLocation.setLatitude(FreeActivity.ultima.getLatitude());
 		coppiaLocation.setLongitude(FreeActivity.ultima.getLongitude());
 		// The slider maximum is the distance of the farthest pharmacy from the last known
@@ -212,7 +213,7 @@ public class elencoFarmaciaFragment extends BaseFreeFragment {
 		this.farmacie=farmacie;
 		this.listaPopolata = new ArrayList<Farmacia>(farmacie);
 		this.showFiltro=showFiltro;
-		this.ws="";
+		this.ws=showEditText ? WS.cercaFarmacieVicine : "";
 		coppiaLocation.setLatitude(FreeActivity.ultima.getLatitude());
 		coppiaLocation.setLongitude(FreeActivity.ultima.getLongitude());
 		for(Farmacia o:farmacie)
@@ -263,8 +264,8 @@ public class elencoFarmaciaFragment extends BaseFreeFragment {
 			break;
 		case R.id.radioElenco:
 			lv.setAdapter(null);
-			listaPopolata=farmacie;
-			lv.setAdapter(new ListFarmaciaAdapter(farmacie));
+			listaPopolata=new ArrayList<Farmacia>(farmacie);
+			lv.setAdapter(new ListFarmaciaAdapter(listaPopolata));
 			System.out.println("3");
 			break;
 		}
@@ -321,10 +322,12 @@ public class elencoFarmaciaFragment extends BaseFreeFragment {
 
 		layout = inflater.inflate(R.layout.free_elenco_farmacie, container, false);
 		
-		// Each time the view is built the search center goes back to the last known position,
-		// overwriting any center set by an address search.
-		coppiaLocation.setLatitude(FreeActivity.ultima.getLatitude());
-		coppiaLocation.setLongitude(FreeActivity.ultima.getLongitude());
+		// While nothing is loaded the search center goes back to the last known position; loaded
+		// results keep the center they were found around, e.g. that of an address search.
+		if(farmacie.size()==0){
+			coppiaLocation.setLatitude(FreeActivity.ultima.getLatitude());
+			coppiaLocation.setLongitude(FreeActivity.ultima.getLongitude());
+		}
 		System.out.println("ONCREATEVIEW");
 		
 		lv = (ListView) layout.findViewById(R.id.listView1);
