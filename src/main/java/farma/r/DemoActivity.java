@@ -11,7 +11,7 @@ import android.content.Context;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 
-import farma.r.resources.f;
+import farma.r.resources.Utils;
 import farma.r.var.WS;
 
 /**
@@ -33,7 +33,7 @@ public class DemoActivity {
 					entity.addPart("regid", new StringBody(regid, Charset.forName("UTF-8")));
 					HttpPost httppost = new HttpPost(WS.registraDispositivo);
 					httppost.setEntity(entity);
-					System.out.println(f.convertInputStreamToString(new DefaultHttpClient().execute(httppost).getEntity().getContent()));
+					System.out.println(Utils.convertInputStreamToString(new DefaultHttpClient().execute(httppost).getEntity().getContent()));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -38,7 +38,7 @@ import com.google.gson.Gson;
 import farma.r.free.FreeActivity;
 import farma.r.premium.PremiumActivity;
 import farma.r.resources.CustomTextView;
-import farma.r.resources.f;
+import farma.r.resources.Utils;
 import farma.r.var.Risposta;
 import farma.r.var.WS;
 
@@ -162,8 +162,8 @@ public class MainActivity extends Activity {
 
 		if (!reset) {
 			// Prefill saved credentials
-			String mail = f.leer("emailReg", MainActivity.this);
-			String pass = f.leer("passwordReg", MainActivity.this);
+			String mail = Utils.leer("emailReg", MainActivity.this);
+			String pass = Utils.leer("passwordReg", MainActivity.this);
 			if (mail != null) {
 				emailET.setText(mail);
 			}
@@ -176,8 +176,8 @@ public class MainActivity extends Activity {
 		} else {
 			ToggleButton btn = (ToggleButton) findViewById(R.id.toggleMemorizzaPassword);
 			btn.setChecked(false);
-			f.escribir("emailReg", null, MainActivity.this);
-			f.escribir("passwordReg", null, MainActivity.this);
+			Utils.escribir("emailReg", null, MainActivity.this);
+			Utils.escribir("passwordReg", null, MainActivity.this);
 			emailET.setText("");
 			passwordET.setText("");
 
@@ -198,7 +198,7 @@ public class MainActivity extends Activity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		case R.id.emailBug:
-			f.inviareMail("bugs@mail.example", "Bug Facebook?", inviaBug, MainActivity.this);
+			Utils.inviareMail("bugs@mail.example", "Bug Facebook?", inviaBug, MainActivity.this);
 			break;
 		}
 		return true;
@@ -307,7 +307,7 @@ public class MainActivity extends Activity {
 	}
 
 	public boolean isAccesaLocalizzazione() {
-		boolean gpsActivo = f.locActiva(MainActivity.this);
+		boolean gpsActivo = Utils.locActiva(MainActivity.this);
 		boolean ultimaLoc = false;
 
 		LocationManager mgr = (LocationManager) MainActivity.this.getSystemService(Context.LOCATION_SERVICE);
@@ -409,14 +409,14 @@ public class MainActivity extends Activity {
 		@Override
 		protected void onPostExecute(Boolean result) {
 			// Dismiss progress dialog
-			f.dismiss(pd, MainActivity.this);
+			Utils.dismiss(pd, MainActivity.this);
 			dopoWS(result);
 		}
 
 		public void dopoWS(Boolean result) {
 
 			if (result == null) {
-				f.popup("Connessione assente", "Verificare lo stato della connessione e riprovare in seguito", MainActivity.this);
+				Utils.popup("Connessione assente", "Verificare lo stato della connessione e riprovare in seguito", MainActivity.this);
 			} else if (result) {
 
 				if (risposta.getTipoUtenteInt() == 1) {
@@ -433,8 +433,8 @@ public class MainActivity extends Activity {
 						startActivity(intent);
 
 					}
-					f.escribir("emailReg", "", MainActivity.this);
-					f.escribir("passwordReg", "", MainActivity.this);
+					Utils.escribir("emailReg", "", MainActivity.this);
+					Utils.escribir("passwordReg", "", MainActivity.this);
 				} else {
 					Intent intent = new Intent(MainActivity.this, farma.r.premium.PremiumActivity.class);
 					intent.putExtra("risposta", risposta);
@@ -448,7 +448,7 @@ public class MainActivity extends Activity {
 				a.registerId(MainActivity.this, risposta.getHashCode());
 
 			} else {
-				f.popup(null, risposta.getDescrizione(), MainActivity.this);
+				Utils.popup(null, risposta.getDescrizione(), MainActivity.this);
 			}
 		}
 	}
@@ -530,14 +530,14 @@ public class MainActivity extends Activity {
 		@Override
 		protected void onPostExecute(Boolean result) {
 			// Dismiss progress dialog
-			f.dismiss(pd, MainActivity.this);
+			Utils.dismiss(pd, MainActivity.this);
 			dopoWS(result);
 		}
 
 		public void dopoWS(Boolean result) {
 
 			if (result == null) {
-				f.popup("Connessione assente", "Verificare lo stato della connessione e riprovare in seguito", MainActivity.this);
+				Utils.popup("Connessione assente", "Verificare lo stato della connessione e riprovare in seguito", MainActivity.this);
 			} else if (result) {
 
 				if (risposta.getTipoUtenteInt() == 1) {
@@ -563,17 +563,17 @@ public class MainActivity extends Activity {
 
 				}
 				if (((ToggleButton) findViewById(R.id.toggleMemorizzaPassword)).isChecked()) {
-					f.escribir("emailReg", emailET.getText().toString(), MainActivity.this);
-					f.escribir("passwordReg", passwordET.getText().toString(), MainActivity.this);
+					Utils.escribir("emailReg", emailET.getText().toString(), MainActivity.this);
+					Utils.escribir("passwordReg", passwordET.getText().toString(), MainActivity.this);
 				} else {
-					f.escribir("emailReg", "", MainActivity.this);
-					f.escribir("passwordReg", "", MainActivity.this);
+					Utils.escribir("emailReg", "", MainActivity.this);
+					Utils.escribir("passwordReg", "", MainActivity.this);
 				}
 				System.out.println("PROVA PUSH REG TIPO UTENTE: " + String.valueOf(risposta.getTipoUtenteInt()));
 				DemoActivity a = new DemoActivity();
 				a.registerId(MainActivity.this, risposta.getHashCode());
 			} else {
-				f.popup(null, risposta.getDescrizione(), MainActivity.this);
+				Utils.popup(null, risposta.getDescrizione(), MainActivity.this);
 			}
 		}
 

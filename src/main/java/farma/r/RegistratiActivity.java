@@ -20,7 +20,7 @@ import com.bugsense.trace.BugSenseHandler;
 import com.facebook.UiLifecycleHelper;
 import com.google.gson.Gson;
 
-import farma.r.resources.f;
+import farma.r.resources.Utils;
 import farma.r.var.Risposta;
 import farma.r.var.WS;
 
@@ -66,7 +66,7 @@ public class RegistratiActivity extends Activity {
 				break;
 			case R.id.registratiButton:
 				if (!checkBox1.isChecked()) {
-					f.popup(null, "Per registrarti devi accettare la normativa sulla privacy", RegistratiActivity.this);
+					Utils.popup(null, "Per registrarti devi accettare la normativa sulla privacy", RegistratiActivity.this);
 				} else {
 					MultipartEntity entity = new MultipartEntity();
 					Charset chars = Charset.forName("UTF-8");
@@ -89,7 +89,7 @@ public class RegistratiActivity extends Activity {
 	};
 
 	public void goPrivacy() {
-		f.goTo(WS.infoPrivacy, RegistratiActivity.this);
+		Utils.goTo(WS.infoPrivacy, RegistratiActivity.this);
 	}
 
 	@Override
@@ -214,18 +214,18 @@ public class RegistratiActivity extends Activity {
 		@Override
 		protected void onPostExecute(Boolean result) {
 			// Dismiss progress dialog
-			f.dismiss(pd, RegistratiActivity.this);
+			Utils.dismiss(pd, RegistratiActivity.this);
 			dopoWS(result);
 		}
 
 		public void dopoWS(Boolean result) {
 
 			if (result == null) {
-				f.popup("Connessione assente", "Verificare lo stato della connessione e riprovare in seguito", RegistratiActivity.this);
+				Utils.popup("Connessione assente", "Verificare lo stato della connessione e riprovare in seguito", RegistratiActivity.this);
 			} else if (result) {
 				popup("Registrazione", "Registrazione avvenuta con successo", RegistratiActivity.this);
 			} else {
-				f.popup(null, risposta.getDescrizione(), RegistratiActivity.this);
+				Utils.popup(null, risposta.getDescrizione(), RegistratiActivity.this);
 			}
 		}
 	}

@@ -15,7 +15,7 @@ import android.widget.EditText;
 import com.bugsense.trace.BugSenseHandler;
 import com.google.gson.Gson;
 
-import farma.r.resources.f;
+import farma.r.resources.Utils;
 import farma.r.var.Risposta;
 import farma.r.var.WS;
 
@@ -175,7 +175,7 @@ public class RicuperoPasswordActivity extends Activity {
 
 	@Override
 	protected void onPostExecute(Boolean result) {
-		f.dismiss(pd, RicuperoPasswordActivity.this);
+		Utils.dismiss(pd, RicuperoPasswordActivity.this);
 		dopoWS(result);
 	}
 	
@@ -188,12 +188,12 @@ public class RicuperoPasswordActivity extends Activity {
 			// null is reported as a missing connection. Only a true result uses the local popup,
 			// which closes this screen when dismissed.
 			if (result == null) {
-				f.popup("Connessione assente", "Verificare lo stato della connessione e riprovare in seguito", RicuperoPasswordActivity.this);
+				Utils.popup("Connessione assente", "Verificare lo stato della connessione e riprovare in seguito", RicuperoPasswordActivity.this);
 			} else {
 				if (result) {
 					popup(null, risposta.getDescrizione(), RicuperoPasswordActivity.this);
 				} else {
-					f.popup(null, risposta.getDescrizione(), RicuperoPasswordActivity.this);
+					Utils.popup(null, risposta.getDescrizione(), RicuperoPasswordActivity.this);
 				}
 			}
 

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import com.bugsense.trace.BugSenseHandler;
 
 import farma.r.free.FreeActivity;
-import farma.r.resources.f;
+import farma.r.resources.Utils;
 import farma.r.var.Risposta;
 import farma.r.var.WS;
 
@@ -62,7 +62,7 @@ public class getLocActivity extends Activity {
 			public void onClick(View arg0) {
 				// Only empty text is rejected; whitespace alone passes.
 				if (posizioneET.getText().toString().length() == 0) {
-					f.popup("Campo obbligatorio", "Inserire l'indirizzo nel campo relativo. L'indirizzo deve contenere anche il nome della città", getLocActivity.this);
+					Utils.popup("Campo obbligatorio", "Inserire l'indirizzo nel campo relativo. L'indirizzo deve contenere anche il nome della città", getLocActivity.this);
 				} else {
 					new getCoordinates().execute(WS.getCoordinates(posizioneET.getText().toString()));
 				}
@@ -90,10 +90,10 @@ public class getLocActivity extends Activity {
 			pd.setOnCancelListener(new DialogInterface.OnCancelListener() {
 				@Override
 				public void onCancel(DialogInterface arg0) {
-					// Cancelling aborts f.request1 when it is set and cancels the task, so
+					// Cancelling aborts Utils.request1 when it is set and cancels the task, so
 					// onPostExecute is skipped.
-					if (f.request1 != null) {
-						f.request1.abort();
+					if (Utils.request1 != null) {
+						Utils.request1.abort();
 					}
 					cancel(true);
 				}
@@ -110,7 +110,7 @@ public class getLocActivity extends Activity {
 		protected JSONObject doInBackground(String... params) {
 			System.out.println(params[0]);
 
-			String chiamata = f.GET(params[0], 30 * 1000);
+			String chiamata = Utils.GET(params[0], 30 * 1000);
 
 			try {
 				// A null or non-JSON reply throws here. Returning null makes onPostExecute report
@@ -127,10 +127,10 @@ public class getLocActivity extends Activity {
 
 		@Override
 		protected void onPostExecute(JSONObject result) {
-			f.dismiss(pd, getLocActivity.this);
+			Utils.dismiss(pd, getLocActivity.this);
 
 			if (result == null) {
-				f.popup("Connessione assente", "Verificare lo stato della connessione e riprovare in seguito", getLocActivity.this);
+				Utils.popup("Connessione assente", "Verificare lo stato della connessione e riprovare in seguito", getLocActivity.this);
 			} else {
 				try {
 					// Only the first result is used. An empty results array or a missing field
@@ -142,7 +142,7 @@ public class getLocActivity extends Activity {
 					e.printStackTrace();
 					lat = 0.0;
 					lon = 0.0;
-					f.popup("Indirizzo non trovato", "Verificare l'indirizzo inserito e riprovare", getLocActivity.this);
+					Utils.popup("Indirizzo non trovato", "Verificare l'indirizzo inserito e riprovare", getLocActivity.this);
 					return;
 				}
 

@@ -57,7 +57,7 @@ import farma.r.giochi.verofalso.LivelloFragment;
 import farma.r.giochi.verofalso.VeroFalsoFragment;
 import farma.r.resources.ImageLoadingListener1;
 import farma.r.resources.ImageProgressListener1;
-import farma.r.resources.f;
+import farma.r.resources.Utils;
 import farma.r.var.Banner;
 import farma.r.var.FarmacoRisposta;
 import farma.r.var.Risposta;
@@ -322,7 +322,7 @@ public class FreeActivity extends FragmentActivity implements TabHost.OnTabChang
 					banner3.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							f.goTo(banner.getUrl(), FreeActivity.this);
+							Utils.goTo(banner.getUrl(), FreeActivity.this);
 						}
 					});
 					break;
@@ -828,7 +828,7 @@ public class FreeActivity extends FragmentActivity implements TabHost.OnTabChang
 		@Override
 		protected void onPostExecute(Boolean result) {
 			// This is called whether or not the dialog was ever shown.
-			f.dismiss(pd, FreeActivity.this);
+			Utils.dismiss(pd, FreeActivity.this);
 			dopoWS(result);
 
 		}
@@ -844,12 +844,12 @@ public class FreeActivity extends FragmentActivity implements TabHost.OnTabChang
 		 */
 		public void dopoWS(Boolean result) {
 			if (result == null) {
-				f.popup("Connessione assente", "Verificare lo stato della connessione e riprovare in seguito", FreeActivity.this);
+				Utils.popup("Connessione assente", "Verificare lo stato della connessione e riprovare in seguito", FreeActivity.this);
 			}
 			else {
 				if (!result) {
 					if (!json.getStatohashcode()) {
-						f.popupFinish(json.getDescrizione(), FreeActivity.this);
+						Utils.popupFinish(json.getDescrizione(), FreeActivity.this);
 					}
 					else {
 						risposteBottone.setText(String.valueOf(json.getNumero()));
@@ -940,7 +940,7 @@ public class FreeActivity extends FragmentActivity implements TabHost.OnTabChang
 						dialog.dismiss();
 						break;
 					case R.id.banner1IV:
-						f.goTo(banner.getUrl(), FreeActivity.this);
+						Utils.goTo(banner.getUrl(), FreeActivity.this);
 						break;
 				}
 			}

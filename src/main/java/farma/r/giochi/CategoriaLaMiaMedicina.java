@@ -22,7 +22,7 @@ import farma.r.var.WS;
 import farma.r.free.FreeActivity;
 import farma.r.premium.PremiumActivity;
 import farma.r.resources.LoaderListView;
-import farma.r.resources.f;
+import farma.r.resources.Utils;
 import farma.r.var.Item1;
 
 import java.io.BufferedReader;
@@ -188,7 +188,7 @@ public class CategoriaLaMiaMedicina extends Fragment {
 
 		public void dopoWS(Boolean result) {
 			if (result == null)
-				f.popup("Connessione assente",
+				Utils.popup("Connessione assente",
 						"Verificare lo stato della connessione e riprovare in seguito",
 						main);
 			else {
@@ -197,9 +197,9 @@ public class CategoriaLaMiaMedicina extends Fragment {
 					popolare(results);
 				} else {
 					if (!json.getStatohashcode())
-						f.popupFinish(json.getDescrizione(), main);
+						Utils.popupFinish(json.getDescrizione(), main);
 					else
-						f.popup(null, json.getDescrizione(), main);
+						Utils.popup(null, json.getDescrizione(), main);
 				}
 			}
 		}
@@ -265,7 +265,7 @@ public class CategoriaLaMiaMedicina extends Fragment {
 
 		@Override
 		protected void onPostExecute(Boolean result) {
-			f.dismiss(pd, main);
+			Utils.dismiss(pd, main);
 			dopoWS(result);
 		}
 
@@ -277,7 +277,7 @@ public class CategoriaLaMiaMedicina extends Fragment {
 		public void dopoWS(Boolean result) {
 			System.out.println("wewewewewewe");
 			if (result == null)
-				f.popup("Connessione assente",
+				Utils.popup("Connessione assente",
 						"Verificare lo stato della connessione e riprovare in seguito",
 						main);
 			else {
@@ -294,9 +294,9 @@ public class CategoriaLaMiaMedicina extends Fragment {
 										json.getResults()), true, true, null);
 				} else {
 					if (!json.getStatohashcode())
-						f.popupFinish(json.getDescrizione(), main);
+						Utils.popupFinish(json.getDescrizione(), main);
 					else
-						f.popup(null, json.getDescrizione(), main);
+						Utils.popup(null, json.getDescrizione(), main);
 				}
 			}
 		}

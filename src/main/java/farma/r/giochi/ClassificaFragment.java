@@ -21,7 +21,7 @@ import farma.r.R;
 import farma.r.free.FreeActivity;
 import farma.r.premium.PremiumActivity;
 import farma.r.resources.LoaderListView;
-import farma.r.resources.f;
+import farma.r.resources.Utils;
 import farma.r.var.Classifica;
 import farma.r.var.Item1;
 import farma.r.var.WS;
@@ -158,7 +158,7 @@ public class ClassificaFragment extends Fragment {
 
 		public void dopoWS(Boolean result) {
 			if (result == null)
-				f.popup("Connessione assente",
+				Utils.popup("Connessione assente",
 						"Verificare lo stato della connessione e riprovare in seguito",
 						main);
 			else {
@@ -167,9 +167,9 @@ public class ClassificaFragment extends Fragment {
 					popolare(results);
 				} else {
 					if (!json.getStatohashcode())
-						f.popupFinish(json.getDescrizione(), main);
+						Utils.popupFinish(json.getDescrizione(), main);
 					else
-						f.popup(null, json.getDescrizione(), main);
+						Utils.popup(null, json.getDescrizione(), main);
 				}
 			}
 		}
@@ -235,7 +235,7 @@ public class ClassificaFragment extends Fragment {
 
 		@Override
 		protected void onPostExecute(Boolean result) {
-			f.dismiss(pd, main);
+			Utils.dismiss(pd, main);
 			dopoWS(result);
 		}
 
@@ -247,7 +247,7 @@ public class ClassificaFragment extends Fragment {
 		public void dopoWS(Boolean result) {
 			System.out.println("wewewewewewe");
 			if (result == null)
-				f.popup("Connessione assente",
+				Utils.popup("Connessione assente",
 						"Verificare lo stato della connessione e riprovare in seguito",
 						main);
 			else {
@@ -264,9 +264,9 @@ public class ClassificaFragment extends Fragment {
 										json.getResults()), true, true, null);
 				} else {
 					if (!json.getStatohashcode())
-						f.popupFinish(json.getDescrizione(), main);
+						Utils.popupFinish(json.getDescrizione(), main);
 					else
-						f.popup(null, json.getDescrizione(), main);
+						Utils.popup(null, json.getDescrizione(), main);
 				}
 			}
 		}

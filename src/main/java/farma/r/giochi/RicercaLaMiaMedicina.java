@@ -23,7 +23,7 @@ import farma.r.var.WS;
 import farma.r.free.FreeActivity;
 import farma.r.premium.PremiumActivity;
 import farma.r.resources.LoaderListView;
-import farma.r.resources.f;
+import farma.r.resources.Utils;
 import farma.r.var.Item1;
 
 import java.io.InputStream;
@@ -119,11 +119,11 @@ public class RicercaLaMiaMedicina extends Fragment {
 			boolean consumed = false;
 			if (actionId == EditorInfo.IME_ACTION_SEARCH) {
 
-				f.chiudereKeyboard(main);
+				Utils.chiudereKeyboard(main);
 
 				if (ricercaET.getText().length() < 4) {
 
-					f.popup("Numero caratteri",
+					Utils.popup("Numero caratteri",
 							"Inserire una ricerca di almeno 4 caratteri", main);
 				} else {
 
@@ -238,7 +238,7 @@ public class RicercaLaMiaMedicina extends Fragment {
 		public void dopoWS(Boolean result) {
 
 			if (result == null) {
-				f.popup("Connessione assente",
+				Utils.popup("Connessione assente",
 						"Verificare lo stato della connessione e riprovare in seguito",
 						main);
 
@@ -249,9 +249,9 @@ public class RicercaLaMiaMedicina extends Fragment {
 
 				} else {
 					if (json.getStatohashcode() == false) {
-						f.popupFinish(json.getDescrizione(), main);
+						Utils.popupFinish(json.getDescrizione(), main);
 					} else {
-						f.popup(null, json.getDescrizione(), main);
+						Utils.popup(null, json.getDescrizione(), main);
 						lv.setAdapter(null);
 					}
 

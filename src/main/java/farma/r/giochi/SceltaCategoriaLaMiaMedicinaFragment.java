@@ -18,7 +18,7 @@ import farma.r.R;
 import farma.r.free.FreeActivity;
 import farma.r.premium.PremiumActivity;
 import farma.r.resources.LoaderListView;
-import farma.r.resources.f;
+import farma.r.resources.Utils;
 import farma.r.var.Item1;
 
 import java.io.BufferedReader;
@@ -298,7 +298,7 @@ public class SceltaCategoriaLaMiaMedicinaFragment extends Fragment {
 			// null shows a connection popup. true replaces results and rebinds. false shows the
 			// server's descrizione.
 			if (result == null) {
-				f.popup("Connessione assente",
+				Utils.popup("Connessione assente",
 						"Verificare lo stato della connessione e riprovare in seguito",
 						main);
 			} else if (result) {
@@ -309,9 +309,9 @@ public class SceltaCategoriaLaMiaMedicinaFragment extends Fragment {
 				// When statohashcode is false, the message goes through popupFinish instead of a
 				// plain popup.
 				if (!json.getStatohashcode()) {
-					f.popupFinish(json.getDescrizione(), main);
+					Utils.popupFinish(json.getDescrizione(), main);
 				} else {
-					f.popup(null, json.getDescrizione(), main);
+					Utils.popup(null, json.getDescrizione(), main);
 				}
 
 			}

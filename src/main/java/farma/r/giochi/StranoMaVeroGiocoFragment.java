@@ -17,7 +17,7 @@ import farma.r.R;
 import farma.r.free.FreeActivity;
 import farma.r.premium.PremiumActivity;
 import farma.r.resources.LoaderListView;
-import farma.r.resources.f;
+import farma.r.resources.Utils;
 import farma.r.var.StranoMaVero;
 import farma.r.var.WS;
 
@@ -255,7 +255,7 @@ public class StranoMaVeroGiocoFragment extends Fragment {
 
 			// null means the request or the parse failed. false carries a server message.
 			if (result == null) {
-				f.popup("Connessione assente",
+				Utils.popup("Connessione assente",
 						"Verificare lo stato della connessione e riprovare in seguito",
 						main);
 			} else if (result) {
@@ -265,9 +265,9 @@ public class StranoMaVeroGiocoFragment extends Fragment {
 				popolare(items);
 			} else {
 				if (!item.getStatohashcode()) {
-					f.popupFinish(item.getDescrizione(), main);
+					Utils.popupFinish(item.getDescrizione(), main);
 				} else {
-					f.popup(null, item.getDescrizione(), main);
+					Utils.popup(null, item.getDescrizione(), main);
 				}
 
 			}

@@ -38,7 +38,7 @@ import farma.r.R;
 import farma.r.var.WS;
 import farma.r.free.FreeActivity;
 import farma.r.resources.BaseFreeFragment;
-import farma.r.resources.f;
+import farma.r.resources.Utils;
 import farma.r.var.Profilo;
 import farma.r.var.Risposta;
 
@@ -95,11 +95,11 @@ public class profiloFreeFragment extends BaseFreeFragment {
 			case R.id.confermaBottone:
 				if (ripetiPasswordET.getText().toString().length()>0 || passwordET.getText().toString().length()>0) {
 					if (ripetiPasswordET.getText().toString().length()<6 || passwordET.getText().toString().length()<6) {
-						f.popup("Errore","La password deve avere almeno 6 caratteri",main);
+						Utils.popup("Errore","La password deve avere almeno 6 caratteri",main);
 						break;
 					}
 					else if (!passwordET.getText().toString().equals(ripetiPasswordET.getText().toString())) {
-						f.popup("Password", "Le password non sono uguali",main);
+						Utils.popup("Password", "Le password non sono uguali",main);
 						break;
 					}
 				}
@@ -435,7 +435,7 @@ public class profiloFreeFragment extends BaseFreeFragment {
 		}
 		@Override
 		protected void onPostExecute(Boolean result) {
-			f.dismiss(pd,main);
+			Utils.dismiss(pd,main);
 			dopoWS(result);
 		}
 		
@@ -443,15 +443,15 @@ public class profiloFreeFragment extends BaseFreeFragment {
 		}
 
 		public void dopoWS(Boolean result){
-			if (result==null)	f.popup("Connessione assente","Verificare lo stato della connessione e riprovare in seguito",main);
+			if (result==null)	Utils.popup("Connessione assente","Verificare lo stato della connessione e riprovare in seguito",main);
 			else 	if (!result){
 				if (!risposta.getStatohashcode())
-					f.popupFinish(risposta.getDescrizione(),main);
-				else f.popup(null, risposta.getDescrizione(), main);
+					Utils.popupFinish(risposta.getDescrizione(),main);
+				else Utils.popup(null, risposta.getDescrizione(), main);
 			}else {
-				f.popup("Profilo aggiornato", "Profilo aggiornato con successo", main);
+				Utils.popup("Profilo aggiornato", "Profilo aggiornato con successo", main);
 				FreeActivity.risposta.setHashCode(risposta.getHashCode());
-				f.chiudereKeyboard(main);
+				Utils.chiudereKeyboard(main);
 			}
 			
 		}
@@ -516,7 +516,7 @@ public class profiloFreeFragment extends BaseFreeFragment {
 		}
 		@Override
 		protected void onPostExecute(Boolean result) {
-			f.dismiss(pd,main);
+			Utils.dismiss(pd,main);
 			dopoWS(result);
 		}
 		
@@ -524,11 +524,11 @@ public class profiloFreeFragment extends BaseFreeFragment {
 		}
 
 		public void dopoWS(Boolean result){
-			if (result==null)	f.popup("Connessione assente","Verificare lo stato della connessione e riprovare in seguito",main);
+			if (result==null)	Utils.popup("Connessione assente","Verificare lo stato della connessione e riprovare in seguito",main);
 			else if (!result){
 				if (!profilo.getStatohashcode())
-					f.popupFinish(profilo.getDescrizione(),main);
-				else f.popup(null, profilo.getDescrizione(), main);
+					Utils.popupFinish(profilo.getDescrizione(),main);
+				else Utils.popup(null, profilo.getDescrizione(), main);
 			}else {
 				popolareProfilo(profilo);
 				FreeActivity.imageLoader.displayImage(profilo.getFoto(),

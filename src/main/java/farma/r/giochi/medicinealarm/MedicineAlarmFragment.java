@@ -23,7 +23,7 @@ import com.google.gson.reflect.TypeToken;
 import farma.r.R;
 import farma.r.free.FreeActivity;
 import farma.r.premium.PremiumActivity;
-import farma.r.resources.f;
+import farma.r.resources.Utils;
 import farma.r.var.FarmacoSveglia;
 
 import java.util.ArrayList;
@@ -86,7 +86,7 @@ public class MedicineAlarmFragment extends Fragment {
 		creaSvegliaBottone.setOnClickListener(clickListener);
 
 		// Controllo che ci sono farmaci salvati
-		String alarme = f.leer("alarme", main);
+		String alarme = Utils.leer("alarme", main);
 		// An empty stored value means nothing was saved; the list stays empty and no adapter is
 		// set.
 		if(alarme.length()!=0){
@@ -238,7 +238,7 @@ public class MedicineAlarmFragment extends Fragment {
 				entryIds.add(Integer.valueOf(o));
 			}
 			alarmeList.remove(position);
-			f.escribir("alarme", new Gson().toJson(alarmeList), main);
+			Utils.escribir("alarme", new Gson().toJson(alarmeList), main);
 			for(Integer o : entryIds){
 				cancelCalendar(o);
 			}

@@ -12,7 +12,7 @@ import android.widget.EditText;
 import farma.r.R;
 import farma.r.free.FreeActivity;
 import farma.r.premium.PremiumActivity;
-import farma.r.resources.f;
+import farma.r.resources.Utils;
 
 import java.util.ArrayList;
 
@@ -100,7 +100,7 @@ public class MedicineAlarmFragment2 extends Fragment {
 				
 				//Controllo che tutti i campi obbligatori siano riempiti
 				if(farmaco.length()==0||dosi.length()==0){
-					f.popup("Errore", "Tutti i campi indicati sono obbligatori", main);
+					Utils.popup("Errore", "Tutti i campi indicati sono obbligatori", main);
 					break;
 				}
 				
@@ -117,7 +117,7 @@ public class MedicineAlarmFragment2 extends Fragment {
 					}
 					catch (Exception e) {
 						e.printStackTrace();
-						f.popup("Dosi al giorno", "Per le \"Dosi al giorno\" è possibile inserire solo valori numerici", main);
+						Utils.popup("Dosi al giorno", "Per le \"Dosi al giorno\" è possibile inserire solo valori numerici", main);
 						break;
 					}
 					

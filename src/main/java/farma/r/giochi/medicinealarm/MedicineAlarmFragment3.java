@@ -23,7 +23,7 @@ import farma.r.R;
 import farma.r.free.FreeActivity;
 import farma.r.premium.PremiumActivity;
 import farma.r.resources.Helper;
-import farma.r.resources.f;
+import farma.r.resources.Utils;
 
 import java.util.ArrayList;
 
@@ -101,7 +101,7 @@ public class MedicineAlarmFragment3 extends Fragment {
 				//Controllo che ogni orario sia stato inserito
 				for(String o : MedicineAlarmFragment.farmacoSveglia.getOrari()){
 					if(o.length()==0){
-						f.popup("Orario dose", "Per ogni dose devi specificare un orario", main);
+						Utils.popup("Orario dose", "Per ogni dose devi specificare un orario", main);
 						// return exits the listener, leaving the screen and the times already
 						// entered in place.
 						return;

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import farma.r.R;
 import farma.r.free.FreeActivity;
 import farma.r.premium.PremiumActivity;
-import farma.r.resources.f;
+import farma.r.resources.Utils;
 
 import java.util.ArrayList;
 
@@ -172,7 +172,7 @@ public class MedicineAlarmFragment4 extends Fragment {
 						((FreeActivity) main).addFragments(FreeActivity.currentSelectedTab, new MedicineAlarmFragment5(main), true, true, null);
 					}
 				} else {
-					f.popup("Attenzione", "Devi selezionare almeno un giorno", main);
+					Utils.popup("Attenzione", "Devi selezionare almeno un giorno", main);
 				}
 				break;
 			case R.id.checkL:

@@ -18,7 +18,7 @@ import com.google.gson.reflect.TypeToken;
 import farma.r.R;
 import farma.r.free.FreeActivity;
 import farma.r.premium.PremiumActivity;
-import farma.r.resources.f;
+import farma.r.resources.Utils;
 import farma.r.var.FarmacoSveglia;
 
 import java.sql.Date;
@@ -68,11 +68,11 @@ public class MedicineAlarmFragment5 extends Fragment {
 			// means nothing has been saved yet.
 			alarmeList = new ArrayList<ArrayList<String>>();
 			Gson gson = new Gson();
-			String medicineAlarm = f.leer("alarme", main);
+			String medicineAlarm = Utils.leer("alarme", main);
 			if (medicineAlarm.length() == 0) {
 				alarmeList = new ArrayList<ArrayList<String>>();
 			} else {
-				alarmeList = gson.fromJson(f.leer("alarme", main), new TypeToken<ArrayList<ArrayList<String>>>() {
+				alarmeList = gson.fromJson(Utils.leer("alarme", main), new TypeToken<ArrayList<ArrayList<String>>>() {
 				}.getType());
 			}
 
@@ -164,8 +164,8 @@ public class MedicineAlarmFragment5 extends Fragment {
 						strArray.add(eventID);
 						strArray.add(farmaco);
 						alarmeList.add(strArray);
-						f.escribir("alarme", new Gson().toJson(alarmeList), main);
-						f.popup("Conferma", "Reminder correttamente memorizzato nell'agenda del dispositivo", main);
+						Utils.escribir("alarme", new Gson().toJson(alarmeList), main);
+						Utils.popup("Conferma", "Reminder correttamente memorizzato nell'agenda del dispositivo", main);
 						finishFragments();
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -192,8 +192,8 @@ public class MedicineAlarmFragment5 extends Fragment {
 						}
 						strArray.add(MedicineAlarmFragment.farmacoSveglia.getFarmaco());
 						alarmeList.add(strArray);
-						f.escribir("alarme", new Gson().toJson(alarmeList), main);
-						f.popup("Conferma", "Reminder correttamente memorizzato nell'agenda del dispositivo", main);
+						Utils.escribir("alarme", new Gson().toJson(alarmeList), main);
+						Utils.popup("Conferma", "Reminder correttamente memorizzato nell'agenda del dispositivo", main);
 						finishFragments();
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -353,6 +353,6 @@ public class MedicineAlarmFragment5 extends Fragment {
 	}
 
 	public void popupBug(String messageFs) {
-		f.popup("Errore", "Il reminder non è stato memorizzato nell'agenda del dispositivo", main);
+		Utils.popup("Errore", "Il reminder non è stato memorizzato nell'agenda del dispositivo", main);
 	}
 }

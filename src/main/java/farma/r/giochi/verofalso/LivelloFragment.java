@@ -23,7 +23,7 @@ import farma.r.free.FreeActivity;
 import farma.r.premium.PremiumActivity;
 import farma.r.resources.ImageLoadingListener1;
 import farma.r.resources.ImageProgressListener1;
-import farma.r.resources.f;
+import farma.r.resources.Utils;
 import farma.r.var.Banner;
 import farma.r.var.Livello;
 import farma.r.var.VeroFalsoItem;
@@ -246,7 +246,7 @@ cdt.start();
 	}
 	
 	public void terminar2(){
-		f.popup("Hai perso!","Riprova di nuovo a scalare la classifica di Vero/Falso!", main);
+		Utils.popup("Hai perso!","Riprova di nuovo a scalare la classifica di Vero/Falso!", main);
 
 		hide(rlPrincipale);
 		hide(rlRisposta);
@@ -328,7 +328,7 @@ cdt.start();
 						aggiornaStato();
 					}
 				} else
-					f.popup("Domanda successiva",
+					Utils.popup("Domanda successiva",
 							"Non puoi passare alla domanda successiva", main);
 				break;
 			case R.id.continua2TV:
@@ -459,10 +459,10 @@ cdt.start();
 						@Override
 						public void onClick(View v) {
 													if (main instanceof FreeActivity)
-									f.goTo(banner.getUrl(),
+									Utils.goTo(banner.getUrl(),
 											main);
 								else
-									f.goTo(banner.getUrl(),
+									Utils.goTo(banner.getUrl(),
 											main);
 						}
 					});
@@ -516,7 +516,7 @@ cdt.start();
 			VeroFalsoFragment.livelli.get(livello.getLivello()).setBloccato(
 					false);
 		} else {
-			f.popup(null,
+			Utils.popup(null,
 					"Hai completato tutti i livelli. Vai alla classifica per vedere a che posto ti trovi!",
 					main);
 			salvare("");
@@ -530,7 +530,7 @@ cdt.start();
 		else
 			emailSalvataggio = PremiumActivity.email;
 		// Each email address gets its own save key, so progress is kept per account.
-		f.escribir(emailSalvataggio + "_salvataggioVeroFalso", text, main);
+		Utils.escribir(emailSalvataggio + "_salvataggioVeroFalso", text, main);
 	}
 
 	public String recuperare() {
@@ -539,7 +539,7 @@ cdt.start();
 			emailSalvataggio = FreeActivity.email;
 		else
 			emailSalvataggio = PremiumActivity.email;
-		String risposta = f
+		String risposta = Utils
 				.leer(emailSalvataggio + "_salvataggioVeroFalso", main);
 		System.out.println(risposta);
 		return risposta;

@@ -36,7 +36,7 @@ import farma.r.R;
 import farma.r.free.FreeActivity;
 import farma.r.premium.PremiumActivity;
 import farma.r.resources.LoaderListView;
-import farma.r.resources.f;
+import farma.r.resources.Utils;
 import farma.r.var.Livello;
 import farma.r.var.Risposta;
 import farma.r.var.VeroFalsoItem;
@@ -170,9 +170,9 @@ public class VeroFalsoFragment extends Fragment {
 			// The nickname is read under the account's email as key, so each account keeps its
 			// own.
 			if(main instanceof FreeActivity)
-				nickname = f.leer(FreeActivity.email, main);
+				nickname = Utils.leer(FreeActivity.email, main);
 			else
-				nickname = f.leer(PremiumActivity.email, main);
+				nickname = Utils.leer(PremiumActivity.email, main);
 			
 			richiedeNickName();
 			
@@ -353,7 +353,7 @@ public class VeroFalsoFragment extends Fragment {
 		public void dopoWS(Boolean result)
 		{
 			if(result == null)
-				f.popup("Connessione assente","Verificare lo stato della connessione e riprovare in seguito",main);
+				Utils.popup("Connessione assente","Verificare lo stato della connessione e riprovare in seguito",main);
 			else
 			{
 				if(result)
@@ -364,9 +364,9 @@ public class VeroFalsoFragment extends Fragment {
 				{
 					// A false stato is handled in two ways, chosen by getStatohashcode.
 					if(!veroFalsoJSON.getStatohashcode())
-						f.popupFinish(veroFalsoJSON.getDescrizione(),main);
+						Utils.popupFinish(veroFalsoJSON.getDescrizione(),main);
 					else
-						f.popup(null,veroFalsoJSON.getDescrizione(),main);
+						Utils.popup(null,veroFalsoJSON.getDescrizione(),main);
 				}
 			}
 
@@ -551,10 +551,10 @@ public class VeroFalsoFragment extends Fragment {
 				// same order.
 				Livello livello = livelli.get(position);
 				if(livello.isBloccato())
-					f.popup("Livello", "Devi prima completare il livello precedente", main);
+					Utils.popup("Livello", "Devi prima completare il livello precedente", main);
 				else if(livello.isCompletato())
 				{
-					f.popup("Livello", "Livello già completato", main);
+					Utils.popup("Livello", "Livello già completato", main);
 				}
 				else
 				{
@@ -615,7 +615,7 @@ public class VeroFalsoFragment extends Fragment {
 					// richiedeNickName will still find no nickname.
 					if(nickname.length() == 0)
 					{
-						f.popup("Errore inserimento", "Inserire un nickname valido", main);
+						Utils.popup("Errore inserimento", "Inserire un nickname valido", main);
 						nickname = null;
 
 					}
@@ -623,9 +623,9 @@ public class VeroFalsoFragment extends Fragment {
 					{
 						// The nickname is stored locally before the server confirms it.
 						if(main instanceof FreeActivity)
-							f.escribir(FreeActivity.email, nickname, main);
+							Utils.escribir(FreeActivity.email, nickname, main);
 						else
-							f.escribir(PremiumActivity.email, nickname, main);
+							Utils.escribir(PremiumActivity.email, nickname, main);
 
 						//invio dati
 						MultipartEntity entity = new MultipartEntity();
@@ -738,7 +738,7 @@ public class VeroFalsoFragment extends Fragment {
 		@Override
 		protected void onPostExecute(Boolean result) 
 		{
-			f.dismiss(pd, main);
+			Utils.dismiss(pd, main);
 			dopoWS(result);
 		}
 
@@ -752,7 +752,7 @@ public class VeroFalsoFragment extends Fragment {
 		public void dopoWS(Boolean result)
 		{
 			if(result == null)
-				f.popup("Connessione assente","Verificare lo stato della connessione e riprovare in seguito",main);
+				Utils.popup("Connessione assente","Verificare lo stato della connessione e riprovare in seguito",main);
 			else
 			{
 				if(result)
@@ -761,11 +761,11 @@ public class VeroFalsoFragment extends Fragment {
 					// pass. In every other case it stays open for another try.
 					if(!risposta.getStatohashcode())
 					{
-						f.popupFinish(risposta.getDescrizione(),main);
+						Utils.popupFinish(risposta.getDescrizione(),main);
 					}
 					else
 					{
-						f.popup(null,risposta.getDescrizione(),main);
+						Utils.popup(null,risposta.getDescrizione(),main);
 						if(dialog2!= null)
 						{
 							dialog2.dismiss();
@@ -773,7 +773,7 @@ public class VeroFalsoFragment extends Fragment {
 					}
 				}
 				else
-					f.popup("Nickname non aggiornato", "Nickname non aggiornato, riprovare in seguito",main);
+					Utils.popup("Nickname non aggiornato", "Nickname non aggiornato, riprovare in seguito",main);
 			}
 		}
 
@@ -862,7 +862,7 @@ public class VeroFalsoFragment extends Fragment {
 			emailSalvataggio = FreeActivity.email;
 		else
 			emailSalvataggio = PremiumActivity.email;
-		f.escribir(emailSalvataggio+"_salvataggioVeroFalso", salvataggio, main);
+		Utils.escribir(emailSalvataggio+"_salvataggioVeroFalso", salvataggio, main);
 	}
 	
 	/**
@@ -875,7 +875,7 @@ public class VeroFalsoFragment extends Fragment {
 			emailSalvataggio = FreeActivity.email;
 		else
 			emailSalvataggio = PremiumActivity.email;
-		String risposta = f.leer(emailSalvataggio+"_salvataggioVeroFalso", main);
+		String risposta = Utils.leer(emailSalvataggio+"_salvataggioVeroFalso", main);
 		System.out.println(risposta);
 		return risposta;
 	}

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import farma.r.R;
 import farma.r.resources.BasePremiumFragment;
-import farma.r.resources.f;
+import farma.r.resources.Utils;
 import farma.r.var.Corso;
 
 import java.sql.Date;
@@ -67,7 +67,7 @@ public class dettaglioCorsoFragment extends BasePremiumFragment {
 		public void onClick(View v) {
 			switch(v.getId()){
 			case R.id.richiediInfoIV:
-				f.inviareMail(corso.getEmail(), "Informazioni", "Scrivi qui la tua richiesta", main);
+				Utils.inviareMail(corso.getEmail(), "Informazioni", "Scrivi qui la tua richiesta", main);
 				break;
 			case R.id.salvaEventoIV:
 				// course date is day/month/year; Calendar months are zero-based. An all-day event
@@ -82,9 +82,9 @@ public class dettaglioCorsoFragment extends BasePremiumFragment {
 				cal.set(cal.MONTH,Integer.valueOf(dataCorso[1])-1);
 				cal.set(cal.YEAR,Integer.valueOf(dataCorso[2]));
 				if (setCalendar(corso,cal.getTimeInMillis()) != null)
-					f.popup("Conferma", "Reminder correttamente memorizzato nell'agenda del dispositivo", main);
+					Utils.popup("Conferma", "Reminder correttamente memorizzato nell'agenda del dispositivo", main);
 				else
-					f.popup("Errore", "Non è stato possibile memorizzare il reminder nell'agenda del dispositivo", main);
+					Utils.popup("Errore", "Non è stato possibile memorizzare il reminder nell'agenda del dispositivo", main);
 				break;
 			}
 		}

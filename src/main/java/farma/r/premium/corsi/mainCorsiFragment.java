@@ -18,7 +18,7 @@ import farma.r.var.WS;
 import farma.r.premium.PremiumActivity;
 import farma.r.resources.BasePremiumFragment;
 import farma.r.resources.LoaderListView;
-import farma.r.resources.f;
+import farma.r.resources.Utils;
 import farma.r.var.Corso;
 
 import java.io.InputStream;
@@ -138,14 +138,14 @@ public class mainCorsiFragment extends BasePremiumFragment {
 
 		public void dopoWS(Boolean result){
 			if(result==null){
-				f.popup("Connessione assente", "Verificare lo stato della connessione e riprovare in seguito", main);
+				Utils.popup("Connessione assente", "Verificare lo stato della connessione e riprovare in seguito", main);
 				corsi=new ArrayList<Corso.CorsiPosti>();
 				popolareCorsi(corsi);
 			}else if(!result){
 				if(!risposta.getStatohashcode()){
-					f.popupFinish(risposta.getDescrizione(), main);
+					Utils.popupFinish(risposta.getDescrizione(), main);
 				}else{
-					f.popup(null, risposta.getDescrizione(), main);
+					Utils.popup(null, risposta.getDescrizione(), main);
 					corsi=new ArrayList<Corso.CorsiPosti>();
 					popolareCorsi(corsi);
 				}

@@ -22,7 +22,7 @@ import farma.r.var.WS;
 import farma.r.premium.PremiumActivity;
 import farma.r.resources.BasePremiumFragment;
 import farma.r.resources.LoaderListView;
-import farma.r.resources.f;
+import farma.r.resources.Utils;
 import farma.r.var.FarmacoRisposta;
 
 import java.io.InputStream;
@@ -234,7 +234,7 @@ public class farmaciPendentiFragment extends BasePremiumFragment {
 
 			if (result == null) {
 
-				f.popup("Connessione assente",
+				Utils.popup("Connessione assente",
 						"Verificare lo stato della connessione e riprovare in seguito",
 						main);
 			} else if (result) {
@@ -254,10 +254,10 @@ public class farmaciPendentiFragment extends BasePremiumFragment {
 			} else {
 
 				if (!risposta.getStatohashcode()) {
-					f.popupFinish(risposta.getDescrizione(), main);
+					Utils.popupFinish(risposta.getDescrizione(), main);
 				} else {
 
-					f.popup(null, risposta.getDescrizione(), main);
+					Utils.popup(null, risposta.getDescrizione(), main);
 				}
 
 			}
@@ -319,8 +319,8 @@ public class farmaciPendentiFragment extends BasePremiumFragment {
 				@Override
 				public void onCancel(DialogInterface dialog) {
 					
-					if (f.request1 != null) {
-						f.request1.abort();
+					if (Utils.request1 != null) {
+						Utils.request1.abort();
 
 					}
 					cancel(true);
@@ -372,7 +372,7 @@ public class farmaciPendentiFragment extends BasePremiumFragment {
 		protected void onPostExecute(Boolean result) {
 
 			dopoWS(result);
-			f.dismiss(pd,main);
+			Utils.dismiss(pd,main);
 		}
 
 		protected void onCancelled() {
@@ -387,7 +387,7 @@ public class farmaciPendentiFragment extends BasePremiumFragment {
 
 			if (result == null) {
 
-				f.popup("Connessione assente",
+				Utils.popup("Connessione assente",
 						"Verificare lo stato della connessione e riprovare in seguito",
 						main);
 			} else if (result) {
@@ -395,17 +395,17 @@ public class farmaciPendentiFragment extends BasePremiumFragment {
 				farmaciPendenti.get(position).setAttivo(0);
 				adapter.notifyDataSetChanged();
 
-				f.popup("Info",
+				Utils.popup("Info",
 						risposta.getDescrizione(),
 						main);
 
 			} else {
 
 				if (!risposta.getStatohashcode()) {
-					f.popupFinish(risposta.getDescrizione(), main);
+					Utils.popupFinish(risposta.getDescrizione(), main);
 				} else {
 
-					f.popup(null, risposta.getDescrizione(), main);
+					Utils.popup(null, risposta.getDescrizione(), main);
 				}
 
 			}

@@ -18,7 +18,7 @@ import farma.r.var.WS;
 import farma.r.premium.PremiumActivity;
 import farma.r.resources.BasePremiumFragment;
 import farma.r.resources.LoaderListView;
-import farma.r.resources.f;
+import farma.r.resources.Utils;
 import farma.r.var.Notizia;
 
 import java.io.InputStream;
@@ -223,7 +223,7 @@ public class mainNotizieFragment extends BasePremiumFragment {
 
 			if (result == null) {
 
-				f.popup(
+				Utils.popup(
 						"Connessione assente",
 						"Verificare lo stato della connessione e riprovare in seguito",
 						main);
@@ -239,10 +239,10 @@ public class mainNotizieFragment extends BasePremiumFragment {
 			} else {
 
 				if (!risposta.getStatohashcode()) {
-					f.popupFinish(risposta.getDescrizione(), main);
+					Utils.popupFinish(risposta.getDescrizione(), main);
 				} else {
 
-					f.popup(null, risposta.getDescrizione(), main);
+					Utils.popup(null, risposta.getDescrizione(), main);
 					notizie = new ArrayList<Notizia>();
 					popolareNotizie(notizie);
 				}

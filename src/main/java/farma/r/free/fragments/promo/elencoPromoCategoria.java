@@ -26,7 +26,7 @@ import farma.r.free.FreeActivity;
 import farma.r.resources.BaseFreeFragment;
 import farma.r.resources.ImageLoadingListener1;
 import farma.r.resources.LoaderListView;
-import farma.r.resources.f;
+import farma.r.resources.Utils;
 import farma.r.var.Offerta;
 
 import java.io.InputStream;
@@ -67,7 +67,7 @@ public class elencoPromoCategoria extends BaseFreeFragment{
 				// Distance sorting needs the last known position; without it only a toast is shown
 				// and the order stays as is.
 				if(FreeActivity.ultima==null){
-					f.makeToast("Errore nel rilevare la posizione", main);
+					Utils.makeToast("Errore nel rilevare la posizione", main);
 					break;
 				}
 				// Sorts in place, so the adapter and the click listener both see the new order.
@@ -381,7 +381,7 @@ public class elencoPromoCategoria extends BaseFreeFragment{
 		 */
 		public void dopoWS(Boolean result){
 			if(result==null){
-				f.popup("Connessione assente", "Verificare lo stato della connessione e riprovare in seguito", main);
+				Utils.popup("Connessione assente", "Verificare lo stato della connessione e riprovare in seguito", main);
 				lv.setAdapter(null);
 			}
 			else if(result){//La prima parte prende le offerte per categoria
@@ -391,9 +391,9 @@ public class elencoPromoCategoria extends BaseFreeFragment{
 				
 				
 			}else if(!risposta.getStatohashcode())
-				f.popupFinish(risposta.getDescrizione(), main);
+				Utils.popupFinish(risposta.getDescrizione(), main);
 			else{
-				f.popup("Nessun risultato", "Nessun risultato per la categoria scelta", main);
+				Utils.popup("Nessun risultato", "Nessun risultato per la categoria scelta", main);
 				// Removes the loader adapter set in onPreExecute.
 				lv.setAdapter(null);
 			}

@@ -28,7 +28,7 @@ import farma.r.resources.BaseFreeFragment;
 import farma.r.resources.Downloader;
 import farma.r.resources.ImageLoadingListener1;
 import farma.r.resources.LoaderListView;
-import farma.r.resources.f;
+import farma.r.resources.Utils;
 import farma.r.var.CategoriaRisposta;
 import farma.r.var.CategoriaRisposta.Categoria;
 import farma.r.var.WS;
@@ -245,7 +245,7 @@ public class mainPromoFragment extends BaseFreeFragment{
 
 		public void dopoWS(Boolean result){
 			if(result==null){
-				f.popup("Connessione assente", "Verificare lo stato della connessione e riprovare in seguito", main);
+				Utils.popup("Connessione assente", "Verificare lo stato della connessione e riprovare in seguito", main);
 			} 
 			else {
 				if(result==true){
@@ -256,10 +256,10 @@ public class mainPromoFragment extends BaseFreeFragment{
 
 				}else {
 					if(!risposta.getStatohashcode())
-						f.popupFinish(risposta.getDescrizione(), main);
+						Utils.popupFinish(risposta.getDescrizione(), main);
 
 					else{
-						f.popup(null, risposta.getDescrizione(), main);
+						Utils.popup(null, risposta.getDescrizione(), main);
 					}
 				}
 			}
@@ -325,7 +325,7 @@ public class mainPromoFragment extends BaseFreeFragment{
 
 				InputStream is = resEntity.getContent();
 
-				json = new JSONObject(f.convertInputStreamToString(is));
+				json = new JSONObject(Utils.convertInputStreamToString(is));
 				try{
 					URL=json.getJSONArray("results").getJSONObject(0).getString("url");
 				}catch(JSONException e){
@@ -354,7 +354,7 @@ public class mainPromoFragment extends BaseFreeFragment{
 					} catch(ActivityNotFoundException e){
 						// Nessun visualizzatore PDF installato: apre il file online
 						e.printStackTrace();
-						f.goTo(WS.googlePDF(URL), main);
+						Utils.goTo(WS.googlePDF(URL), main);
 					}
 					catch (Exception e) {
 						e.printStackTrace();
@@ -371,7 +371,7 @@ public class mainPromoFragment extends BaseFreeFragment{
 		}
 		@Override
 		protected void onPostExecute(Boolean result) {
-			f.dismiss(pd, main);
+			Utils.dismiss(pd, main);
 			dopoWS(result);
 		}
 		@Override
@@ -382,7 +382,7 @@ public class mainPromoFragment extends BaseFreeFragment{
 
 		public void dopoWS(Boolean result){
 			if(result==null){
-				f.popup("Connessione assente", "Verificare lo stato della connessione e riprovare in seguito", main);
+				Utils.popup("Connessione assente", "Verificare lo stato della connessione e riprovare in seguito", main);
 			}
 			else{
 				if(result==false){
@@ -395,16 +395,16 @@ public class mainPromoFragment extends BaseFreeFragment{
 					if(statohashcode!=null&statohashcode==false){
 						try {
 
-							f.popupFinish(json.getString("descrizione"), main);
+							Utils.popupFinish(json.getString("descrizione"), main);
 						} catch (JSONException e) {
-							f.popupFinish("Errore account", main);
+							Utils.popupFinish("Errore account", main);
 							e.printStackTrace();
 						}
 					}	else {
 						try {
-							f.popup(null, (json).getString("descrizione"), main);
+							Utils.popup(null, (json).getString("descrizione"), main);
 						} catch (JSONException e) {
-							f.popup("Errore di sistema", "Contattare l'amministratore di sistema e segnalare il problema. Grazie", main);
+							Utils.popup("Errore di sistema", "Contattare l'amministratore di sistema e segnalare il problema. Grazie", main);
 							e.printStackTrace();
 						}
 					}

@@ -26,7 +26,7 @@ import farma.r.free.FreeActivity;
 import farma.r.free.fragments.servizi.elencofarmacie.mappaFragment;
 import farma.r.resources.BaseFreeFragment;
 import farma.r.resources.ImageLoadingListener1;
-import farma.r.resources.f;
+import farma.r.resources.Utils;
 import farma.r.var.Farmacia;
 import farma.r.var.Offerta;
 
@@ -73,7 +73,7 @@ public class schedaFarmaciaPromo extends BaseFreeFragment{
 				
 			case R.id.chiamaBottone:
 				if (farmacia.getTelefono().length() > 0){
-					f.chiama(farmacia.getTelefono(), main);
+					Utils.chiama(farmacia.getTelefono(), main);
 				}
 				break;
 			case R.id.markerImmagine:

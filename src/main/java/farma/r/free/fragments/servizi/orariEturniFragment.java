@@ -17,7 +17,7 @@ import farma.r.var.WS;
 import farma.r.free.FreeActivity;
 import farma.r.free.fragments.servizi.elencofarmacie.elencoFarmaciaFragment;
 import farma.r.resources.BaseFreeFragment;
-import farma.r.resources.f;
+import farma.r.resources.Utils;
 
 import java.util.Calendar;
 
@@ -138,14 +138,14 @@ public class orariEturniFragment extends BaseFreeFragment{
 
 				} catch (Exception e) {
 					e.printStackTrace();
-					f.popup("Errore","Errore con i valori introdotti", main);
+					Utils.popup("Errore","Errore con i valori introdotti", main);
 					break;
 				}
 				System.out.println(orario.toString());
 				main.addFragments("servizi", new elencoFarmaciaFragment(WS.cercaFarmacieAperte,false,orario,false), true, true,null);
 
 				}else{
-					f.popup("Errore","Tutti i dati sono obbligatori", main);
+					Utils.popup("Errore","Tutti i dati sono obbligatori", main);
 				}
 				break;
 			}

@@ -21,7 +21,7 @@ import farma.r.free.fragments.servizi.elencofarmacie.elencoFarmaciaFragment;
 import farma.r.resources.BaseFreeFragment;
 import farma.r.resources.ImageLoadingListener1;
 import farma.r.resources.LoaderListView;
-import farma.r.resources.f;
+import farma.r.resources.Utils;
 import farma.r.var.Servizio;
 
 import java.io.InputStream;
@@ -213,7 +213,7 @@ public class serviziSettoreFragment extends BaseFreeFragment{
 		public void dopoWS(Boolean result) {
 
 			if(result==null){   	
-				f.popup("Connessione assente", "Verificare lo stato della connessione e riprovare in seguito",main);
+				Utils.popup("Connessione assente", "Verificare lo stato della connessione e riprovare in seguito",main);
 				lv.setAdapter(null);
 
 			}else if(result){
@@ -223,9 +223,9 @@ public class serviziSettoreFragment extends BaseFreeFragment{
 
 			}else{
 				if(!risposta.getStatohashcode()){
-					f.popupFinish(risposta.getDescrizione(), main);
+					Utils.popupFinish(risposta.getDescrizione(), main);
 				}else{
-					f.popup(null, risposta.getDescrizione(),main);
+					Utils.popup(null, risposta.getDescrizione(),main);
 					lv.setAdapter(null);
 				}
 			}

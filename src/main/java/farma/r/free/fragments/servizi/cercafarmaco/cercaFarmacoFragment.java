@@ -18,7 +18,7 @@ import farma.r.R;
 import farma.r.var.WS;
 import farma.r.free.FreeActivity;
 import farma.r.resources.BaseFreeFragment;
-import farma.r.resources.f;
+import farma.r.resources.Utils;
 import farma.r.var.CategoriaRisposta;
 
 import java.io.InputStream;
@@ -162,7 +162,7 @@ public class cercaFarmacoFragment extends BaseFreeFragment {
 
 		@Override
 		protected void onPostExecute(final Boolean result) {
-			f.dismiss(pd, main);
+			Utils.dismiss(pd, main);
 			dopoWS(result);
 
 		}
@@ -203,7 +203,7 @@ public class cercaFarmacoFragment extends BaseFreeFragment {
 		
 		public void dopoWS(Boolean result) {
 			if(result==null) {
-				f.popup("Connessione assente", "Verificare lo stato della connessione e riprovare in seguito", main);
+				Utils.popup("Connessione assente", "Verificare lo stato della connessione e riprovare in seguito", main);
 				
 			}
 			else if(result) {
@@ -211,9 +211,9 @@ public class cercaFarmacoFragment extends BaseFreeFragment {
 			}
 			else {
 				if(!risposta.getStatohashcode())
-					f.popupFinish(risposta.getDescrizione(), main);
+					Utils.popupFinish(risposta.getDescrizione(), main);
 				else {
-					f.popup(null, "Hai già eseguito il massimo delle ricerche giornaliere consentite", main);
+					Utils.popup(null, "Hai già eseguito il massimo delle ricerche giornaliere consentite", main);
 				}
 			}
 		}

@@ -21,7 +21,7 @@ import farma.r.free.FreeActivity;
 import farma.r.free.fragments.servizi.elencofarmacie.elencoFarmaciaFragment;
 import farma.r.resources.BaseFreeFragment;
 import farma.r.resources.LoaderListView;
-import farma.r.resources.f;
+import farma.r.resources.Utils;
 import farma.r.var.Farmacia;
 import farma.r.var.FarmacoRisposta;
 
@@ -220,7 +220,7 @@ public class risposteFarmacoFragment extends BaseFreeFragment {
 		
 		public void dopoWS(Boolean result) {
 			if(result==null) {
-				f.popup("Connessione assente", "Verificare lo stato della connessione e riprovare in seguito", main);
+				Utils.popup("Connessione assente", "Verificare lo stato della connessione e riprovare in seguito", main);
 				lv.setAdapter(null);
 			}
 			else if(result) {
@@ -228,7 +228,7 @@ public class risposteFarmacoFragment extends BaseFreeFragment {
 			}
 			else {
 				if(!json.getStatohashcode())
-					f.popupFinish(json.getDescrizione(), main);
+					Utils.popupFinish(json.getDescrizione(), main);
 				else {
 					lv.setAdapter(null);
 				}

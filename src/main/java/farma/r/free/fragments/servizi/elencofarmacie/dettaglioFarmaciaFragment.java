@@ -24,7 +24,7 @@ import farma.r.free.FreeActivity;
 import farma.r.free.fragments.promo.elencoPromoCategoria;
 import farma.r.resources.BaseFreeFragment;
 import farma.r.resources.Helper;
-import farma.r.resources.f;
+import farma.r.resources.Utils;
 import farma.r.var.Farmacia;
 import farma.r.var.Offerta;
 import farma.r.var.Test;
@@ -100,15 +100,15 @@ public class dettaglioFarmaciaFragment extends BaseFreeFragment {
 				break;
 			case R.id.chiamaBottone:
 				if (farmacia.getTelefono() != null) {
-					f.chiama(farmacia.getTelefono(), main);
+					Utils.chiama(farmacia.getTelefono(), main);
 				} else {
-					f.makeToast("Telefono non disponibile", main);
+					Utils.makeToast("Telefono non disponibile", main);
 				}
 
 				break;
 			case R.id.inviaRichiestaBottone:
 				// invia mail
-				f.inviareMail(farmacia.getEmail(), "Informazioni",
+				Utils.inviareMail(farmacia.getEmail(), "Informazioni",
 						"Scrivi qui la tua richiesta", main);
 				break;
 			case R.id.promoAttiveBottone:
@@ -136,14 +136,14 @@ public class dettaglioFarmaciaFragment extends BaseFreeFragment {
 
 			case R.id.textView5:
 				if (farmacia.getSitoWeb().startsWith("http://") || farmacia.getSitoWeb().startsWith("https://"))
-					f.goTo(farmacia.getSitoWeb(), main);
+					Utils.goTo(farmacia.getSitoWeb(), main);
 				else if (farmacia.getSitoWeb().length() > 0)
-					f.goTo("http://" + farmacia.getSitoWeb(), main);
+					Utils.goTo("http://" + farmacia.getSitoWeb(), main);
 				break;
 
 			case R.id.textView6:
 				if (farmacia.getEmail().length() > 0)
-					f.inviareMail(farmacia.getEmail(), "", "", main);
+					Utils.inviareMail(farmacia.getEmail(), "", "", main);
 				break;
 
 			default:
@@ -309,7 +309,7 @@ public class dettaglioFarmaciaFragment extends BaseFreeFragment {
 
 		@Override
 		protected void onPostExecute(Boolean result) {
-			f.dismiss(pd, main);
+			Utils.dismiss(pd, main);
 			dopoWS(result);
 		}
 
@@ -319,7 +319,7 @@ public class dettaglioFarmaciaFragment extends BaseFreeFragment {
 		 */
 		public void dopoWS(Boolean result) {
 			if (result == null) {
-				f.popup(
+				Utils.popup(
 						"Connessione assente",
 						"Verificare lo stato della connessione e riprovare in seguito",
 						main);
@@ -327,7 +327,7 @@ public class dettaglioFarmaciaFragment extends BaseFreeFragment {
 				if (result) {
 					// TUTTO OK
 					if (json.getOfferte().size() == 0) {
-						f.popup("Nessuna promo",
+						Utils.popup("Nessuna promo",
 								"Nessuna promo attiva per la farmacia selezionata",
 								main);
 					} else {
@@ -342,9 +342,9 @@ public class dettaglioFarmaciaFragment extends BaseFreeFragment {
 					// se l'hashcode è scaduta
 					if (!json.getStatohashcode()) {
 
-						f.popupFinish(json.getDescrizione(), main);
+						Utils.popupFinish(json.getDescrizione(), main);
 					} else {
-						f.popup(null, json.getDescrizione(), main);
+						Utils.popup(null, json.getDescrizione(), main);
 					}
 				}
 			}

@@ -38,7 +38,7 @@ import com.google.gson.Gson;
 import farma.r.R;
 import farma.r.free.FreeActivity;
 import farma.r.resources.BaseFreeFragment;
-import farma.r.resources.f;
+import farma.r.resources.Utils;
 import farma.r.var.Farmacia;
 import farma.r.var.WS;
 
@@ -424,7 +424,7 @@ public class elencoFarmaciaFragment extends BaseFreeFragment {
 	public void loadMap(final ArrayList<Farmacia> farmacie)
 	{
 		radioGroup1.setEnabled(false);
-		if (f.isGoogleMapsInstalled(main)) {
+		if (Utils.isGoogleMapsInstalled(main)) {
 			mMap = fragment.getMap();
 			if (mMap != null) {
 				mMap.setMyLocationEnabled(false);
@@ -462,7 +462,7 @@ public class elencoFarmaciaFragment extends BaseFreeFragment {
 
 	public void popularMarkers(final ArrayList<Farmacia> farmacie, Float distanza)
 	{
-		if (f.isGoogleMapsInstalled(main)) {
+		if (Utils.isGoogleMapsInstalled(main)) {
 			mMap.clear();
 			// listaPopolata is rebuilt to hold only the pharmacies inside the radius, so list mode
 			// and item clicks show exactly what the map shows.
@@ -660,7 +660,7 @@ public class elencoFarmaciaFragment extends BaseFreeFragment {
 				httpEntity = httpResponse.getEntity();
 				Gson gson=new Gson();
 				is = httpEntity.getContent();
-				String risposta = f.convertInputStreamToString(is);
+				String risposta = Utils.convertInputStreamToString(is);
 				System.out.println(risposta);
 				json=gson.fromJson(risposta, Farmacia.FarmaciaJSON.class);
 				farmacie=json.getFarmacie();
@@ -674,7 +674,7 @@ public class elencoFarmaciaFragment extends BaseFreeFragment {
 		}
 		@Override
 		protected void onPostExecute(Boolean result) {
-			f.dismiss(pd, main);
+			Utils.dismiss(pd, main);
 			dopoWS(result);
 
 		}
@@ -685,7 +685,7 @@ public class elencoFarmaciaFragment extends BaseFreeFragment {
 
 		public void dopoWS(Boolean status){
 			if(status==null){
-				f.popup("Connessione assente","Verificare lo stato della connessione e riprovare in seguito", main);
+				Utils.popup("Connessione assente","Verificare lo stato della connessione e riprovare in seguito", main);
 			}else{
 				if(status){
 					distanzaMassima=0f;
@@ -707,10 +707,10 @@ public class elencoFarmaciaFragment extends BaseFreeFragment {
 					// description is shown by popupFinish.
 					if(json.getStatohashcode()){
 						farmacie=new ArrayList<Farmacia>();
-						f.popup("Nessun risultato","Nessun risultato per la categoria scelta", main);
+						Utils.popup("Nessun risultato","Nessun risultato per la categoria scelta", main);
 					}
 					else
-						f.popupFinish(json.getDescrizione(), main);
+						Utils.popupFinish(json.getDescrizione(), main);
 				}
 			}
 		}
@@ -728,7 +728,7 @@ public class elencoFarmaciaFragment extends BaseFreeFragment {
 				// its maximum so the new results show at full radius.
 				getCoordinates getCoordinates = new getCoordinates();
 				getCoordinates.execute(WS.getCoordinates(ricercaFarmacieET.getText().toString()));
-				f.chiudereKeyboard(main);
+				Utils.chiudereKeyboard(main);
 				farmacie.clear();
 				seekBar.setProgress(seekBar.getMax());
 			}
@@ -753,7 +753,7 @@ public class elencoFarmaciaFragment extends BaseFreeFragment {
 			pd.setOnCancelListener(new DialogInterface.OnCancelListener() {
 				@Override
 				public void onCancel(DialogInterface arg) {
-					f.request1.abort();
+					Utils.request1.abort();
 					cancel(true);
 				}
 			});
@@ -766,7 +766,7 @@ public class elencoFarmaciaFragment extends BaseFreeFragment {
 		@Override
 		protected JSONObject doInBackground(String... params) {
 			System.out.println(params[0]);
-			String chiamata = f.GET(params[0], 30000);
+			String chiamata = Utils.GET(params[0], 30000);
 			try{ 
 				result = new JSONObject(chiamata);
 			} catch(Exception e){
@@ -779,9 +779,9 @@ public class elencoFarmaciaFragment extends BaseFreeFragment {
 		}
 		@Override
 		protected void onPostExecute(JSONObject result) {
-			f.dismiss(pd, main);
+			Utils.dismiss(pd, main);
 			if(result == null){
-				f.popup("Connessione assente","Verificare lo stato della connessione e riprovare in seguito", main);
+				Utils.popup("Connessione assente","Verificare lo stato della connessione e riprovare in seguito", main);
 			} else{
 				try {
 					// Reads the first result's geometry.location; missing fields fall back to

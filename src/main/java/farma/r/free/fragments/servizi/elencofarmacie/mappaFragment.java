@@ -22,7 +22,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import farma.r.R;
 import farma.r.free.FreeActivity;
 import farma.r.resources.BaseFreeFragment;
-import farma.r.resources.f;
+import farma.r.resources.Utils;
 import farma.r.var.Farmacia;
 
 import java.lang.reflect.Field;
@@ -87,7 +87,7 @@ public class mappaFragment extends BaseFreeFragment {
 	}
 
 	public void loadMap(final ArrayList<Farmacia> farmacie) {
-		if (f.isGoogleMapsInstalled(main)) {
+		if (Utils.isGoogleMapsInstalled(main)) {
 			// getMap returns null while the map is unavailable, and then nothing is set up on this
 			// resume.
 			mMap = fragment.getMap();
@@ -166,7 +166,7 @@ public class mappaFragment extends BaseFreeFragment {
 	}
 
 	public void popularMarkers(final ArrayList<Farmacia> farmacie) {
-		if (f.isGoogleMapsInstalled(main)) {
+		if (Utils.isGoogleMapsInstalled(main)) {
 			mMap.clear();
 			// anchor(0.5, 0.5) puts the icon centre on the position instead of its bottom middle.
 			mMap.addMarker(new MarkerOptions()

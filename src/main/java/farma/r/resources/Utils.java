@@ -56,7 +56,7 @@ import org.apache.http.params.HttpConnectionParams;
 /**
  * The static request fields hold only the most recent request started by retrieveStream2 or GET.
  */
-public class f {
+public class Utils {
 
 	static HttpResponse getResponse;
 	public static HttpGet getRequest;
