@@ -88,8 +88,7 @@ public class elencoFarmaciaFragment extends BaseFreeFragment {
 			{
 				case R.id.radioMappa:
 					lv.setAdapter(null);
-					// 0 is View.VISIBLE.
-					map.setVisibility(0);
+					map.setVisibility(View.VISIBLE);
 					lv.setVisibility(View.INVISIBLE);
 					show(rlWidgets);
 					show(raggio);
@@ -103,7 +102,7 @@ public class elencoFarmaciaFragment extends BaseFreeFragment {
 					lv.setAdapter(new ListFarmaciaAdapter(listaPopolata));
 					lv.setOnItemClickListener(itemClickListener);
 					map.setVisibility(View.INVISIBLE);
-					lv.setVisibility(0);
+					lv.setVisibility(View.VISIBLE);
 					hide(rlWidgets);
 					hide(raggio);
 					break;
