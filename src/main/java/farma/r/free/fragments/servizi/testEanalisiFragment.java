@@ -138,7 +138,7 @@ public class testEanalisiFragment extends BaseFreeFragment {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View view = convertView;
 			ViewHolderItem holder;
-			final Test faccia = tests.get(position);
+			final Test test = tests.get(position);
 			if (view == null) {
 				LayoutInflater vi = (LayoutInflater) testEanalisiFragment.main.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				view = vi.inflate(R.layout.item_servizi2, parent, false);
@@ -154,7 +154,7 @@ public class testEanalisiFragment extends BaseFreeFragment {
 			}
 
 
-			FreeActivity.imageLoader.displayImage(faccia.getIcona(), holder.immagineServizio, FreeActivity.ILoptions, new ImageLoadingListener1(holder.immagineServizio, holder.progressBar1));
+			FreeActivity.imageLoader.displayImage(test.getIcona(), holder.immagineServizio, FreeActivity.ILoptions, new ImageLoadingListener1(holder.immagineServizio, holder.progressBar1));
 
 			return view;
 		}
