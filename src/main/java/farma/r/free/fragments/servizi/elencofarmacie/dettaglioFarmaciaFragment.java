@@ -258,8 +258,8 @@ public class dettaglioFarmaciaFragment extends BaseFreeFragment {
 				viewHolder = (ViewHolderItem) convertView.getTag();
 			}
 
-			Test risposta = tests.get(position);
-			viewHolder.textView1.setText("- " + risposta.getNome());
+			Test servizio = tests.get(position);
+			viewHolder.textView1.setText("- " + servizio.getNome());
 			return convertView;
 		}
 
