@@ -91,14 +91,14 @@ public class mainNotizieFragment extends BasePremiumFragment {
 	private void popolareNotizie(ArrayList<Notizia> notizie) {
 
 		lv.setAdapter(null);
-		lv.setAdapter(new CorsiAdapter(notizie));
+		lv.setAdapter(new NotizieAdapter(notizie));
 		lv.setOnItemClickListener(itemClickListener);
 	}
 
-	public class CorsiAdapter extends BaseAdapter {
+	public class NotizieAdapter extends BaseAdapter {
 		ArrayList<Notizia> notizie;
 
-		public CorsiAdapter(ArrayList<Notizia> notizie) {
+		public NotizieAdapter(ArrayList<Notizia> notizie) {
 			super();
 			this.notizie = notizie;
 		}
