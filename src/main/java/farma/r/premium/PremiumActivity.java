@@ -158,14 +158,14 @@ public class PremiumActivity extends FragmentActivity implements
 		// size of 0, not 1.
 		checkBar(currentSelectedTab);
 		for (int i = 0; i < tabHost.getTabWidget().getChildCount(); i++) {
-			View iv = (View) tabHost.getTabWidget().getChildAt(i);
+			View iv = tabHost.getTabWidget().getChildAt(i);
 			ImageView colorBackground = (ImageView) iv
 					.findViewById(R.id.colorBackground);
 			colorBackground.setImageResource(Color.parseColor("#00000000"));
 
 		}
 
-		View iv = (View) tabHost.getTabWidget().getChildAt(
+		View iv = tabHost.getTabWidget().getChildAt(
 				tabHost.getCurrentTab());
 		ImageView colorBackground = (ImageView) iv
 				.findViewById(R.id.colorBackground);
