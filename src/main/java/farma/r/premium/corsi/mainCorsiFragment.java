@@ -77,7 +77,7 @@ public class mainCorsiFragment extends BasePremiumFragment {
 				e.printStackTrace();
 			}
 			
-			new ChiamataPOST(entity).execute(new String[]{WS.corsi});
+			new ChiamataPOST(entity).execute(WS.corsi);
 		}else{
 			popolareCorsi(corsi);
 		}
