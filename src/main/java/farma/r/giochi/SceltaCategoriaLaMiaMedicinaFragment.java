@@ -1,6 +1,7 @@
 package farma.r.giochi;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -174,7 +175,7 @@ public class SceltaCategoriaLaMiaMedicinaFragment extends Fragment {
 
 				LayoutInflater vi;
 				vi = (LayoutInflater) main
-						.getSystemService("layout_inflater");
+						.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				convertView = vi.inflate(R.layout.item_gioco2, parent, false);
 
 				viewHolder = new ViewHolderItem();

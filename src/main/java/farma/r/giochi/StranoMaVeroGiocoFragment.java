@@ -1,6 +1,7 @@
 package farma.r.giochi;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -147,7 +148,7 @@ public class StranoMaVeroGiocoFragment extends Fragment {
 
 				LayoutInflater vi;
 				vi = (LayoutInflater) main
-						.getSystemService("layout_inflater");
+						.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				convertView = vi.inflate(R.layout.item_gioco_stranomavero,
 						parent, false);
 
