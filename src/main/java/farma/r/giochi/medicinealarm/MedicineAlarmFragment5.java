@@ -352,7 +352,7 @@ public class MedicineAlarmFragment5 extends Fragment {
 		return String.valueOf(eventID);
 	}
 
-	public void popupBug(String messageFs) {
+	public void popupBug(String message) {
 		Utils.popup("Errore", "Il reminder non è stato memorizzato nell'agenda del dispositivo", main);
 	}
 }
