@@ -809,7 +809,7 @@ public class VeroFalsoFragment extends Fragment {
 				System.out.println(params[i]);
 			}
 			HttpClient httpclient = new DefaultHttpClient();
-			Boolean b = null;
+			Boolean stato = null;
 			try 
 			{
 				httppost = new HttpPost(params[0]);
@@ -817,16 +817,16 @@ public class VeroFalsoFragment extends Fragment {
 				HttpResponse resp = httpclient.execute(httppost);
 				HttpEntity ent = resp.getEntity();
 				// Any HTTP response counts as success here. The body is opened but never parsed,
-				// and only an exception leaves b null.
+				// and only an exception leaves stato null.
 				ent.getContent();
-				b = true;
+				stato = true;
 			} 
 			catch (Exception e) 
 			{
 				e.printStackTrace();
 			}
 
-			return b;
+			return stato;
 		}
 		@Override
 		protected void onPostExecute(Boolean result) 
