@@ -79,9 +79,9 @@ public class Utils {
 
 
 	public static void escribir (String nombrevariable, String contenido, Context context){
-		// String values live in the "registro" file. Mode 0 is MODE_PRIVATE. commit writes
-		// synchronously on the calling thread.
-		SharedPreferences datos = context.getSharedPreferences("registro", 0);
+		// String values live in the "registro" file. commit writes synchronously on the calling
+		// thread.
+		SharedPreferences datos = context.getSharedPreferences("registro", Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = datos.edit();
 		edit.putString(nombrevariable, contenido);
 		edit.commit();
@@ -116,21 +116,21 @@ public class Utils {
 	public static void escribirb (String nombrevariable, boolean contenido, Context context){
 		// Booleans live in a separate "ordine" file, so a key written with escribir is not visible
 		// to leerb.
-		SharedPreferences datos = context.getSharedPreferences("ordine", 0);
+		SharedPreferences datos = context.getSharedPreferences("ordine", Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = datos.edit();
 		edit.putBoolean(nombrevariable, contenido);
 		edit.commit();
 	}
 
 	public static String leer (String nombrevariable, Context context){
-		SharedPreferences datos = context.getSharedPreferences("registro", 0);
+		SharedPreferences datos = context.getSharedPreferences("registro", Context.MODE_PRIVATE);
 		// A missing key reads as "".
 		String contenido = datos.getString(nombrevariable, "");
 		return contenido;
 	}
 
 	public static boolean leerb (String nombrevariable, Context context){
-		SharedPreferences datos = context.getSharedPreferences("ordine", 0);
+		SharedPreferences datos = context.getSharedPreferences("ordine", Context.MODE_PRIVATE);
 		boolean contenido = datos.getBoolean(nombrevariable, false);
 		return contenido;
 	}
@@ -184,7 +184,7 @@ public class Utils {
 	public static boolean providerWIFI(Context context)
 	{
 		// The secure setting is a comma-separated list of allowed location providers.
-		List<String> providers = new ArrayList<String>(Arrays.asList(Settings.Secure.getString(context.getContentResolver(), "location_providers_allowed").split(",")));
+		List<String> providers = new ArrayList<String>(Arrays.asList(Settings.Secure.getString(context.getContentResolver(), Settings.Secure.LOCATION_PROVIDERS_ALLOWED).split(",")));
 		boolean isnet = isNetworkAvailable(context);
 		boolean hasprovider = providers.contains(LocationManager.NETWORK_PROVIDER);
 		// True only when connected and the network location provider is allowed.
@@ -227,7 +227,7 @@ public class Utils {
 
 
 		List<String> providers = new ArrayList<String>(Arrays.asList(Settings.Secure.getString
-				(main.getContentResolver(), "location_providers_allowed").
+				(main.getContentResolver(), Settings.Secure.LOCATION_PROVIDERS_ALLOWED).
 				split(",")));
 		// The provider list is printed as JSON to standard output; this does not affect the
 		// result.
@@ -346,7 +346,7 @@ public class Utils {
 
 		// DIAL only opens the dialer with the number filled in. It does not place the call, and
 		// only runs after the user confirms.
-		final Intent n = new Intent("android.intent.action.DIAL");
+		final Intent n = new Intent(Intent.ACTION_DIAL);
 		n.setData(Uri.parse("tel:" + phone));
 		AlertDialog.Builder builder = new AlertDialog.Builder(main);
 		builder.setTitle("Conferma");	
@@ -415,7 +415,7 @@ public class Utils {
 			StatusLine stat = httpResponse.getStatusLine();
 			int status = stat.getStatusCode();
 
-			if (status == 200) {
+			if (status == HttpStatus.SC_OK) {
 				ByteArrayOutputStream ostream = new ByteArrayOutputStream();
 				httpResponse.getEntity().writeTo(ostream);
 				ostream.close();
