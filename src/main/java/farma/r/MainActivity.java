@@ -419,7 +419,7 @@ public class MainActivity extends Activity {
 				Utils.popup("Connessione assente", "Verificare lo stato della connessione e riprovare in seguito", MainActivity.this);
 			} else if (result) {
 
-				if (risposta.getTipoUtenteInt() == 1) {
+				if (risposta.getTipoUtenteInt() == Risposta.UTENTE) {
 					if (isAccesaLocalizzazione()) {
 						Intent intent = new Intent(MainActivity.this, farma.r.free.FreeActivity.class);
 						intent.putExtra("risposta", risposta);
@@ -540,7 +540,7 @@ public class MainActivity extends Activity {
 				Utils.popup("Connessione assente", "Verificare lo stato della connessione e riprovare in seguito", MainActivity.this);
 			} else if (result) {
 
-				if (risposta.getTipoUtenteInt() == 1) {
+				if (risposta.getTipoUtenteInt() == Risposta.UTENTE) {
 					if (isAccesaLocalizzazione()) {
 
 						Intent intent = new Intent(MainActivity.this, farma.r.free.FreeActivity.class);
