@@ -89,8 +89,8 @@ public class infoFreeFragment extends Fragment {
 				// main must be a PremiumActivity or a FreeActivity. Anything else is cast to
 				// FreeActivity, and a null main fails when addFragments is called.
 				if(main instanceof PremiumActivity)
-					((PremiumActivity)main).addFragments(PremiumActivity.currentSelectedTab, (Fragment)new WebViewFragment(main, URL), true, true, null);	
-				else ((FreeActivity)main).addFragments(FreeActivity.currentSelectedTab, (Fragment)new WebViewFragment(main, URL), true, true, null);
+					((PremiumActivity)main).addFragments(PremiumActivity.currentSelectedTab, new WebViewFragment(main, URL), true, true, null);	
+				else ((FreeActivity)main).addFragments(FreeActivity.currentSelectedTab, new WebViewFragment(main, URL), true, true, null);
 				
 				System.out.println(URL);
 				break;
@@ -101,10 +101,10 @@ public class infoFreeFragment extends Fragment {
 				
 				if(main instanceof PremiumActivity){
 					 URL = WS.infoGuidaPREMIUM;
-					((PremiumActivity)main).addFragments(PremiumActivity.currentSelectedTab, (Fragment)new WebViewFragment(main, URL), true, true, null);	
+					((PremiumActivity)main).addFragments(PremiumActivity.currentSelectedTab, new WebViewFragment(main, URL), true, true, null);	
 				}else{
 					 URL = WS.infoGuida;
-					((FreeActivity)main).addFragments(FreeActivity.currentSelectedTab, (Fragment)new WebViewFragment(main, URL), true, true, null);
+					((FreeActivity)main).addFragments(FreeActivity.currentSelectedTab, new WebViewFragment(main, URL), true, true, null);
 				}
 				System.out.println(URL);
 				break;
@@ -113,8 +113,8 @@ public class infoFreeFragment extends Fragment {
 				 URL = WS.infoSegnala;
 				
 				if(main instanceof PremiumActivity)
-					((PremiumActivity)main).addFragments(PremiumActivity.currentSelectedTab, (Fragment)new WebViewFragment(main, URL), true, true, null);	
-				else ((FreeActivity)main).addFragments(FreeActivity.currentSelectedTab, (Fragment)new WebViewFragment(main, URL), true, true, null);
+					((PremiumActivity)main).addFragments(PremiumActivity.currentSelectedTab, new WebViewFragment(main, URL), true, true, null);	
+				else ((FreeActivity)main).addFragments(FreeActivity.currentSelectedTab, new WebViewFragment(main, URL), true, true, null);
 				
 				System.out.println(URL);
 				break;
@@ -122,10 +122,10 @@ public class infoFreeFragment extends Fragment {
 			case R.id.aiutoEfaqTV:
 				if(main instanceof PremiumActivity){
 					 URL = WS.infoFaqPREMIUM;
-					((PremiumActivity)main).addFragments(PremiumActivity.currentSelectedTab, (Fragment)new WebViewFragment(main, URL), true, true, null);	
+					((PremiumActivity)main).addFragments(PremiumActivity.currentSelectedTab, new WebViewFragment(main, URL), true, true, null);	
 				}else{
 					 URL = WS.infoFaq;
-					((FreeActivity)main).addFragments(FreeActivity.currentSelectedTab, (Fragment)new WebViewFragment(main, URL), true, true, null);
+					((FreeActivity)main).addFragments(FreeActivity.currentSelectedTab, new WebViewFragment(main, URL), true, true, null);
 				}
 				
 				System.out.println(URL);
@@ -135,8 +135,8 @@ public class infoFreeFragment extends Fragment {
 				 URL = WS.infoContatti;
 				
 				if(main instanceof PremiumActivity)
-					((PremiumActivity)main).addFragments(PremiumActivity.currentSelectedTab, (Fragment)new WebViewFragment(main, URL), true, true, null);	
-				else ((FreeActivity)main).addFragments(FreeActivity.currentSelectedTab, (Fragment)new WebViewFragment(main, URL), true, true, null);
+					((PremiumActivity)main).addFragments(PremiumActivity.currentSelectedTab, new WebViewFragment(main, URL), true, true, null);	
+				else ((FreeActivity)main).addFragments(FreeActivity.currentSelectedTab, new WebViewFragment(main, URL), true, true, null);
 				
 				System.out.println(URL);
 				break;

@@ -461,7 +461,7 @@ public class Utils {
 		Resources r = context.getResources();
 		// size is in dp: 32 dp at density 2.0 gives a 64 px square. Aspect ratio is not kept, and
 		// filter=false scales without smoothing.
-		float px = (float) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, size, r.getDisplayMetrics());
+		float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, size, r.getDisplayMetrics());
 		Bitmap markericon = BitmapFactory.decodeResource(context.getResources(),	drawablename);
 		Bitmap b =  Bitmap.createScaledBitmap(markericon, Math.round(px), Math.round(px), false);
 		return b;
