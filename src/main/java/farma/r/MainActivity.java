@@ -421,7 +421,7 @@ public class MainActivity extends Activity {
 
 				if (risposta.getTipoUtenteInt() == Risposta.UTENTE) {
 					if (isAccesaLocalizzazione()) {
-						Intent intent = new Intent(MainActivity.this, farma.r.free.FreeActivity.class);
+						Intent intent = new Intent(MainActivity.this, FreeActivity.class);
 						intent.putExtra("risposta", risposta);
 						intent.putExtra("email", email);
 						startActivity(intent);
@@ -436,7 +436,7 @@ public class MainActivity extends Activity {
 					Utils.escribir("emailReg", "", MainActivity.this);
 					Utils.escribir("passwordReg", "", MainActivity.this);
 				} else {
-					Intent intent = new Intent(MainActivity.this, farma.r.premium.PremiumActivity.class);
+					Intent intent = new Intent(MainActivity.this, PremiumActivity.class);
 					intent.putExtra("risposta", risposta);
 					intent.putExtra("email", email);
 					startActivity(intent);
@@ -543,7 +543,7 @@ public class MainActivity extends Activity {
 				if (risposta.getTipoUtenteInt() == Risposta.UTENTE) {
 					if (isAccesaLocalizzazione()) {
 
-						Intent intent = new Intent(MainActivity.this, farma.r.free.FreeActivity.class);
+						Intent intent = new Intent(MainActivity.this, FreeActivity.class);
 						intent.putExtra("risposta", risposta);
 						intent.putExtra("email", emailET.getText().toString());
 						startActivity(intent);
@@ -556,7 +556,7 @@ public class MainActivity extends Activity {
 
 					}
 				} else {
-					Intent intent = new Intent(MainActivity.this, farma.r.premium.PremiumActivity.class);
+					Intent intent = new Intent(MainActivity.this, PremiumActivity.class);
 					intent.putExtra("risposta", risposta);
 					intent.putExtra("email", emailET.getText().toString());
 					startActivity(intent);
