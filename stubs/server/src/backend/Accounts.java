@@ -1,6 +1,6 @@
-// STAND-IN for the farma.r app's backend: NOT the real server. Accounts and sessions: login (E1), Facebook
-// login (E2), registration (E3), password recovery (E4), device registration (E5), profile read/update
-// (E21/E22) and the game nickname (E33) of ../../../shared/endpoints.md.
+// STAND-IN for the farma.r app's backend: NOT the real server. Accounts and sessions: login (_login.php), Facebook
+// login (_loginfb.php), registration (_crea_account.php), password recovery (_recupero-password.php), device registration (_registra_dispositivo.php), profile read/update
+// (_profilo.php) and the game nickname (_nickname.php).
 package backend;
 
 import backend.Data.Account;
@@ -78,7 +78,7 @@ final class Accounts {
         return Server.ok("Ti abbiamo inviato una nuova password via email");
     }
 
-    /** E5: DemoActivity posts hashcode + regid (the GCM registration id). */
+    /** _registra_dispositivo.php: DemoActivity posts hashcode + regid (the GCM registration id). */
     static Object device(Req r) {
         Account a = r.user();
         String regid = r.text("regid");
@@ -107,7 +107,7 @@ final class Accounts {
         return m;
     }
 
-    /** E22: nome/cognome/cap/nickname (each only when its part is present), password when non-empty, photo. */
+    /** _profilo.php?action=aggiorna: nome/cognome/cap/nickname (each only when its part is present), password when non-empty, photo. */
     static Object updateProfile(Req r) {
         Account a = r.user();
         String nick = r.p("nickname"), password = r.p("password"), cap = r.p("cap");

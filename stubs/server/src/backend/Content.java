@@ -1,6 +1,6 @@
 // STAND-IN for the farma.r app's backend: NOT the real server. Editorial content: ECM courses grouped by
-// region (E24) and news (E25) for pharmacies, banners per area (E23: "1" popup, "3" strip, rotated), and
-// the never-called conventions list (_convenzioni.php) of ../../../shared/endpoints.md.
+// region (_corsi.php) and news (_notizie.php) for pharmacies, banners per area (_banner.php: "1" popup, "3" strip, rotated), and
+// the never-called conventions list (_convenzioni.php).
 package backend;
 
 import backend.Data.Course;
@@ -20,7 +20,7 @@ final class Content {
         s.route("_convenzioni.php", Content::conventions);
     }
 
-    /** E24: the courses from today on, by region (alphabetical), each region's by date. */
+    /** _corsi.php: the courses from today on, by region (alphabetical), each region's by date. */
     static Object courses(Req r) {
         r.pharmacyUser();
         LocalDate today = r.data.today();
@@ -54,7 +54,7 @@ final class Content {
         return Server.ok("", out);
     }
 
-    /** E25: newest first; descrizione is the HTML body (never null). */
+    /** _notizie.php: newest first; descrizione is the HTML body (never null). */
     static Object news(Req r) {
         r.pharmacyUser();
         List<Data.News> sorted = new ArrayList<>(r.data.notizie);
@@ -72,7 +72,7 @@ final class Content {
     }
 
     /**
-     * E23: always an object with img and url (an empty body would crash the app). No hashcode is fine (the
+     * _banner.php: always an object with img and url (an empty body would crash the app). No hashcode is fine (the
      * premium game sends no parts); an unknown one still gets a banner, flagged statohashcode false.
      */
     static Object banner(Req r) {

@@ -1,7 +1,7 @@
-// STAND-IN for the farma.r app's backend: NOT the real server. Games and utility: "strano ma vero" (E29), the
-// true/false quiz for free users (E30) and pharmacies (E31), points (E32: each player's best per game
-// version), leaderboards computed from them (E34/E35), and "la mia medicina": makers (E26), active
-// ingredients (E27), drugs by maker / ingredient / name (E28) of ../../../shared/endpoints.md.
+// STAND-IN for the farma.r app's backend: NOT the real server. Games and utility: "strano ma vero" (_stranomavero.php), the
+// true/false quiz for free users (_verofalso.php) and pharmacies (_verofalsof.php), points (_punti_verofalso.php: each player's best per game
+// version), leaderboards computed from them (_classifica_verofalso.php, _classifica_verofalsof.php), and "la mia medicina": makers (_cat_farmaci_case.php), active
+// ingredients (_cat_principioattivo2.php), drugs by maker / ingredient / name (_farmaci2.php).
 package backend;
 
 import backend.Data.Account;
@@ -66,7 +66,7 @@ final class Games {
         return m;
     }
 
-    /** E32: the running total of the current game; the best one per (player, versione) is kept. */
+    /** _punti_verofalso.php: the running total of the current game; the best one per (player, versione) is kept. */
     static Object points(Req r) {
         Account a = r.user();
         Integer points = r.integer("punti"), version = r.integer("versione");
@@ -124,7 +124,7 @@ final class Games {
         return items.stream().filter(i -> i.id == id).map(i -> i.nome).findFirst().orElse("");
     }
 
-    /** E28: tipo_ricerca marca / principio (idcat = their id) or nome (idcat = the text searched). */
+    /** _farmaci2.php: tipo_ricerca marca / principio (idcat = their id) or nome (idcat = the text searched). */
     static Object drugs(Req r) {
         r.user();
         String type = r.text("tipo_ricerca"), key = r.text("idcat");

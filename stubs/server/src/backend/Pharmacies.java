@@ -1,7 +1,6 @@
-// STAND-IN for the farma.r app's backend: NOT the real server. Pharmacies: the finders (nearest E11, open now
-// or at a date and time E12, 24h dispensers E13, by service/test E14), the service and test catalogues
-// (E15/E16), and the product-search loop between free users and pharmacies (E6-E10) of
-// ../../../shared/endpoints.md.
+// STAND-IN for the farma.r app's backend: NOT the real server. Pharmacies: the finders (nearest _farmacie.php, open now
+// or at a date and time _farmacieaperte.php, 24h dispensers _distributori.php, by service/test _test_e_analisi.php), the service and test catalogues
+// (_servizi.php, _cat_test_e_analisi.php), and the product-search loop between free users and pharmacies (_cerca_farmaco.php to _cerca_farmaco_ok.php).
 package backend;
 
 import backend.Data.Account;
@@ -57,7 +56,7 @@ final class Pharmacies {
 
     private static String fmt(double km) { return km == Math.rint(km) ? String.valueOf((long) km) : String.valueOf(km); }
 
-    /** E12: open now, or at data_giorno (dd-MM-yyyy, "" = today) + ora_giorno (HH:mm). */
+    /** _farmacieaperte.php: open now, or at data_giorno (dd-MM-yyyy, "" = today) + ora_giorno (HH:mm). */
     static Object open(Req r) {
         r.user();
         String day = r.text("data_giorno"), time = r.text("ora_giorno");
@@ -74,7 +73,7 @@ final class Pharmacies {
                 : "Nessuna farmacia aperta il " + when.format(Data.DAY_TIME).replace(" ", " alle "));
     }
 
-    /** E14: the pharmacies offering service/test idcat. */
+    /** _test_e_analisi.php: the pharmacies offering service/test idcat. */
     static Object byService(Req r) {
         r.user();
         Integer id = r.integer("idcat");
@@ -104,7 +103,7 @@ final class Pharmacies {
         return m;
     }
 
-    /** E6: a user asks the pharmacies around for a product; at most config.ricercheGiornaliere a day. */
+    /** _cerca_farmaco.php: a user asks the pharmacies around for a product; at most config.ricercheGiornaliere a day. */
     static Object search(Req r) {
         Account a = r.user();
         double[] at = r.position();
@@ -142,7 +141,7 @@ final class Pharmacies {
         return out;
     }
 
-    /** E7: the key the app reads is "status". */
+    /** _numero_risposte.php: the key the app reads is "status". */
     static Object answerCount(Req r) {
         int n = answered(r, r.user()).size();
         Map<String, Object> m = Server.ok(n == 0 ? "Nessuna risposta" : n + (n == 1 ? " risposta" : " risposte"));
@@ -150,7 +149,7 @@ final class Pharmacies {
         return m;
     }
 
-    /** E8: each answered search with the pharmacies that confirmed it (distances from where it was made). */
+    /** _risposte_ricerche.php: each answered search with the pharmacies that confirmed it (distances from where it was made). */
     static Object answers(Req r) {
         List<Search> found = answered(r, r.user());
         if (found.isEmpty()) throw Server.refuse("Nessuna farmacia ha ancora risposto alle tue ricerche");
@@ -184,7 +183,7 @@ final class Pharmacies {
         return m;
     }
 
-    /** E9: the recent searches made near this pharmacy, newest first; attivo 0 once it has confirmed. */
+    /** _visualizza_ricerche.php: the recent searches made near this pharmacy, newest first; attivo 0 once it has confirmed. */
     static Object pending(Req r) {
         Pharmacy p = r.pharmacyUser().pharmacy();
         List<Search> found = new ArrayList<>();
@@ -196,7 +195,7 @@ final class Pharmacies {
         return Server.ok(open + " richieste in attesa", out);
     }
 
-    /** E10: this pharmacy confirms it has the product of search id. */
+    /** _cerca_farmaco_ok.php: this pharmacy confirms it has the product of search id. */
     static Object confirm(Req r) {
         Pharmacy p = r.pharmacyUser().pharmacy();
         Integer id = r.integer("id");

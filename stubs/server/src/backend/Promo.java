@@ -1,7 +1,7 @@
-// STAND-IN for the farma.r app's backend: NOT the real server. Promotions: categories (E18), the offers of a
-// category near the user (E19, read by the app with LOWER_CASE_WITH_UNDERSCORES Gson: every key is
-// @SerializedName'd, so no "farmacia_associata" is ever sent), the offers of one pharmacy (E17) and the
-// monthly leaflet (E20, read with org.json) of ../../../shared/endpoints.md.
+// STAND-IN for the farma.r app's backend: NOT the real server. Promotions: categories (_categorie.php), the offers of a
+// category near the user (_offerte.php, read by the app with LOWER_CASE_WITH_UNDERSCORES Gson: every key is
+// @SerializedName'd, so no "farmacia_associata" is ever sent), the offers of one pharmacy (_offerte_per_farmacia.php) and the
+// monthly leaflet (_pdfpromo.php, read with org.json).
 package backend;
 
 import backend.Data.Offer;
@@ -58,7 +58,7 @@ final class Promo {
         return Server.ok("", out);
     }
 
-    /** E19: the valid offers of category idcat from pharmacies within config.raggioKm of lat/lng, nearest first. */
+    /** _offerte.php: the valid offers of category idcat from pharmacies within config.raggioKm of lat/lng, nearest first. */
     static Object byCategory(Req r) {
         r.user();
         Integer cat = r.integer("idcat");
@@ -76,7 +76,7 @@ final class Promo {
         return Server.ok("", out);
     }
 
-    /** E17: the valid offers of pharmacy idcat (possibly none: stato true, empty results). */
+    /** _offerte_per_farmacia.php: the valid offers of pharmacy idcat (possibly none: stato true, empty results). */
     static Object byPharmacy(Req r) {
         r.user();
         Integer id = r.integer("idcat");
@@ -87,7 +87,7 @@ final class Promo {
         return Server.ok(out.isEmpty() ? "Nessuna promo attiva per " + p.nomefarmacia : "", out);
     }
 
-    /** E20: results[0].url is the leaflet PDF, served by Media at that URL. */
+    /** _pdfpromo.php: results[0].url is the leaflet PDF, served by Media at that URL. */
     static Object leaflet(Req r) {
         r.user();
         Map<String, Object> item = new LinkedHashMap<>();

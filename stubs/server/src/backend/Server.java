@@ -1,5 +1,5 @@
 // STAND-IN for the farma.r app's backend: NOT the real server (which can't be had), a small program of
-// its own that answers the app's endpoints (../../../shared/endpoints.md) from the seed data in
+// its own that answers the app's endpoints from the seed data in
 // stubs/server/seed.json. This file is the core: HTTP (JDK HttpServer), routing, the multipart/form-data
 // parser, the JSON envelope, sessions (hashcode) and the public API used by the start command and tests.
 package backend;
