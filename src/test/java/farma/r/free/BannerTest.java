@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import host.Device;
 
-/** J16: the popup banner (area 1) and the strip banner (area 3), with their images from the server, open their URL. */
+/** The popup banner (area 1) and the strip banner (area 3), with their images from the server, open their URL. */
 @RunWith(RobolectricTestRunner.class)
 public class BannerTest {
 

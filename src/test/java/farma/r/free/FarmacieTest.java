@@ -26,7 +26,7 @@ import farma.r.free.fragments.servizi.elencofarmacie.mappaFragment;
 import farma.r.var.Farmacia;
 import host.Device;
 
-/** J9 the pharmacy finders (list, map, radius, address) and J10 a pharmacy's detail. */
+/** The pharmacy finders (list, map, radius, address) and a pharmacy's detail. */
 @RunWith(RobolectricTestRunner.class)
 public class FarmacieTest {
 

@@ -29,11 +29,11 @@ import farma.r.free.fragments.servizi.elencofarmacie.dettaglioFarmaciaFragment;
 import farma.r.free.fragments.servizi.elencofarmacie.elencoFarmaciaFragment;
 import host.Device;
 
-/** J8: home shortcuts, tabs with their own back stacks, back arrow, title colour, expired session. */
+/** Home shortcuts, tabs with their own back stacks, back arrow, title colour, expired session. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 
-	/** J8: a turned phone rebuilds the area, whatever screen was open; a closed area asks for no more locations. */
+	/** A turned phone rebuilds the area, whatever screen was open; a closed area asks for no more locations. */
 	@Test
 	public void aTurnedPhoneRebuildsTheAreaAndAClosedOneStopsItsLocationUpdates() throws Exception {
 		Device d = Free.login("mario.rossi@example.it", "mario123");

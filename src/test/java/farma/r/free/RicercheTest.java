@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import host.Device;
 
-/** J14 a product search and its daily limit, J15 the answers to the searches. */
+/** A product search and its daily limit, the answers to the searches. */
 @RunWith(RobolectricTestRunner.class)
 public class RicercheTest {
 

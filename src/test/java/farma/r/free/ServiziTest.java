@@ -14,7 +14,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import host.Device;
 
-/** J11 services by sector, J12 tests and analyses, J13 pharmacies open at a chosen date and time. */
+/** Services by sector, tests and analyses, pharmacies open at a chosen date and time. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiziTest {
 

@@ -22,7 +22,7 @@ public class LaMiaMedicinaTest {
 		return card;
 	}
 
-	/** J24: by name (at least 4 characters), by maker and by active ingredient, down to the drug card. */
+	/** By name (at least 4 characters), by maker and by active ingredient, down to the drug card. */
 	@Test
 	public void findsADrugByNameMakerAndIngredient() throws Exception {
 		Device d = Giochi.login("mario.rossi@example.it", "mario123");
@@ -62,7 +62,7 @@ public class LaMiaMedicinaTest {
 			assertTrue(card(d, i).contains(" / Ibuprofene / "));
 	}
 
-	/** J24: also reached from "sintomi e rimedi" in the services. */
+	/** Also reached from "sintomi e rimedi" in the services. */
 	@Test
 	public void reachedFromSymptomsAndRemedies() throws Exception {
 		Device d = Giochi.login("mario.rossi@example.it", "mario123");

@@ -68,7 +68,7 @@ public class MedicineAlarmTest {
 		d.click("Chiudi");
 	}
 
-	/** J25: create (each step's check), weekly events with reminders in the calendar, listed, deleted. */
+	/** Create (each step's check), weekly events with reminders in the calendar, listed, deleted. */
 	@Test
 	public void createsAndDeletesAnAlarm() throws Exception {
 		Device d = Giochi.login("giulia.bianchi@example.it", "giulia123");

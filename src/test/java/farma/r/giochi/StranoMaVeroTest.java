@@ -14,7 +14,7 @@ import host.Device;
 @RunWith(RobolectricTestRunner.class)
 public class StranoMaVeroTest {
 
-	/** J21: the server's curiosities, each with its title and text. */
+	/** The server's curiosities, each with its title and text. */
 	@Test
 	public void listsTheCuriosities() throws Exception {
 		Device d = Giochi.login("giulia.bianchi@example.it", "giulia123");

@@ -80,7 +80,7 @@ public class VeroFalsoTest {
 		return found;
 	}
 
-	/** J22 (free): nickname, locked levels, a level played (skip, timeout, answers), progress kept; J23: its points on the leaderboard. */
+	/** Free: nickname, locked levels, a level played (skip, timeout, answers), progress kept; its points on the leaderboard. */
 	@Test
 	public void freeUserPlaysALevelAndMakesTheLeaderboard() throws Exception {
 		Device d = Giochi.login("paola.conti@example.it", "paola123");
@@ -134,11 +134,11 @@ public class VeroFalsoTest {
 		assertEquals("Attenzione, se vai indietro perderai i punti assegnati per questo livello. Vuoi procedere?", d.message());
 		d.click("Continua");
 		d.back();
-		// J23 (free): the points reached the server's leaderboard
+		// Free: the points reached the server's leaderboard
 		assertEquals("Paoletta | " + points, leaderboardRow(d, "Paoletta").replaceFirst("^\\d+ \\| ", ""));
 	}
 
-	/** J22 (free and pharmacy): losing all lives ends the game, goes straight back to the levels, and the next game starts again from level 1. */
+	/** Free and pharmacy: losing all lives ends the game, goes straight back to the levels, and the next game starts again from level 1. */
 	@Test
 	public void losingAllLivesEndsTheGame() throws Exception {
 		for (String[] user : new String[][] { { "paola.conti@example.it", "paola123", "Paoletta" }, { "farmacia.duomo@example.it", "duomo123", "Duomo" } }) {
@@ -172,7 +172,7 @@ public class VeroFalsoTest {
 		}
 	}
 
-	/** J22/J23 (pharmacy): the pharmacists' quiz; its points go to the pharmacists' leaderboard only. */
+	/** Pharmacy: the pharmacists' quiz; its points go to the pharmacists' leaderboard only. */
 	@Test
 	public void pharmacyPlaysItsOwnQuiz() throws Exception {
 		Device d = Giochi.login("farmacia.navigli@example.it", "navigli123");

@@ -18,7 +18,7 @@ import farma.r.free.FreeActivity;
 import farma.r.premium.PremiumActivity;
 import host.Device;
 
-/** J2: the Facebook button logs in the e-mail of the signed-in user through loginFB. */
+/** The Facebook button logs in the e-mail of the signed-in user through loginFB. */
 @RunWith(RobolectricTestRunner.class)
 public class FacebookLoginTest {
 

@@ -15,7 +15,7 @@ import farma.r.free.FreeActivity;
 import farma.r.getLocActivity;
 import host.Device;
 
-/** J6: with network location off, a free user types an address that the geocoder turns into coordinates. */
+/** With network location off, a free user types an address that the geocoder turns into coordinates. */
 @RunWith(RobolectricTestRunner.class)
 public class GetLocTest {
 

@@ -20,7 +20,7 @@ import farma.r.free.FreeActivity;
 import farma.r.premium.PremiumActivity;
 import host.Device;
 
-/** J1 login (messages, free/pharmacy routing, remember password, reset), J5 bug mail, J7 device registration. */
+/** Login (messages, free/pharmacy routing, remember password, reset), bug mail, device registration. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

@@ -13,7 +13,7 @@ import farma.r.getLocActivity;
 import farma.r.var.WS;
 import host.Device;
 
-/** J3: registration needs the privacy consent, creates a free account that can log in, refuses a taken e-mail. */
+/** Registration needs the privacy consent, creates a free account that can log in, refuses a taken e-mail. */
 @RunWith(RobolectricTestRunner.class)
 public class RegistratiTest {
 

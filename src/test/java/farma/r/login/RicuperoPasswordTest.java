@@ -14,7 +14,7 @@ import farma.r.RicuperoPasswordActivity;
 import farma.r.getLocActivity;
 import host.Device;
 
-/** J4: a known e-mail gets a new password by mail (the old one stops working); an unknown one a message. */
+/** A known e-mail gets a new password by mail (the old one stops working); an unknown one a message. */
 @RunWith(RobolectricTestRunner.class)
 public class RicuperoPasswordTest {
 

@@ -67,7 +67,7 @@ public class PremiumTest {
 		return shadowOf(mark.getDrawable()).getCreatedFromResId();
 	}
 
-	/** J26: home shortcuts open their tabs, each tab keeps its own stack, back arrow and exit per depth, exit to login. */
+	/** Home shortcuts open their tabs, each tab keeps its own stack, back arrow and exit per depth, exit to login. */
 	@Test
 	public void homeTabsBackAndExit() throws Exception {
 		Device d = login("farmacia.duomo@example.it", "duomo123");
@@ -100,7 +100,7 @@ public class PremiumTest {
 		assertTrue(login.getIntent().getBooleanExtra("reset", false));
 	}
 
-	/** J26: a turned phone rebuilds the area, whatever screen was open; a closed area asks for no more locations. */
+	/** A turned phone rebuilds the area, whatever screen was open; a closed area asks for no more locations. */
 	@Test
 	public void aTurnedPhoneRebuildsTheAreaAndAClosedOneStopsItsLocationUpdates() throws Exception {
 		Device d = login("farmacia.duomo@example.it", "duomo123");
@@ -115,7 +115,7 @@ public class PremiumTest {
 		assertTrue(shadowOf(manager).getLocationUpdateListeners().isEmpty());
 	}
 
-	/** J26: a session the server no longer knows closes the premium screen with the server's message. */
+	/** A session the server no longer knows closes the premium screen with the server's message. */
 	@Test
 	public void unknownSessionClosesTheScreen() throws Exception {
 		Device d = login("farmacia.navigli@example.it", "navigli123");
@@ -127,7 +127,7 @@ public class PremiumTest {
 		assertTrue(p.isFinishing());
 	}
 
-	/** J27: a free user's search reaches the pharmacy, which confirms it; the user then sees the answer. */
+	/** A free user's search reaches the pharmacy, which confirms it; the user then sees the answer. */
 	@Test
 	public void confirmedRequestReachesTheFreeUser() throws Exception {
 		Device free = new Device();
@@ -173,7 +173,7 @@ public class PremiumTest {
 		row(free, "Farmacia del Duomo");
 	}
 
-	/** J28: region -> course -> detail; info by e-mail; "salva evento" puts an all-day event with a reminder in the calendar. */
+	/** Region -> course -> detail; info by e-mail; "salva evento" puts an all-day event with a reminder in the calendar. */
 	@Test
 	public void courseDetailMailAndCalendar() throws Exception {
 		Device d = login("farmacia.duomo@example.it", "duomo123");
@@ -216,7 +216,7 @@ public class PremiumTest {
 		return RuntimeEnvironment.getApplication().getContentResolver().query(Uri.parse("content://com.android.calendar/" + table), null, null, null, null);
 	}
 
-	/** J29: news list -> article with its HTML text and its image from the server; an article without image hides it. */
+	/** News list -> article with its HTML text and its image from the server; an article without image hides it. */
 	@Test
 	public void newsArticleWithImage() throws Exception {
 		Device d = login("farmacia.duomo@example.it", "duomo123");

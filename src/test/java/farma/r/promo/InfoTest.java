@@ -25,7 +25,7 @@ import host.Device;
 @RunWith(RobolectricTestRunner.class)
 public class InfoTest {
 
-	/** J20, free area: each entry opens its page; the page's links go to the browser, mail, maps and dialer. */
+	/** Free area: each entry opens its page; the page's links go to the browser, mail, maps and dialer. */
 	@Test
 	public void freeInfoPagesOpenAndTheirLinksLeaveTheApp() throws Exception {
 		Device d = User.login("giulia.bianchi@example.it", "giulia123");
@@ -62,7 +62,7 @@ public class InfoTest {
 		assertFalse(client.shouldOverrideUrlLoading(web, "https://www.vitaplus.example/"));  // loads in the page
 	}
 
-	/** J20, premium area: the guide and the FAQ are the pharmacies' own pages. */
+	/** Premium area: the guide and the FAQ are the pharmacies' own pages. */
 	@Test
 	public void premiumInfoShowsThePharmacyGuideAndFaq() throws Exception {
 		Device d = User.login("farmacia.duomo@example.it", "duomo123");

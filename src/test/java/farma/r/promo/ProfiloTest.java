@@ -32,7 +32,7 @@ import host.MediaProvider;
 @RunWith(RobolectricTestRunner.class)
 public class ProfiloTest {
 
-	/** J19: the profile loads; the passwords are checked; a camera photo, cropped, is sent with the update. */
+	/** The profile loads; the passwords are checked; a camera photo, cropped, is sent with the update. */
 	@Test
 	public void profileLoadsAndIsUpdatedWithACameraPhoto() throws Exception {
 		Device d = User.phone();
@@ -93,7 +93,7 @@ public class ProfiloTest {
 		assertEquals(100, sent.getHeight());
 	}
 
-	/** J19: a photo picked in the gallery is shown; "disconnetti" goes back to an emptied login form. */
+	/** A photo picked in the gallery is shown; "disconnetti" goes back to an emptied login form. */
 	@Test
 	public void galleryPhotoIsShownAndLogoutResetsTheLogin() throws Exception {
 		Device d = User.login("luca.verdi@example.it", "luca1234");

@@ -45,7 +45,7 @@ import host.Device;
 @RunWith(RobolectricTestRunner.class)
 public class PromoTest {
 
-	/** J17: the promo tab lists the leaflet and the categories; the leaflet is downloaded with progress and opened. */
+	/** The promo tab lists the leaflet and the categories; the leaflet is downloaded with progress and opened. */
 	@Test
 	public void leafletIsDownloadedWithProgressAndOpenedInAPdfViewer() throws Exception {
 		Device d = User.login("giulia.bianchi@example.it", "giulia123");
@@ -67,7 +67,7 @@ public class PromoTest {
 		assertEquals(Uri.fromFile(pdf), view.getData());
 	}
 
-	/** J17: when the server has no categories, the tab lists the leaflet alone and stops asking. */
+	/** When the server has no categories, the tab lists the leaflet alone and stops asking. */
 	@Test
 	public void withNoCategoriesTheLeafletIsListedAlone() throws Exception {
 		Device d = User.login("giulia.bianchi@example.it", "giulia123");
@@ -84,7 +84,7 @@ public class PromoTest {
 		}
 	}
 
-	/** J17: a category's icon that fails to load leaves no spinner turning in its row. */
+	/** A category's icon that fails to load leaves no spinner turning in its row. */
 	@Test
 	public void anIconThatFailsToLoadStopsItsSpinner() throws Exception {
 		Device d = User.login("giulia.bianchi@example.it", "giulia123");
@@ -104,7 +104,7 @@ public class PromoTest {
 		}
 	}
 
-	/** J17 without a PDF viewer: the leaflet opens in the browser through the Google Docs viewer. */
+	/** Without a PDF viewer: the leaflet opens in the browser through the Google Docs viewer. */
 	@Test
 	public void withoutAPdfViewerTheLeafletOpensInTheDocsViewer() throws Exception {
 		Device d = User.login("giulia.bianchi@example.it", "giulia123");
@@ -123,7 +123,7 @@ public class PromoTest {
 		assertTrue(view.getDataString(), view.getDataString().matches("https://docs\\.google\\.com/viewer\\?url=http%3A%2F%2F.*\\.pdf"));
 	}
 
-	/** J18: a category's offers, sorted by price and by distance; the offer card: call, share, map. */
+	/** A category's offers, sorted by price and by distance; the offer card: call, share, map. */
 	@Test
 	public void offersOfACategorySortAndOpenTheirCard() throws Exception {
 		Device d = User.login("giulia.bianchi@example.it", "giulia123");
