@@ -52,7 +52,7 @@ public class mainFreeFragment extends BaseFreeFragment {
 		if (container == null) {
 	        return null;
 	    }
-		layout = (View) inflater.inflate(R.layout.mainfreefragment, container, false);
+		layout = inflater.inflate(R.layout.mainfreefragment, container, false);
 		
 		giochiIV = (ImageView) layout.findViewById(R.id.giochiIV);
 		promoIV = (ImageView) layout.findViewById(R.id.promoIV);

@@ -330,7 +330,7 @@ public class profiloFreeFragment extends BaseFreeFragment {
 	        return null;
 	    }
 		Log.e("View","onCreateView Created!!");
-		layout = (View) inflater.inflate(R.layout.freeprofilo, container, false);
+		layout = inflater.inflate(R.layout.freeprofilo, container, false);
 		
 		
 		immagineProfilo = (ImageView) layout.findViewById(R.id.immagineProfilo);

@@ -90,7 +90,7 @@ public class mainPromoFragment extends BaseFreeFragment{
 		if(container == null){
 			return null;
 		}
-		layout = (View)inflater.inflate(R.layout.free_elenco_promo, container, false);
+		layout = inflater.inflate(R.layout.free_elenco_promo, container, false);
 		lv=(ListView) layout.findViewById(R.id.listView1);
 
 		if(listaPromo.size()==0){
@@ -425,7 +425,7 @@ public class mainPromoFragment extends BaseFreeFragment{
 
 		public void publish(int downloadedSize, int totalSize){
 			publishProgress(String.valueOf(totalSize), String.valueOf(downloadedSize));
-			if((Integer)(downloadedSize%1000)==0)
+			if(downloadedSize%1000==0)
 				System.out.println(downloadedSize);
 		}
 	}

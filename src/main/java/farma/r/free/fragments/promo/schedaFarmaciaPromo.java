@@ -122,7 +122,7 @@ public class schedaFarmaciaPromo extends BaseFreeFragment{
 		
 		
 		
-		layout = (View)inflater.inflate(R.layout.promo_schedafarmacia, container, false);
+		layout = inflater.inflate(R.layout.promo_schedafarmacia, container, false);
 		
 		titoloTV = (TextView) layout.findViewById(R.id.titoloTV);
 		prezzoRealeTV = (TextView) layout.findViewById(R.id.prezzoRealeTV);
@@ -166,7 +166,7 @@ public class schedaFarmaciaPromo extends BaseFreeFragment{
 		try{
 			NumberFormat nf=NumberFormat.getInstance();
 			nf.setMaximumFractionDigits(3);
-			String distanza=nf.format(((float)(FreeActivity.ultima.distanceTo(offerta.getFarmacia().getLocation()))/1000));
+			String distanza=nf.format(FreeActivity.ultima.distanceTo(offerta.getFarmacia().getLocation())/1000);
 			distanzaTV.setText("Distanza: "+distanza+" km");
 		}catch(Exception e){
 			e.printStackTrace();
