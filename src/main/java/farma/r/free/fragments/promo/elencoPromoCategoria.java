@@ -164,13 +164,13 @@ public class elencoPromoCategoria extends BaseFreeFragment{
 				// Sends the session hashcode, the category id and the current latitude and
 				// longitude as UTF-8 form parts.
 				MultipartEntity multipart=new MultipartEntity();
-				Charset forName=Charset.forName("UTF-8");
+				Charset charset=Charset.forName("UTF-8");
 				
 				try {
-					multipart.addPart("hashcode", new StringBody(FreeActivity.risposta.getHashCode(),forName));
-					multipart.addPart("idcat", new StringBody(String.valueOf(idcat),forName));
-					multipart.addPart("lat", new StringBody(String.valueOf(FreeActivity.ultima.getLatitude()),forName));
-					multipart.addPart("lng", new StringBody(String.valueOf(FreeActivity.ultima.getLongitude()),forName));
+					multipart.addPart("hashcode", new StringBody(FreeActivity.risposta.getHashCode(),charset));
+					multipart.addPart("idcat", new StringBody(String.valueOf(idcat),charset));
+					multipart.addPart("lat", new StringBody(String.valueOf(FreeActivity.ultima.getLatitude()),charset));
+					multipart.addPart("lng", new StringBody(String.valueOf(FreeActivity.ultima.getLongitude()),charset));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}				
@@ -185,11 +185,11 @@ public class elencoPromoCategoria extends BaseFreeFragment{
 	 * Always called with the fragment's own listaOfferte, so list positions match the rows the
 	 * item click listener reads by position.
 	 */
-	protected void popolare(ArrayList<Offerta> offerteOrdinatePerPrezzo) {
+	protected void popolare(ArrayList<Offerta> offerte) {
 		// Detaching first makes the list rebuild every row after an in-place sort, since the same
 		// list instance is passed again.
 		lv.setAdapter(null);
-		lv.setAdapter(new OfferteAdapter(offerteOrdinatePerPrezzo));
+		lv.setAdapter(new OfferteAdapter(offerte));
 		
 		lv.setOnItemClickListener(itemClickListener);
 		
