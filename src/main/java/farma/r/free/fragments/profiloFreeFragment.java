@@ -216,10 +216,10 @@ public class profiloFreeFragment extends BaseFreeFragment {
 	}
 
 	@Override
-	public void onActivityResult(int arg0, int arg1, Intent data) {
-		super.onActivityResult(arg0, arg1, data);
-		System.out.println(arg0+" "+arg1);
-        if (arg1 == Activity.RESULT_OK && arg0 == 2) {
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		System.out.println(requestCode+" "+resultCode);
+        if (resultCode == Activity.RESULT_OK && requestCode == 2) {
         	Intent intent = new Intent(main, CropImage.class);
             intent.putExtra("image-path", getTempUri().getPath());
             intent.putExtra("scale", true);
@@ -228,14 +228,14 @@ public class profiloFreeFragment extends BaseFreeFragment {
             main.startActivityForResult(intent, REQUEST_CROP_IMAGE);
         }
         
-        if (arg0==REQUEST_CROP_IMAGE){
+        if (requestCode==REQUEST_CROP_IMAGE){
 			immagineProfilo.setImageBitmap(null);
 			System.out.println("hola k ase");
 			FreeActivity.imageLoader.displayImage("file://"+getTempUri().getPath(),
 					immagineProfilo,imageLoadingListener );
         }
         
-		if (arg0==4){
+		if (requestCode==4){
 			// The following is for convert data to bitmap
 			try {
 				bitmap =(Bitmap) data.getExtras().get("data");
