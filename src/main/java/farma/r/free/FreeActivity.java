@@ -299,7 +299,7 @@ public class FreeActivity extends FragmentActivity implements TabHost.OnTabChang
 				Gson gson = new Gson();  
 			    InputStream is = ent.getContent();
 			    Reader reader = new InputStreamReader(is);
-			    banner = gson.fromJson(reader, farma.r.var.Banner.class);
+			    banner = gson.fromJson(reader, Banner.class);
 			    b =  true;
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -676,8 +676,7 @@ public class FreeActivity extends FragmentActivity implements TabHost.OnTabChang
 				
 		} catch (Exception e) {e.printStackTrace();}
 		System.out.println("bbas");
-		ChiamataPOSTRisposte chiamata2 = new FreeActivity.ChiamataPOSTRisposte(entity2);
-		chiamata2.execute(WS.risposteFarmaco2);
+		new ChiamataPOSTRisposte(entity2).execute(WS.risposteFarmaco2);
 	}
 	
 	@Override
