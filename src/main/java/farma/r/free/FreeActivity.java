@@ -290,7 +290,7 @@ public class FreeActivity extends FragmentActivity implements TabHost.OnTabChang
 			} catch (Exception e) {e.printStackTrace();}
 			HttpClient httpclient = new DefaultHttpClient();
 			// null marks a network or parse failure, and onPostExecute then shows nothing.
-			Boolean b = null;
+			Boolean caricato = null;
 			try {
 				HttpPost httppost = new HttpPost(WS.banners);
 				httppost.setEntity(entity);
@@ -300,16 +300,16 @@ public class FreeActivity extends FragmentActivity implements TabHost.OnTabChang
 			    InputStream is = ent.getContent();
 			    Reader reader = new InputStreamReader(is);
 			    banner = gson.fromJson(reader, Banner.class);
-			    b =  true;
+			    caricato =  true;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			httpclient.getConnectionManager().shutdown();
-			return b;
+			return caricato;
 		}
 		@Override
-		protected void onPostExecute(Boolean params) {
-			if (params != null) {
+		protected void onPostExecute(Boolean result) {
+			if (result != null) {
 				switch (numero) {
 				case 1:
 					popupBanner(banner);
@@ -669,14 +669,14 @@ public class FreeActivity extends FragmentActivity implements TabHost.OnTabChang
 	 */
 	public void chiamataRisposte() {
 		System.out.println("aas");
-		MultipartEntity entity2 = new MultipartEntity();
+		MultipartEntity entity = new MultipartEntity();
 		Charset charset = Charset.forName("UTF-8");
 		try {
-			entity2.addPart("hashcode", new StringBody(risposta.getHashCode(), charset));
+			entity.addPart("hashcode", new StringBody(risposta.getHashCode(), charset));
 				
 		} catch (Exception e) {e.printStackTrace();}
 		System.out.println("bbas");
-		new ChiamataPOSTRisposte(entity2).execute(WS.risposteFarmaco2);
+		new ChiamataPOSTRisposte(entity).execute(WS.risposteFarmaco2);
 	}
 	
 	@Override
